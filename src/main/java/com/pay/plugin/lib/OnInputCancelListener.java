@@ -1,0 +1,5 @@
+package com.pay.plugin.lib;
+
+public interface OnInputCancelListener {
+	void onInputCancel();
+}

@@ -1,0 +1,5 @@
+package com.pay.plugin.lib;
+
+public interface OnInputModifyPwdListener {
+	void onInputModifyPwd(String pwdOrigin, String pwdNew);
+}

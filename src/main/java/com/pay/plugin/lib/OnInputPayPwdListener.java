@@ -1,0 +1,5 @@
+package com.pay.plugin.lib;
+
+public interface OnInputPayPwdListener {
+	void onInputPayPwd(String pwd);
+}
