@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.nordezo.zhongxing.R;
 
 /**
- * 支付方式列表：支付宝和微信支付，图标在文字上方
+ * 支付方式列表：支付宝和微信支付，图标和名称
  */
 public class PayWayAdapter extends BaseAdapter {
 	private Context mContext;
@@ -44,7 +44,7 @@ public class PayWayAdapter extends BaseAdapter {
 		}
 		TextView tvImg = (TextView) convertView.findViewById(R.id.tv_img);
 		TextView tvBottom = (TextView) convertView.findViewById(R.id.tv_bottom);
-		tvImg.setBackgroundResource(icons[position]);
+		tvImg.setCompoundDrawablesWithIntrinsicBounds(icons[position], 0, 0, 0);
 		tvBottom.setText(names[position]);
 		return convertView;
 	}

@@ -47,8 +47,7 @@ public class PhoneListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.layout_phone_item, null);
 			holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-			holder.tvNum = (TextView) convertView.findViewById(R.id.tv_num);
-			holder.tvYaoqin = (TextView) convertView.findViewById(R.id.tv_yaoqin);
+			holder.tvNum = (TextView) convertView.findViewById(R.id.tv_content);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
@@ -56,13 +55,11 @@ public class PhoneListAdapter extends BaseAdapter {
 		ContactBean item = data.get(position);
 		holder.tvName.setText(item.name);
 		holder.tvNum.setText(item.phoneNum);
-		holder.tvYaoqin.setText(R.string.yaoqing);
 		return convertView;
 	}
 
 	private class Holder {
 		TextView tvName;
 		TextView tvNum;
-		TextView tvYaoqin;
 	}
 }
