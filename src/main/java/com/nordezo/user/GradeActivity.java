@@ -15,7 +15,7 @@ import com.nordezo.bean.ResultBean;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
-import com.nordezo.pay.pay.PayActivity;
+import com.talletia.pay.MainPay;
 import com.nordezo.widget.InfoDialog;
 import com.nordezo.widget.LoadingDialog;
 import com.nordezo.zhongxing.BaseActivity;
@@ -80,7 +80,7 @@ public class GradeActivity extends BaseActivity implements View.OnClickListener,
 			}
 			ExChangeBean item = exchanges.get(checkid);
 			Intent intent = new Intent();
-			intent.setClass(this, PayActivity.class);
+			intent.setClass(this, MainPay.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("amount", item.getRmb());
 			bundle.putString("chargePoint", "01");

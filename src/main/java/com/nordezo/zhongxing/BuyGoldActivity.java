@@ -14,7 +14,7 @@ import com.nordezo.bean.ResultBean;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
-import com.nordezo.pay.pay.PayActivity;
+import com.talletia.pay.MainPay;
 import com.nordezo.user.LoginActivity;
 import com.nordezo.widget.InfoDialog;
 import com.nordezo.widget.LoadingDialog;
@@ -78,7 +78,7 @@ public class BuyGoldActivity extends BaseActivity implements AdapterView.OnItemC
         ExChangeBean item = exchanges.get(position);
 
         Intent intent = new Intent();
-        intent.setClass(this, PayActivity.class);
+        intent.setClass(this, MainPay.class);
         Bundle bundle = new Bundle();
         bundle.putString("exChange_id", item.getExchange_id());
         bundle.putString("amount", item.getRmb());

@@ -632,6 +632,7 @@ public final class R {
         public static final int xiangji=0x7f0201ec;
         public static final int xt_icon06=0x7f0201ed;
         public static final int zhifubao=0x7f0201ee;
+        public static final int infoicon=0x7f0201ef;
     }
     public static final class id {
         public static final int activity_product_detal_ll=0x7f0600d5;
@@ -1048,6 +1049,12 @@ public final class R {
         public static final int volume=0x7f060197;
         public static final int webview=0x7f06019d;
         public static final int year=0x7f06018d;
+        public static final int TextView02=0x7f06019e;
+        public static final int button_back=0x7f06019f;
+        public static final int imageView_caifutong=0x7f0601a0;
+        public static final int imageView_chongzhika=0x7f0601a1;
+        public static final int imageView_yinnian=0x7f0601a2;
+        public static final int imageView_zhifubao=0x7f0601a3;
     }
     public static final class layout {
         public static final int activity_address=0x7f030000;
@@ -1172,6 +1179,7 @@ public final class R {
         public static final int uploaddialog_layout=0x7f030077;
         public static final int voice_rcd_hint_window=0x7f030078;
         public static final int web_layout=0x7f030079;
+        public static final int activity_main_pay=0x7f03007a;
     }
     public static final class string {
         public static final int weibo_oauth_regiseter=0x7f0a0000;
@@ -1553,6 +1561,13 @@ public final class R {
         public static final int order_detail=0x7f0a0178;
         public static final int text_pay_success=0x7f0a0179;
         public static final int text_pay_results=0x7f0a017a;
+        public static final int remote_call_failed=0x7f0a017b;
+        public static final int check_sign_failed=0x7f0a017c;
+        public static final int main_pay_chongzhika=0x7f0a017d;
+        public static final int main_pay_caifutong=0x7f0a017e;
+        public static final int main_pay_zhifubao=0x7f0a017f;
+        public static final int main_pay_yinnian=0x7f0a0180;
+        public static final int main_pay_back=0x7f0a0181;
     }
     public static final class style {
         public static final int NPWidget=0x7f070000;

@@ -25,7 +25,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.zteapi.R;
+import com.nordezo.zhongxing.R;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 import com.talletia.pay.zhifubao.BaseHelper;
@@ -311,7 +311,7 @@ public class MainPay extends Activity implements View.OnClickListener {
 			if (result.equalsIgnoreCase("success")) {
 
 				msg = "支付成功！";
-				String url = "http://203.0.113.10:8080/FangYuanService/getdingdan.jsp?merchantOrderId="+ tn;
+				String url = PAY_SERVER + "/FangYuanService/getdingdan.jsp?merchantOrderId="+ tn;
 				PhotoUtil Util = new PhotoUtil(MainPay.this);
 				Util.getURLdata(url);
 				PageTaskApp task = new PageTaskApp(this);
@@ -406,7 +406,7 @@ public class MainPay extends Activity implements View.OnClickListener {
 		String order_id = getOutTradeNo(); // 订单号的
 		Log.e("订单号", order_id);
 		// 2，请求商户后台地址
-		String buf = new String("http://203.0.113.10:8080/FangYuanService/shenzhou/send.jsp?");
+		String buf = new String(PAY_SERVER + "/FangYuanService/shenzhou/send.jsp?");
 		buf += "payMoney=" + Integer.parseInt(amount.trim());
 		buf += "&orderId=" + order_id;
 		Log.d("PIZZA_REQUEST", buf.replaceAll("&", "\n&"));
@@ -417,10 +417,10 @@ public class MainPay extends Activity implements View.OnClickListener {
 		_webView.setWebViewClient(new WebViewClient() {
 			// 拦截支付成功和支付取消的回调地址
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url.equals("http://203.0.113.10:8080/FangYuanService/shenzhou/ok.html")) {
+				if (url.equals(PAY_SERVER + "/FangYuanService/shenzhou/ok.html")) {
 					changePage(1);
 					return true;
-				} else if (url.equals("http://203.0.113.10:8080/FangYuanService/shenzhou/canel.jsp")) {
+				} else if (url.equals(PAY_SERVER + "/FangYuanService/shenzhou/canel.jsp")) {
 					changePage(0);
 
 				}
@@ -775,8 +775,11 @@ public class MainPay extends Activity implements View.OnClickListener {
 	};
 
 	// **********************************************************************//
+	// ** 支付服务器地址：系统属性 talletia.pay.server，默认本机
+	static final String PAY_SERVER = System.getProperty("talletia.pay.server", "http://127.0.0.1:8080");
+
 	// ** 获取签名的服务器地址
-	private static final String SERVER_URL = "http://203.0.113.10:8080/FangYuanService/getsign.jsp";
+	private static final String SERVER_URL = PAY_SERVER + "/FangYuanService/getsign.jsp";
 
 	/** * 交易命令码 */
 	private static final String TRADE_COMMAND = "1001";
@@ -815,7 +818,7 @@ public class MainPay extends Activity implements View.OnClickListener {
 		}
 
 		PhotoUtil Util = new PhotoUtil(MainPay.this);
-		String url = "http://203.0.113.10:8080/zteService/getsign.jsp?merchantName="
+		String url = PAY_SERVER + "/zteService/getsign.jsp?merchantName="
 				+ merchantName
 				+ "&merchantId="
 				+ merchantId
@@ -1019,7 +1022,7 @@ public class MainPay extends Activity implements View.OnClickListener {
 		// 服务器异步通知页面路径
 		orderInfo += "&";
 		orderInfo += "notify_url=" + "\""
-				+ "http://203.0.113.10:8080/pay2/notify_url.jsp" + "\"";
+				+ PAY_SERVER + "/pay2/notify_url.jsp" + "\"";
 
 		// 接口名称， 固定值
 		orderInfo += "&";
