@@ -68,10 +68,10 @@ public class ChatAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		ChatBean item = (ChatBean) getItem(position);
-		// isSelf == 1 gives type 0 and anything else gives type 1. With getViewTypeCount returning
-		// 2, a recycled view is only reused for the same type, so the left and right layouts never
-		// mix.
-		return item.getIsSelf() == 1 ? 0 : 1;
+		// isSelf == 1 (own message) gives type 1, drawn on the right with the own avatar; anything
+		// else gives type 0. With getViewTypeCount returning 2, a recycled view is only reused for
+		// the same type, so the left and right layouts never mix.
+		return item.getIsSelf() == 1 ? 1 : 0;
 	}
 
 	@Override
