@@ -4,7 +4,8 @@ package com.nordezo.bean;
  * 版本信息
  */
 public class VersionBean {
-	private String version_code;
+	// 空串表示不检查更新（ParaVersion对空data返回新的VersionBean）
+	private String version_code = "";
 	private String url;
 
 	public String getVersion_code() {

@@ -92,6 +92,7 @@ public class ParasJson {
 	 * 解析返回的json错误信息 状态码和提示
 	 */
 	public static ResultBean getResult(String result) {
+		if (result == null) return null;
 		ResultBean resultBean = new ResultBean();
 		try {
 			// The getters throw on a missing key, so fields are filled in order up to the first
@@ -102,12 +103,11 @@ public class ParasJson {
 			resultBean.status = obj.getInt("status");
 			resultBean.message = obj.getString("message");
 		} catch (Exception e) {}
-		// Never null, even for null or malformed input; callers have to inspect the fields
-		// instead.
+		// Null only for null input (no response); malformed input gives a partly filled bean.
 		return resultBean;
 	}
 	/**
-	 * 解析返回的json状态码、提示和data
+	 * 解析返回的json错误信息 状态码、提示和data
 	 */
 	public static ResultBean getResultfor(String result) {
 		ResultBean resultBean = new ResultBean();
@@ -116,6 +116,7 @@ public class ParasJson {
 		if(result!=null){
 			try {
 				JSONObject obj = new JSONObject(result);
+				resultBean.error_code = obj.optString("error_code", null);
 				resultBean.status = obj.getInt("status");
 				resultBean.message = obj.getString("message");
 				resultBean.data = obj.getString("data");
@@ -146,13 +147,15 @@ public class ParasJson {
 	}
 
 	/**
-	 * 解析返回的json状态码和data
+	 * 解析返回的json错误信息 状态码、提示和data
 	 */
 	public static ResultBean getResultPic(String result) {
 		ResultBean resultBean = new ResultBean();
 		if(result!=null){
 			try {
 				JSONObject obj = new JSONObject(result);
+				resultBean.error_code = obj.optString("error_code", null);
+				resultBean.message = obj.optString("message", null);
 				resultBean.status = obj.getInt("status");
 				resultBean.data = obj.getString("data");
 			} catch (Exception e) {}
@@ -197,13 +200,15 @@ public class ParasJson {
 	}
 
 	/**
-	 * 解析返回的json状态码和data
+	 * 解析返回的json错误信息 状态码、提示和data
 	 */
 	public static ResultBean getResultPhoto(String result) {
+		if (result == null) return null;
 		ResultBean resultBean = new ResultBean();
-		// Same fields as getResultPic, but null input yields an unfilled bean instead of null.
 		try {
 			JSONObject obj = new JSONObject(result);
+			resultBean.error_code = obj.optString("error_code", null);
+			resultBean.message = obj.optString("message", null);
 			resultBean.status = obj.getInt("status");
 			resultBean.data = obj.getString("data");
 		} catch (Exception e) {}
