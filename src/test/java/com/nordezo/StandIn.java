@@ -1,0 +1,44 @@
+package com.nordezo;
+
+import com.nordezo.bean.ResultBean;
+import com.nordezo.config.MyApp;
+import com.nordezo.inter.InterFace;
+import com.nordezo.inter.ParasJson;
+import com.nordezo.standin.StandInServer;
+
+/** Test helper: the stand-in backend on a free loopback port, and a signed-in session. */
+public final class StandIn {
+
+	private static StandInServer server;
+
+	/** Starts the stand-in once and points InterFace at it (system property nordezo.server). */
+	public static synchronized StandInServer start() {
+		try {
+			if (server == null) {
+				server = StandInServer.start(0);
+			}
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		System.setProperty(InterFace.SERVER_PROPERTY, server.baseUrl());
+		return server;
+	}
+
+	/**
+	 * Registers login/password through InterFace if it is new, logs in, authorizes and puts the
+	 * session into MyApp (uid, userid, tokens). Returns the uid. Needs the app (Robolectric).
+	 */
+	public static String signIn(String login, String password) {
+		start();
+		InterFace.doStep1ForGet(login.contains("@") ? 2 : 1, login, password, password);
+		ResultBean r = InterFace.doLogin(login, password, "1");
+		String uid = ParasJson.ParasUidCode(r).getUid();
+		com.nordezo.bean.TokenCode t = ParasJson.ParasTokenCode(InterFace.authorize(uid));
+		MyApp app = MyApp.getmInstance();
+		app.setUid(uid);
+		app.setUserid(login);
+		app.setOauth_token(t.getOauth_token());
+		app.setOauth_token_secret(t.getOauth_token_secret());
+		return uid;
+	}
+}
