@@ -54,7 +54,7 @@ public class StandInServer {
 	static class User {
 		String uid, pwdHash, salt, regId = "";
 		Map<String, String> f = new LinkedHashMap<String, String>();
-		int money, likeme, visitme, giftme, dynamicNew;
+		int money, likeme, visitme, giftme, dynamicNew, msgSeen;
 		long vipUntil, authUntil;
 		double lat, lng;
 		Set<String> black = new HashSet<String>();
@@ -648,6 +648,7 @@ public class StandInServer {
 				if (msg.to.equals(me.uid) && !msg.read)
 					unread.merge(msg.chatId, 1, Integer::sum);
 			}
+			me.msgSeen = msgs.size();
 			List<Msg> order = new ArrayList<Msg>(last.values());
 			for (int i = order.size() - 1; i >= 0; i--) {
 				Msg msg = order.get(i);
@@ -677,7 +678,7 @@ public class StandInServer {
 		}
 		case "newStatus": {
 			int unread = 0;
-			for (Msg msg : msgs)
+			for (Msg msg : msgs.subList(me.msgSeen, msgs.size()))
 				if (msg.to.equals(me.uid) && !msg.read && !me.black.contains(msg.from))
 					unread++;
 			int melike = 0;

@@ -727,9 +727,9 @@ public class MemberDataActivity extends BaseActivity implements
 
 		@Override
 		public void run() {
-			// Title format is "1," + own uid + ",0," + own name, e.g. uid 42 gives "1,42,0,"
+			// Title format is "4," + own uid + ",0," + own name, e.g. uid 42 gives "4,42,0,"
 			// followed by the name. It is sent as message type 4.
-			String title = "1," + MyApp.getmInstance().getUid() + ",0,"
+			String title = "4," + MyApp.getmInstance().getUid() + ",0,"
 					+ MyApp.getmInstance().getUname();
 			ResultBean bean = InterFace.sendMessage(title, "", t_uid, 4);
 			// The success toast is shown for any non-null reply, whatever its status.

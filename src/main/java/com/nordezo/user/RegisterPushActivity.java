@@ -79,7 +79,7 @@ public class RegisterPushActivity extends Activity implements   android.view.Vie
 		public void run() {
 			String title = 4 + "," + MyApp.getmInstance().getUid() + ","
 					+ 0 + "," + MyApp.getmInstance().getUname();
-			ResultBean result = InterFace.sendMessage(title, "", t_uid, 1);
+			ResultBean result = InterFace.sendMessage(title, "", t_uid, 4);
 			if (result != null) {
 				mHandler.sendEmptyMessage(11);
 			}
