@@ -667,6 +667,21 @@ public class StandInServer {
 					msg.read = true;
 			return "";
 		}
+		case "getChatHistory": {
+			// isSelf 1 marks my own messages; reading the history marks the peer's as read
+			String chat = chatId(me.uid, user(p, me).uid);
+			Long del = chatDeleted.get(me.uid + "," + chat);
+			List<Object> list = new ArrayList<Object>();
+			for (Msg msg : msgs) {
+				if (!msg.chatId.equals(chat) || (del != null && msg.ctime <= del))
+					continue;
+				if (msg.to.equals(me.uid))
+					msg.read = true;
+				list.add(map("isSelf", msg.from.equals(me.uid) ? 1 : 0, "date", date(msg.ctime, "yyyy/MM/dd HH:mm:ss"),
+						"content", msg.content, "msg_type", msg.type, "duration", 0));
+			}
+			return list;
+		}
 		case "getSystemMsg": {
 			List<Object> list = new ArrayList<Object>();
 			for (int i = sysMsgs.size() - 1; i >= 0; i--) {
@@ -844,6 +859,68 @@ public class StandInServer {
 			return map("dynamic_id", id);
 		}
 
+		case "getDynamic": {
+			// type 2: posts of the members I follow, else the posts of uid ("" = mine); newest first
+			Set<String> who = new HashSet<String>();
+			if (intOf(p, "type", 1) == 2) {
+				for (String[] f : follows)
+					if (f[0].equals(me.uid))
+						who.add(f[1]);
+				me.dynamicNew = 0;
+			} else {
+				who.add(user(p, me).uid);
+			}
+			List<Object> rows = new ArrayList<Object>();
+			for (int i = posts.size() - 1; i >= 0; i--) {
+				Map<String, Object> po = posts.get(i);
+				User u = users.get(po.get("uid"));
+				if (!who.contains(u.uid) || (u != me && blocked(me, u)))
+					continue;
+				Map<String, Object> row = new LinkedHashMap<String, Object>(po);
+				row.put("uname", name(u));
+				row.put("avatar", u.f.get("avatar_big"));
+				row.put("ctime", date((Long) po.get("ctime"), "yyyy-MM-dd HH:mm"));
+				rows.add(row);
+			}
+			return page(rows, p);
+		}
+		case "delDynamic": {
+			Map<String, Object> po = post(str(p, "dynamic_id"));
+			if (!po.get("uid").equals(me.uid))
+				throw new Fail("1", "只能删除自己的动态");
+			posts.remove(po);
+			return "";
+		}
+		case "replyDynamic": {
+			// reply_id "" answers the post, else the author of that reply
+			Map<String, Object> po = post(str(p, "dynamic_id"));
+			String content = str(p, "content");
+			if (content.trim().isEmpty())
+				throw new Fail("1", "内容为空");
+			String tid = "", tname = "";
+			if (!str(p, "reply_id").isEmpty()) {
+				Map<String, Object> to = reply(po, str(p, "reply_id"));
+				tid = (String) to.get("fid");
+				tname = (String) to.get("fname");
+			}
+			String id = "" + (nextId++);
+			Map<String, Object> r = map("reply_id", id, "dynamic_id", po.get("dynamic_id"), "fid", me.uid, "fname",
+					name(me), "tid", tid, "tname", tname, "content", content, "ctime", date(now(), "yyyy-MM-dd HH:mm"));
+			replys(po).add(r);
+			return r;
+		}
+		case "delReply": {
+			for (Map<String, Object> po : posts)
+				for (Map<String, Object> r : replys(po))
+					if (r.get("reply_id").equals(str(p, "reply_id"))) {
+						if (!r.get("fid").equals(me.uid) && !po.get("uid").equals(me.uid))
+							throw new Fail("1", "不能删除该回复");
+						replys(po).remove(r);
+						return "";
+					}
+			throw new Fail("1", "回复不存在");
+		}
+
 		// ---- ads, apps
 		case "getGalleryImg":
 		case "getAd": {
@@ -997,6 +1074,25 @@ public class StandInServer {
 
 	static boolean isVip(User u) {
 		return u.vipUntil > now();
+	}
+
+	Map<String, Object> post(String id) {
+		for (Map<String, Object> po : posts)
+			if (po.get("dynamic_id").equals(id))
+				return po;
+		throw new Fail("1", "动态不存在");
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<Map<String, Object>> replys(Map<String, Object> po) {
+		return (List<Map<String, Object>>) po.get("replys");
+	}
+
+	static Map<String, Object> reply(Map<String, Object> po, String id) {
+		for (Map<String, Object> r : replys(po))
+			if (r.get("reply_id").equals(id))
+				return r;
+		throw new Fail("1", "回复不存在");
 	}
 
 	String chatId(String a, String b) {

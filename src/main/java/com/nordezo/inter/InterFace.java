@@ -295,6 +295,11 @@ public final class InterFace {
 		return call("delChatList", "fid", fid, "uid", uid, "chat_id", chat_id);
 	}
 
+	/** 和 uid 的聊天记录 */
+	public static ResultBean getChatHistory(String uid) {
+		return call("getChatHistory", "uid", uid);
+	}
+
 	public static ResultBean getSystemMsg(String uid) {
 		return call("getSystemMsg", "uid", uid);
 	}
@@ -363,6 +368,24 @@ public final class InterFace {
 
 	public static ResultBean postDynamic(String desc, String attach_ids) {
 		return call("postDynamic", "dynamic_desc", desc, "attach_ids", attach_ids);
+	}
+
+	/** type 1：uid 的动态；type 2：好友的动态 */
+	public static ResultBean getDynamic(String uid, int type, int pageSize, int page) {
+		return call("getDynamic", "uid", uid, "type", type + "", "pageSize", pageSize + "", "page", page + "");
+	}
+
+	public static ResultBean delDynamic(String dynamic_id) {
+		return call("delDynamic", "dynamic_id", dynamic_id);
+	}
+
+	/** reply_id 为 "" 时回复动态本身 */
+	public static ResultBean replyDynamic(String dynamic_id, String reply_id, String content) {
+		return call("replyDynamic", "dynamic_id", dynamic_id, "reply_id", reply_id, "content", content);
+	}
+
+	public static ResultBean delReply(String reply_id) {
+		return call("delReply", "reply_id", reply_id);
 	}
 
 	// ---- 广告、应用推荐
