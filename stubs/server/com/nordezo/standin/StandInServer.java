@@ -89,6 +89,7 @@ public class StandInServer {
 	final Map<String, String> codes = new HashMap<String, String>();
 	final List<String[]> follows = new ArrayList<String[]>(); // from, to, ctime
 	final Map<String, Long> visits = new LinkedHashMap<String, Long>(); // "from,to" -> time
+	final Map<String, Long> blackTimes = new ConcurrentHashMap<String, Long>(); // "owner,blocked" -> time
 	final List<String[]> reports = new ArrayList<String[]>();
 	final List<Msg> msgs = new ArrayList<Msg>();
 	final Map<String, String> chatIds = new HashMap<String, String>(); // "a,b" -> chat_id
@@ -595,8 +596,19 @@ public class StandInServer {
 			if (u == me)
 				throw new Fail("1", "不能拉黑自己");
 			me.black.add(u.uid);
+			blackTimes.put(me.uid + "," + u.uid, now());
 			return "";
 		}
+		case "getBlackList": {
+			List<Object> rows = new ArrayList<Object>();
+			for (String b : me.black)
+				rows.add(map("uid", me.uid, "fid", b, "user", profile(users.get(b), me), "ctime",
+						"" + blackTimes.get(me.uid + "," + b)));
+			return rows;
+		}
+		case "delBlackList":
+			me.black.remove(user(p, me).uid);
+			return "";
 		case "getReportReason":
 			return REPORT_REASONS;
 		case "denouce": {

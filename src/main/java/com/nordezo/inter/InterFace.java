@@ -273,6 +273,16 @@ public final class InterFace {
 		return call("addBlackList", "uid", uid);
 	}
 
+	/** 我的黑名单 */
+	public static ResultBean getBlackList() {
+		return call("getBlackList");
+	}
+
+	/** 移出黑名单 */
+	public static ResultBean delBlackList(String uid) {
+		return call("delBlackList", "uid", uid);
+	}
+
 	public static ResultBean getReportReason() {
 		return call("getReportReason");
 	}
