@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -78,6 +79,16 @@ public class InterFaceTest {
 		ResultBean p = InterFace.getProFile("");
 		assertEquals(0, p.status);
 		assertEquals("00001", p.error_code);
+	}
+
+	@Test
+	public void unreachableServerGivesNull() {
+		System.setProperty(InterFace.SERVER_PROPERTY, "http://127.0.0.1:1/");
+		try {
+			assertNull(InterFace.doLogin("13900000000", "pw", "1"));
+		} finally {
+			StandIn.start();
+		}
 	}
 
 	@Test
