@@ -6,11 +6,11 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
@@ -41,12 +41,18 @@ public final class InterFace {
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 
 	/** 只注册 http：android 自带的旧版 org.apache.http.conn.ssl 与 httpclient 4.5 的 SSL 部分冲突 */
-	private static final CloseableHttpClient client = HttpClients.custom()
-			.setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder
-					.<ConnectionSocketFactory> create()
-					.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
-			.setDefaultRequestConfig(RequestConfig.custom().setConnectTimeout(10000)
-					.setSocketTimeout(30000).build()).build();
+	private static final CloseableHttpClient client;
+	static {
+		PoolingHttpClientConnectionManager manager = new PoolingHttpClientConnectionManager(
+				RegistryBuilder.<ConnectionSocketFactory> create()
+						.register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
+		// 各页面会同时发起多个请求
+		manager.setMaxTotal(20);
+		manager.setDefaultMaxPerRoute(20);
+		client = HttpClients.custom().setConnectionManager(manager)
+				.setDefaultRequestConfig(RequestConfig.custom().setConnectTimeout(10000)
+						.setSocketTimeout(30000).build()).build();
+	}
 
 	private InterFace() {
 	}
@@ -71,10 +77,14 @@ public final class InterFace {
 	}
 
 	private static String execute(HttpPost post) throws IOException {
-		HttpResponse response = client.execute(post);
-		String body = EntityUtils.toString(response.getEntity(), UTF8);
-		int code = response.getStatusLine().getStatusCode();
-		return code >= 200 && code < 300 ? body : null;
+		CloseableHttpResponse response = client.execute(post);
+		try {
+			String body = EntityUtils.toString(response.getEntity(), UTF8);
+			int code = response.getStatusLine().getStatusCode();
+			return code >= 200 && code < 300 ? body : null;
+		} finally {
+			response.close();
+		}
 	}
 
 	/** 普通接口：返回服务器原文，网络失败返回 null */
