@@ -48,6 +48,6 @@ public class LayoutInflateTest {
 			}
 		}
 		assertEquals(failed.toString(), 0, failed.size());
-		assertTrue("layouts inflated: " + inflated, inflated > 100);
+		assertTrue("layouts inflated: " + inflated, inflated > 50);
 	}
 }

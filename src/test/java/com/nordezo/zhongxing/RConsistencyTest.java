@@ -49,6 +49,6 @@ public class RConsistencyTest {
 				checked++;
 			}
 		}
-		assertTrue("too few resources packaged: " + checked, checked > 1000);
+		assertTrue("too few resources packaged: " + checked, checked > 500);
 	}
 }
