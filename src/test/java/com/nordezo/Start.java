@@ -1,0 +1,98 @@
+package com.nordezo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start (not a test; run it with mvn -B -ntp test -Dtest=Start): the stand-in backend on
+ * loopback, then the manifest's launcher, and each screen the app opens by itself, printed with
+ * its texts 1.5 s after it opens and saved as target/screens/NN-Name.png. Ends 5 s after the last
+ * screen opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@Test
+	public void run() throws Exception {
+		StandIn.start();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity screen = null;
+		int n = 0;
+		for (int step = 0; step < 500; step++) {
+			if (next != null) {
+				screen = Robolectric.buildActivity(
+						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+						.setup().get();
+				n++;
+				step = 0;
+			}
+			if (step == 150) {
+				show(screen, n);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(10);
+			next = shadowOf(app).getNextStartedActivity();
+			if (next != null && step < 150) {
+				show(screen, n);
+			}
+		}
+	}
+
+	private static void show(Activity a, int n) throws Exception {
+		View root = a.getWindow().getDecorView();
+		StringBuilder texts = new StringBuilder();
+		collect(root, texts);
+		System.out.println("== " + n + " " + a.getClass().getSimpleName() + ":" + texts);
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bmp));
+		try (FileOutputStream out = new FileOutputStream(new File(dir,
+				String.format("%02d-%s.png", n, a.getClass().getSimpleName())))) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private static void collect(View v, StringBuilder texts) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t.length() == 0 && v instanceof EditText) {
+				t = ((TextView) v).getHint();
+			}
+			if (t != null && t.length() > 0) {
+				texts.append(" [").append(t).append(']');
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), texts);
+			}
+		}
+	}
+}
