@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The start (not a test; run it with mvn -B -ntp test -Dtest=Start): the stand-in backend on
@@ -37,6 +38,19 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		StandIn.start();
+		// the host's clock follows real time, as on a device (animations end, delays run out)
+		Thread clock = new Thread(() -> {
+			try {
+				while (true) {
+					Thread.sleep(10);
+					ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+				}
+			} catch (InterruptedException e) {
+				// the start is over
+			}
+		});
+		clock.setDaemon(true);
+		clock.start();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = null;
@@ -52,13 +66,14 @@ public class Start {
 			if (step == 150) {
 				show(screen, n);
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 			next = shadowOf(app).getNextStartedActivity();
 			if (next != null && step < 150) {
 				show(screen, n);
 			}
 		}
+		clock.interrupt();
 	}
 
 	private static void show(Activity a, int n) throws Exception {

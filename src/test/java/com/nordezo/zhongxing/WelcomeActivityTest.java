@@ -1,0 +1,130 @@
+package com.nordezo.zhongxing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import com.nordezo.StandIn;
+import com.nordezo.config.MyApp;
+import com.nordezo.inter.InterFace;
+import com.nordezo.user.LoginActivity;
+
+/** The start: WelcomeActivity goes on to the guide, the log-in screen or, remembered, the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+	private Thread clock;
+
+	/**
+	 * The host's clock follows real time, as on a device: the banner's scroll animation (Gallery)
+	 * re-posts itself until its time is up, so a frozen clock would never let the looper go idle.
+	 */
+	@Before
+	public void realTimeClock() {
+		clock = new Thread(() -> {
+			try {
+				while (true) {
+					Thread.sleep(10);
+					ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+				}
+			} catch (InterruptedException e) {
+				// test over
+			}
+		});
+		clock.setDaemon(true);
+		clock.start();
+	}
+
+	@After
+	public void stopClock() throws InterruptedException {
+		clock.interrupt();
+		clock.join();
+	}
+
+	/** Runs the main looper (and the app's threads) until the app starts another screen. */
+	private static Intent nextScreen() throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+		}
+		return null;
+	}
+
+	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		assertNotNull(intent);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static boolean shows(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void firstRunShowsTheGuideThenTheLogInScreen() throws Exception {
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		GuideActivity guide = open(GuideActivity.class, nextScreen());
+
+		((ViewPager) guide.findViewById(R.id.viewpage)).setCurrentItem(4, false);
+
+		LoginActivity login = open(LoginActivity.class, nextScreen());
+		assertTrue(login.findViewById(R.id.btn_login).isShown());
+		assertFalse(MyApp.getmInstance().isFirst());
+	}
+
+	@Test
+	public void rememberedUserLogsInToTheMainScreenWithMembers() throws Exception {
+		StandIn.signIn("13900000101", "pw");
+		InterFace.setFieldUser("uname", "小红");
+		StandIn.signIn("13900000102", "pw2");
+		MyApp.getmInstance().setUid(null);
+		MyApp.getmInstance().setOpenApp();
+		MyApp.getmInstance().remeberMe("13900000102", "pw2");
+
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		Intent next = nextScreen();
+		MainActivity main = open(MainActivity.class, next);
+		assertEquals(1, next.getIntExtra("openType", 0));
+
+		for (int i = 0; i < 500 && !shows(main.getWindow().getDecorView(), "小红"); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(shows(main.getWindow().getDecorView(), "小红"));
+	}
+}
