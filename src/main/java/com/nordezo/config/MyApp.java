@@ -72,6 +72,7 @@ public class MyApp extends Application {
 		File root = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
 				? Environment.getExternalStorageDirectory() : getFilesDir();
 		soundFile = new File(root, "zhongxing/sound").getAbsolutePath();
+		setFile();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		startLocation();
 	}
