@@ -60,11 +60,8 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	@Override
-	protected void onTitleChanged(CharSequence title, int color) {
-		super.onTitleChanged(title, color);
-		if (tvTitle != null) {
-			tvTitle.setText(title);
-		}
+	public void setTitle(int titleId) {
+		tvTitle.setText(titleId);
 	}
 
 	public void setRightText(int resid) {

@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import com.nordezo.StandIn;
@@ -35,6 +38,7 @@ import com.nordezo.user.LoginActivity;
 public class WelcomeActivityTest {
 
 	private Thread clock;
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	/**
 	 * The host's clock follows real time, as on a device: the banner's scroll animation (Gallery)
@@ -56,8 +60,12 @@ public class WelcomeActivityTest {
 		clock.start();
 	}
 
+	/** Closes the screens, so the banner's timer of the main screen no longer reaches a live view. */
 	@After
-	public void stopClock() throws InterruptedException {
+	public void closeScreensAndStopClock() throws InterruptedException {
+		for (ActivityController<?> screen : screens) {
+			screen.pause().stop().destroy();
+		}
 		clock.interrupt();
 		clock.join();
 	}
@@ -75,10 +83,12 @@ public class WelcomeActivityTest {
 		return null;
 	}
 
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+	private <T extends Activity> T open(Class<T> screen, Intent intent) {
 		assertNotNull(intent);
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		screens.add(controller);
+		return controller.get();
 	}
 
 	private static boolean shows(View v, String text) {
@@ -97,7 +107,7 @@ public class WelcomeActivityTest {
 
 	@Test
 	public void firstRunShowsTheGuideThenTheLogInScreen() throws Exception {
-		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		screens.add(Robolectric.buildActivity(WelcomeActivity.class).setup());
 		GuideActivity guide = open(GuideActivity.class, nextScreen());
 
 		((ViewPager) guide.findViewById(R.id.viewpage)).setCurrentItem(4, false);
@@ -116,7 +126,7 @@ public class WelcomeActivityTest {
 		MyApp.getmInstance().setOpenApp();
 		MyApp.getmInstance().remeberMe("13900000102", "pw2");
 
-		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		screens.add(Robolectric.buildActivity(WelcomeActivity.class).setup());
 		Intent next = nextScreen();
 		MainActivity main = open(MainActivity.class, next);
 		assertEquals(1, next.getIntExtra("openType", 0));
