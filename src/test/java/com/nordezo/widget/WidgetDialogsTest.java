@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.nordezo.zhongxing.R;
-
-import java.io.File;
 
 import net.simonvt.numberpicker.NumberPicker;
 
@@ -57,8 +60,54 @@ public class WidgetDialogsTest {
 		assertFalse(dialog.isShowing());
 	}
 
+	/** The phone's media store: for a target below 30 the platform registers a file:// capture target with it. */
+	public static class Media extends ContentProvider {
+		static String scanned;
+		static final Uri CONTENT = Uri.parse("content://media/external/images/media/1");
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			scanned = arg;
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, CONTENT);
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	@Test
 	public void cameraHandsOnItsFileBeforeTheCaptureAndGalleryPicksAnImage() {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Environment.getExternalStorageDirectory().mkdirs();
 		final String[] path = new String[1];
 		ShadowActivity shadow = shadowOf(activity);
 		MyUpLoadImgDialog dialog = new MyUpLoadImgDialog(activity, R.style.myDialog,
@@ -75,8 +124,9 @@ public class WidgetDialogsTest {
 		ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
 		assertEquals(11, camera.requestCode);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		assertEquals(Uri.fromFile(new File(path[0])),
-				camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		// The camera writes to the very file the caller was given.
+		assertEquals(path[0], Media.scanned);
+		assertEquals(Media.CONTENT, camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		assertFalse(dialog.isShowing());
 
 		dialog.show();
