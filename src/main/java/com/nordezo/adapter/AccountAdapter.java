@@ -52,8 +52,8 @@ public class AccountAdapter extends BaseAdapter {
 			holder = new Holder();
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.layout_account_record_item, null);
-			holder.tvDate = (TextView) convertView.findViewById(R.id.tv_time);
-			holder.tvPrice = (TextView) convertView.findViewById(R.id.tv_content);
+			holder.tvDate = (TextView) convertView.findViewById(R.id.tv_date);
+			holder.tvPrice = (TextView) convertView.findViewById(R.id.tv_price);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();

@@ -47,7 +47,7 @@ public class PhoneListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.layout_phone_item, null);
 			holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-			holder.tvNum = (TextView) convertView.findViewById(R.id.tv_content);
+			holder.tvNum = (TextView) convertView.findViewById(R.id.tv_num);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();

@@ -61,7 +61,7 @@ public class PushAdapter extends BaseAdapter {
 			holder = new Holder();
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.layout_push_item, null);
-			holder.imgHead = (ImageView) convertView.findViewById(R.id.img_pic);
+			holder.imgHead = (ImageView) convertView.findViewById(R.id.img_head);
 			holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
 			convertView.setTag(holder);
 		} else {

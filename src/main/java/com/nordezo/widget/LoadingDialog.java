@@ -24,7 +24,7 @@ public class LoadingDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_dialog_loading);
-		tvInfo = (TextView) findViewById(R.id.tv_content);
+		tvInfo = (TextView) findViewById(R.id.tv_info);
 		setCanceledOnTouchOutside(false);
 		setText();
 	}

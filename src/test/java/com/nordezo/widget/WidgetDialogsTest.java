@@ -177,6 +177,6 @@ public class WidgetDialogsTest {
 		loading.showStr("正在提交");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(loading.isShowing());
-		assertEquals("正在提交", ((TextView) loading.findViewById(R.id.tv_content)).getText().toString());
+		assertEquals("正在提交", ((TextView) loading.findViewById(R.id.tv_info)).getText().toString());
 	}
 }
