@@ -51,12 +51,13 @@ public class BaseActivity extends FragmentActivity {
 		getLayoutInflater().inflate(layoutResID, flContent, true);
 	}
 
+	/** 经 setTitle 设置，onPostCreate 时不会被应用名覆盖 */
 	public void setTitleRid(int resid) {
-		tvTitle.setText(resid);
+		setTitle(resid);
 	}
 
 	public void setTitleString(String title) {
-		tvTitle.setText(title);
+		setTitle(title);
 	}
 
 	@Override

@@ -1,0 +1,116 @@
+package com.nordezo.zhongxing;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nordezo.StandIn;
+import com.nordezo.bean.DynamicBean;
+import com.nordezo.inter.InterFace;
+import com.nordezo.inter.ParasJson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class DynamicActivityTest {
+
+	private String author, authorLogin, readerLogin;
+
+	private static String newLogin() {
+		return "137" + String.format("%08d", Math.abs(UUID.randomUUID().hashCode()) % 100000000);
+	}
+
+	@Before
+	public void setUp() {
+		authorLogin = newLogin();
+		readerLogin = newLogin();
+		author = StandIn.signIn(authorLogin, "pw");
+		InterFace.postDynamic("第一条", "");
+		InterFace.postDynamic("第二条", "");
+	}
+
+	private static DynamicActivity open(Intent intent) throws InterruptedException {
+		DynamicActivity a = Robolectric.buildActivity(DynamicActivity.class, intent).setup().get();
+		idle();
+		return a;
+	}
+
+	private static void idle() throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	private static View row(DynamicActivity a, int position) {
+		ListView lv = (ListView) a.findViewById(R.id.lv_content);
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	@Test
+	public void aMembersPostsShowNewestFirst() throws Exception {
+		StandIn.signIn(readerLogin, "pw");
+		DynamicActivity a = open(new Intent().putExtra("userid", author));
+
+		ListView lv = (ListView) a.findViewById(R.id.lv_content);
+		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals("第二条", ((TextView) row(a, 0).findViewById(R.id.tv_content)).getText().toString());
+		assertEquals(View.GONE, row(a, 0).findViewById(R.id.tv_del).getVisibility());
+	}
+
+	@Test
+	public void friendsPostsShowWithType2() throws Exception {
+		StandIn.signIn(readerLogin, "pw");
+		DynamicActivity empty = open(new Intent().putExtra("userid", "").putExtra("Type", 2));
+		assertEquals(0, ((ListView) empty.findViewById(R.id.lv_content)).getAdapter().getCount());
+
+		InterFace.followCreate(author);
+		DynamicActivity a = open(new Intent().putExtra("userid", "").putExtra("Type", 2));
+		assertEquals(2, ((ListView) a.findViewById(R.id.lv_content)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aReplyIsSentAndShowsUnderThePost() throws Exception {
+		StandIn.signIn(readerLogin, "pw");
+		DynamicActivity a = open(new Intent().putExtra("userid", author));
+		row(a, 0).findViewById(R.id.tv_reply).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_chat_edit).getVisibility());
+		((EditText) a.findViewById(R.id.et_chat)).setText("写得好");
+		a.findViewById(R.id.btn_send).performClick();
+		idle();
+
+		assertEquals(View.GONE, a.findViewById(R.id.ll_chat_edit).getVisibility());
+		LinearLayout replys = (LinearLayout) row(a, 0).findViewById(R.id.lv_reply);
+		assertEquals(1, replys.getChildCount());
+		DynamicBean post = ParasJson.ParaDynamic(InterFace.getDynamic(author, 1, 10, 1)).get(0);
+		assertEquals("写得好", post.getReplys().get(0).getContent());
+	}
+
+	@Test
+	public void ownPostIsDeletedAfterConfirming() throws Exception {
+		StandIn.signIn(authorLogin, "pw");
+		DynamicActivity a = open(new Intent().putExtra("userid", author).putExtra("Type", 1));
+		View del = row(a, 0).findViewById(R.id.tv_del);
+		assertEquals(View.VISIBLE, del.getVisibility());
+		del.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+		idle();
+
+		assertEquals(1, ((ListView) a.findViewById(R.id.lv_content)).getAdapter().getCount());
+		assertEquals(1, ParasJson.ParaDynamic(InterFace.getDynamic(author, 1, 10, 1)).size());
+	}
+}
