@@ -104,21 +104,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		// 正在聊天的会员，推送时不再提示
-		getSharedPreferences(Config.PREF_CURRENT_CHATTING, MODE_PRIVATE).edit()
-				.putString(Config.KEY_CHATTING, uid).commit();
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		getSharedPreferences(Config.PREF_CURRENT_CHATTING, MODE_PRIVATE).edit()
-				.remove(Config.KEY_CHATTING).commit();
-	}
-
-	@Override
 	protected void onDestroy() {
 		unregisterReceiver(messageReceiver);
 		if (mediaPlayer != null) {

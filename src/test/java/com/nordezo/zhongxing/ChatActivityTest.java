@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.nordezo.StandIn;
 import com.nordezo.bean.ChatBean;
+import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -41,8 +43,12 @@ public class ChatActivityTest {
 	}
 
 	private ChatActivity open() throws InterruptedException {
+		return open("0");
+	}
+
+	private ChatActivity open(String isRare) throws InterruptedException {
 		Intent intent = new Intent().putExtra("uid", peer).putExtra("uname", "TA")
-				.putExtra("image", "").putExtra("is_rare", "0");
+				.putExtra("image", "").putExtra("is_rare", isRare);
 		ChatActivity a = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
 		idle();
 		return a;
@@ -100,6 +106,19 @@ public class ChatActivityTest {
 		idle();
 
 		assertEquals(0, ((ListView) a.findViewById(R.id.lv_chat)).getAdapter().getCount());
+		assertEquals(0, history(peerLogin, me).size());
+	}
+
+	@Test
+	public void aRareMemberNeedsVipBeforeChatting() throws Exception {
+		MyApp.getmInstance().setGrade(false);
+		ChatActivity a = open("1");
+		((EditText) a.findViewById(R.id.et_chat)).setText("你好");
+		a.findViewById(R.id.btn_send).performClick();
+		idle();
+
+		TextView info = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_info);
+		assertEquals(a.getString(R.string.str_chat_content_before), info.getText().toString());
 		assertEquals(0, history(peerLogin, me).size());
 	}
 }

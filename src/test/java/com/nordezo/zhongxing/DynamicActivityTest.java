@@ -113,4 +113,19 @@ public class DynamicActivityTest {
 		assertEquals(1, ((ListView) a.findViewById(R.id.lv_content)).getAdapter().getCount());
 		assertEquals(1, ParasJson.ParaDynamic(InterFace.getDynamic(author, 1, 10, 1)).size());
 	}
+
+	@Test
+	public void theAuthorDeletesAReplyByLongPress() throws Exception {
+		String post = ParasJson.ParaDynamic(InterFace.getDynamic(author, 1, 10, 1)).get(0).getDynamic_id();
+		StandIn.signIn(readerLogin, "pw");
+		InterFace.replyDynamic(post, "", "沙发");
+		StandIn.signIn(authorLogin, "pw");
+		DynamicActivity a = open(new Intent().putExtra("userid", author).putExtra("Type", 1));
+		((LinearLayout) row(a, 0).findViewById(R.id.lv_reply)).getChildAt(0).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_del).performClick();
+		idle();
+
+		assertEquals(0, ((LinearLayout) row(a, 0).findViewById(R.id.lv_reply)).getChildCount());
+		assertEquals(0, ParasJson.ParaDynamic(InterFace.getDynamic(author, 1, 10, 1)).get(0).getReplys().size());
+	}
 }
