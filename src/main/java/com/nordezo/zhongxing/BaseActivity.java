@@ -51,13 +51,12 @@ public class BaseActivity extends FragmentActivity {
 		getLayoutInflater().inflate(layoutResID, flContent, true);
 	}
 
-	/** 经 setTitle 设置，onPostCreate 时不会被应用名覆盖 */
 	public void setTitleRid(int resid) {
-		setTitle(resid);
+		tvTitle.setText(resid);
 	}
 
 	public void setTitleString(String title) {
-		setTitle(title);
+		tvTitle.setText(title);
 	}
 
 	@Override
