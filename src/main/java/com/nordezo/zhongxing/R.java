@@ -20,6 +20,8 @@ public final class R {
         public static final int arr_menu=0x7f080000;
         public static final int arr_setting=0x7f080001;
         public static final int arr_sex=0x7f080003;
+        public static final int cmcc_type=0x7f080009;
+        public static final int yue_type=0x7f08000a;
     }
     public static final class attr {
         public static final int border_inside_color=0x7f01000c;

@@ -7,6 +7,9 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.pay.plugin.aidl.PayInterface;
+import com.pay.plugin.utils.StringUtils;
+
+import java.util.Map;
 
 /**
  * 接收AIDL端的调用
@@ -30,8 +33,12 @@ public class PayService extends Service {
 		// The start comes from a Service rather than an Activity, so the new-task flag is
 		// required.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("mxId", mxId);
-		intent.putExtra("payInfo", payInfo);
+		intent.putExtra("merchant_id", mxId);
+		// payInfo is the order as k="v"&k="v" pairs under the keys PayPluginActivity reads (order_id, amount, ...)
+		Map<String, String> order = StringUtils.getMapFromSourceString(payInfo);
+		if (order != null)
+			for (Map.Entry<String, String> e : order.entrySet())
+				intent.putExtra(e.getKey(), e.getValue());
 		startActivity(intent);
 	}
 

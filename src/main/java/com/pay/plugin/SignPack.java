@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class SignPack {
-	public final static String PHONE_IP = "203.0.113.10";
-	public final static String LOCALE_IP = "192.168.63.108";
+	public final static String PHONE_IP = System.getProperty("pay.plugin.phone_ip", "127.0.0.1");
+	public final static String LOCALE_IP = System.getProperty("pay.plugin.locale_ip", "127.0.0.1");
 	private static String SPACE = "&";
 	public static String TIME = "appreqdate=";
 	public static String IMEI = "imei=";
@@ -63,7 +63,7 @@ public class SignPack {
 	private static final String Tag = SignPack.class.getName();
 
 	private static String flag_maohao = ":";
-	private static int port = 8443;
+	private static int port = Integer.getInteger("pay.plugin.port", 8443);
 	private static String flag_xiegang = "/";
 	private static String webService = "plugInfo/inter?";
 	private static String urlPre_plugin = protocol + SER_IP + flag_maohao
@@ -154,8 +154,8 @@ public class SignPack {
 		strList.add(CMD + 6050);
 		strList.add(PLUGIN_ID + Data.pluginId);
 		strList.add("cardtype=" + cardType);
-		strList.add("notify_url=http://203.0.113.10:8080/emobile/plugInfo/notifyCallBack");
-		strList.add("returl=http://203.0.113.10:8080/emobile/plugInfo/notifyCallBack");
+		strList.add("notify_url=http://" + PHONE_IP + ":8080/emobile/plugInfo/notifyCallBack");
+		strList.add("returl=http://" + PHONE_IP + ":8080/emobile/plugInfo/notifyCallBack");
 		strList.add(AMOUNT + amount);
 		strList.add("order_id=" + order_id);
 		strList.add("order_date=" + Utils.getDate());
@@ -194,7 +194,7 @@ public class SignPack {
         strList.add(TIME + Utils.getTime());
         strList.add(PLUGIN_ID + Data.pluginId);
         strList.add("cardtype=" + cardType);
-        strList.add("notify_url=http://203.0.113.10:8080/emobile/plugInfo/notifyCallBack");
+        strList.add("notify_url=http://" + PHONE_IP + ":8080/emobile/plugInfo/notifyCallBack");
         strList.add("returl=");
         strList.add(AMOUNT + yueamount);
         strList.add("select_amount=" + amount);

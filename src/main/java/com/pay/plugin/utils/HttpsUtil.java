@@ -2,6 +2,8 @@ package com.pay.plugin.utils;
 
 import android.util.Log;
 
+import com.pay.plugin.SignPack;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -80,7 +82,7 @@ public class HttpsUtil {
 	}
 
 	static class MyHostnameVerifier implements HostnameVerifier {
-		private static final Object SER_IP = "192.168.63.108";
+		private static final Object SER_IP = SignPack.LOCALE_IP;
 
 		@Override
 		public boolean verify(String hostname, SSLSession session) {

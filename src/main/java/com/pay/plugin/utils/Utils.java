@@ -222,7 +222,7 @@ public class Utils {
 		
 		ArrayList<String> listRet=new ArrayList<String>();
 
-		String tmp[]=con.getResources().getStringArray(R.id.np__decrement);
+		String tmp[]=con.getResources().getStringArray(R.array.cmcc_type);
 		for(int i=0;i<tmp.length;i++){
 			listRet.add(tmp[i]);
 		}
@@ -235,7 +235,7 @@ public class Utils {
 		
 		ArrayList<String> listRet=new ArrayList<String>();
 
-		String tmp[]=con.getResources().getStringArray(com.example.zteapi.R.id.AlipayTitle);
+		String tmp[]=con.getResources().getStringArray(R.array.yue_type);
 		for(int i=0;i<tmp.length;i++){
 			listRet.add(tmp[i]);
 		}

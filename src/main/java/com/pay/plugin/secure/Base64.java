@@ -1,0 +1,15 @@
+package com.pay.plugin.secure;
+
+/**
+ * 密钥的 Base64 编解码（编码不换行，解码容许换行）
+ */
+public class Base64 {
+
+	public static String encode(byte[] data) {
+		return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+	}
+
+	public static byte[] decode(String str) {
+		return android.util.Base64.decode(str, android.util.Base64.DEFAULT);
+	}
+}
