@@ -20,6 +20,8 @@ public final class R {
         public static final int arr_menu=0x7f080000;
         public static final int arr_setting=0x7f080001;
         public static final int arr_sex=0x7f080003;
+        public static final int cmcc_type=0x7f080009;
+        public static final int yue_type=0x7f08000a;
     }
     public static final class attr {
         public static final int border_inside_color=0x7f01000c;
@@ -1180,6 +1182,9 @@ public final class R {
         public static final int voice_rcd_hint_window=0x7f030078;
         public static final int web_layout=0x7f030079;
         public static final int activity_main_pay=0x7f03007a;
+        public static final int card_recharge=0x7f03007b;
+        public static final int num_item=0x7f03007c;
+        public static final int recharge_confirm=0x7f03007d;
     }
     public static final class string {
         public static final int weibo_oauth_regiseter=0x7f0a0000;
@@ -1568,6 +1573,8 @@ public final class R {
         public static final int main_pay_zhifubao=0x7f0a017f;
         public static final int main_pay_yinnian=0x7f0a0180;
         public static final int main_pay_back=0x7f0a0181;
+        public static final int cmcc_notice_simple=0x7f0a0182;
+        public static final int cmcc_notice=0x7f0a0183;
     }
     public static final class style {
         public static final int NPWidget=0x7f070000;
