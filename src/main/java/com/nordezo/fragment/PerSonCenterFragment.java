@@ -363,16 +363,14 @@ public class PerSonCenterFragment extends Fragment implements View.OnClickListen
 	private void playSound(){
 		// The local copy is named by the last path segment of soundPath. For ".../v/abc.amr" the
 		// file checked is soundFile + "/abc.amr". If it is absent, the file is downloaded from
-		// data.voice_profile and played once the download finishes.
+		// soundPath and played once the download finishes.
 		String[] path = soundPath.split("/");
 		String filePath = MyApp.getmInstance().soundFile+"/"+path[path.length-1];
 		File file = new File(filePath);
 		if(file.exists()){
 			playMusic(filePath);
 		}else{
-			if(data.voice_profile != null){
-				new DownLoadThread(data.voice_profile).start();
-			}
+			new DownLoadThread(soundPath).start();
 		}
 	}
 	

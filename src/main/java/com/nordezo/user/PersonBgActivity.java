@@ -100,7 +100,7 @@ public class PersonBgActivity extends BaseActivity implements AdapterView.OnItem
 	@Override
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
-		case R.id.btn_ok:
+		case R.id.tv_ok:
 			Intent Login = new Intent(PersonBgActivity.this, LoginActivity.class);
 			startActivity(Login);
 			infoDialog.dismiss();

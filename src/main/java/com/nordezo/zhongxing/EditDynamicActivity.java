@@ -142,7 +142,7 @@ public class EditDynamicActivity extends BaseActivity implements TextWatcher, Vi
             case R.id.tv_right:
                 new setPicToViewThread().start();
                 break;
-            case R.id.btn_ok:
+            case R.id.tv_ok:
                 infoDialog.dismiss();
                 Intent Login = new Intent(this, LoginActivity.class);
                 startActivity(Login);
