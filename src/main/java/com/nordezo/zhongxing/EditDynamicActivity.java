@@ -254,15 +254,17 @@ public class EditDynamicActivity extends BaseActivity implements TextWatcher, Vi
                     break;
 
                 case -2:
-
+                    loadingDialog.dismiss();
                     MyApp.getmInstance().ShowToast(getResources().getString(R.string.thread_faile));
                     break;
                 case -1:
-
+                    loadingDialog.dismiss();
                     ResultBean result = (ResultBean) msg.obj;
                     if (result.error_code != null && result.error_code.equals("00001")) {
                         infoDialog.showText(getResources().getString(R.string.str_login_again));
                         infoDialog.setOkClickListenr(EditDynamicActivity.this);
+                    } else {
+                        MyApp.getmInstance().ShowToast(result.message);
                     }
                     break;
 
