@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,7 +31,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 /**
  * The start (not a test; run it with mvn -B -ntp test -Dtest=Start): the stand-in backend on
  * loopback, then the manifest's launcher, and each screen the app opens by itself, printed with
- * its texts 1.5 s after it opens and saved as target/screens/NN-Name.png. Ends 5 s after the last
+ * its texts 1.5 s after it opens (a screen that waits 3 s for a swipe has its pages swiped to the end) and saved as target/screens/NN-Name.png. Ends 5 s after the last
  * screen opened.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +69,10 @@ public class Start {
 			if (step == 150) {
 				show(screen, n);
 			}
+			if (step == 300) {
+				// a screen that waits for the user's swipe (the guide): swipe its pages through to the end
+				swipeToEnd(screen.getWindow().getDecorView());
+			}
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 			next = shadowOf(app).getNextStartedActivity();
@@ -88,6 +95,29 @@ public class Start {
 		try (FileOutputStream out = new FileOutputStream(new File(dir,
 				String.format("%02d-%s.png", n, a.getClass().getSimpleName())))) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private static void swipeToEnd(View v) {
+		if (v instanceof ViewPager && ((ViewPager) v).getAdapter() != null) {
+			// one right-to-left finger swipe per page, and one more on the last page
+			for (int i = 0; i < ((ViewPager) v).getAdapter().getCount()
+					&& shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+				long t = SystemClock.uptimeMillis();
+				float y = v.getHeight() / 2f, x = v.getWidth() * 0.9f;
+				v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+				for (int k = 1; k <= 8; k++) {
+					v.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, MotionEvent.ACTION_MOVE,
+							x - k * v.getWidth() / 10f, y, 0));
+				}
+				v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP,
+						x - 0.8f * v.getWidth(), y, 0));
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				swipeToEnd(((ViewGroup) v).getChildAt(i));
+			}
 		}
 	}
 

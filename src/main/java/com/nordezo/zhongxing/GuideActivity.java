@@ -100,8 +100,8 @@ public class GuideActivity extends Activity{
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			 // True once the blank page is selected and scrolling reports it, so the user lands on
-			 // login.
-			 if (cuerrtpage == 4 && position == 4) {
+			 // login; a drag reports it many times, and only the first one opens login.
+			 if (cuerrtpage == 4 && position == 4 && !isFinishing()) {
 				gotoNext();
 	            }
 		}
