@@ -127,6 +127,11 @@ public class StandInServer {
 		return "http://" + host + "/";
 	}
 
+	/** The last verification code sent to this phone or e-mail (what the user reads in the SMS or mail). */
+	public synchronized String sentCode(String to) {
+		return codes.get(to);
+	}
+
 	public void stop() {
 		http.stop(0);
 	}

@@ -127,7 +127,6 @@ public class FindpwdActivity extends BaseActivity implements View.OnClickListene
 		if (step == 1) {
 			phone = et_user.getText().toString().replaceAll(" ", "");
 			if (!phone.equals("")) {
-				step = 2;
 				new sendMobileVerifyThread(phone).start();
 			} else {
 				if (checkId == 1) {
@@ -188,6 +187,7 @@ public class FindpwdActivity extends BaseActivity implements View.OnClickListene
 				startActivity(intent);
 				break;
 			case 1:
+				step = 2;
 				code = (String) msg.obj;
 				MyApp.getmInstance().ShowToast(getResources().getString(R.string.find_for_code));
 				gotoStep2();

@@ -1216,7 +1216,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	};
 
 	/**
-	 * myHandle serves auto login and list loading. 11 follows a successful login and starts the
+	 * myHandle serves auto login and list loading. -1 and -2 (login failed) open the login screen. 11 follows a successful login and starts the
 	 * same loads as onResume, plus the VIP list. 111 shows the list from getKeySelectThread.
 	 */
 	private Handler myHandle = new Handler() {
@@ -1225,6 +1225,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			case 0:
 				if (!loadDialog.isShowing())
 					loadDialog.show();
+				break;
+			case -1:
+			case -2:// 自动登录失败
+				loadDialog.dismiss();
+				startActivity(new Intent(MainActivity.this, LoginActivity.class));
 				break;
 			case 11:
 				new setCheckInThread().start();
