@@ -62,10 +62,14 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void emptyPasswordIsRefusedBeforeAnyCall() throws Exception {
+	public void emptyUserOrPasswordIsRefusedBeforeAnyCall() throws Exception {
 		LoginActivity login = logIn("13900000303", "");
 
 		assertEquals(login.getString(R.string.null_pwd), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+
+		login = logIn("", "secret");
+		assertEquals(login.getString(R.string.null_user), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 }

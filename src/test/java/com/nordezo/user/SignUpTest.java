@@ -114,7 +114,7 @@ public class SignUpTest {
 		type(set, R.id.et_username, "abc123");
 		type(set, R.id.et_password, "abc124");
 		click(set, R.id.btn_next);
-		assertTrue(toasted(set, R.string.pwd_edit));
+		assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
 		type(set, R.id.et_password, "abc123");
 		click(set, R.id.btn_next);
 

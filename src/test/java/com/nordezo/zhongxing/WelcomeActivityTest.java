@@ -137,4 +137,23 @@ public class WelcomeActivityTest {
 		}
 		assertTrue(shows(main.getWindow().getDecorView(), "小红"));
 	}
+
+	@Test
+	public void failedAutomaticLogInOpensTheLogInScreen() throws Exception {
+		StandIn.signIn("13900000103", "pw");
+		MyApp.getmInstance().setUid(null);
+		MyApp.getmInstance().setOpenApp();
+		MyApp.getmInstance().remeberMe("13900000103", "changed");
+
+		screens.add(Robolectric.buildActivity(WelcomeActivity.class).setup());
+		assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
+
+		// the main screen, reopened without a session, logs in again the same way
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		screens.add(main);
+		assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing()); // the spinner is gone
+		}
+	}
 }
