@@ -60,10 +60,10 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 				account = (AccountBean) msg.obj;
 				if(account!=null){
 					tvAccount.setText(getActivity().getResources().getString(R.string.str_my_account)+account.getMoney()+getActivity().getResources().getString(R.string.str_gold));
+					// The charge list is loaded first because rbtn1, the incoming list, is checked by
+					// default.
+					adapter.setData(account.getCharge_list());
 				}
-				// The charge list is loaded first because rbtn1, the incoming list, is checked by
-				// default.
-				adapter.setData(account.getCharge_list());
 				break;
 			case -1:
 				if (loadDialog.isShowing()) {
@@ -132,12 +132,14 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 			tvPrice.setText(getResources().getString(R.string.str_in_price));
 			// Both tabs share one adapter, so switching only swaps its data and the column
 			// headings.
-			adapter.setData(account.getCharge_list());
+			if (account != null)
+				adapter.setData(account.getCharge_list());
 			break;
 		case R.id.rbtn2:
 			tvDate.setText(getResources().getString(R.string.str_out_date));
 			tvPrice.setText(getResources().getString(R.string.str_out_gold));
-			adapter.setData(account.getCost_list());
+			if (account != null)
+				adapter.setData(account.getCost_list());
 			break;
 		case R.id.tv_ok:
 			// 去登陆
