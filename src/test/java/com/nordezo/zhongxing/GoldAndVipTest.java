@@ -119,6 +119,7 @@ public class GoldAndVipTest {
 		IntentForResult started = pick(gold, 0);
 		answer(gold, started, pay(started, R.id.imageView_caifutong));
 		idleUntil(() -> "100".equals(balance()));
+		PayStandIn.setPaid(false);
 		InterFace.sendGift(friend, "", "", "1");
 
 		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
