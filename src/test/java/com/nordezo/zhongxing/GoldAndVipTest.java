@@ -112,8 +112,8 @@ public class GoldAndVipTest {
 
 	@Test
 	public void accountShowsBalanceChargeAndSpendingRecordsAndOpensBuyGold() throws Exception {
-		String friend = StandIn.signIn("13900000701", "pw");
-		StandIn.signIn("13900000702", "pw");
+		String friend = StandIn.signIn("13900000901", "pw");
+		StandIn.signIn("13900000902", "pw");
 		PayStandIn.setPaid(true);
 		BuyGoldActivity gold = Robolectric.buildActivity(BuyGoldActivity.class).setup().get();
 		IntentForResult started = pick(gold, 0);
@@ -140,7 +140,7 @@ public class GoldAndVipTest {
 	/** The menu's account page: a tab tapped before the account has arrived is no crash; then the balance shows. */
 	@Test
 	public void accountMenuPageShowsBalanceEvenWhenATabIsTappedEarly() throws Exception {
-		StandIn.signIn("13900000703", "pw");
+		StandIn.signIn("13900000903", "pw");
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		AccountFragment fragment = new AccountFragment();
 		Bundle args = new Bundle();
@@ -155,7 +155,7 @@ public class GoldAndVipTest {
 
 	@Test
 	public void buyGoldEveryRouteEndsUnpaidThenPaidAddsThePackagesGold() throws Exception {
-		StandIn.signIn("13900000704", "pw");
+		StandIn.signIn("13900000904", "pw");
 		BuyGoldActivity gold = Robolectric.buildActivity(BuyGoldActivity.class).setup().get();
 		ListView list = loadedList(gold, R.id.my_listView, 3);
 		assertEquals("330金币", text(list.getChildAt(1), R.id.tv_gold));
@@ -186,7 +186,7 @@ public class GoldAndVipTest {
 
 	@Test
 	public void vipUpgradeUnpaidStaysMemberThenPaidMakesVip() throws Exception {
-		String uid = StandIn.signIn("13900000705", "pw");
+		String uid = StandIn.signIn("13900000905", "pw");
 		GradeActivity grade = Robolectric.buildActivity(GradeActivity.class).setup().get();
 		ListView list = loadedList(grade, R.id.lv_content, 3);
 		list.performItemClick(list.getChildAt(1), 1, 1);
