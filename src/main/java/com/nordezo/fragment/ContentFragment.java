@@ -60,7 +60,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 	private int pageSize = 20;
 	private boolean isRefresh = false;
 	/**
-	 * Pull-to-refresh reloads currentPage with isRefresh set, and the reply replaces the list
+	 * Pull-to-refresh reloads page 1 with isRefresh set, and the reply replaces the list
 	 * instead of appending to it.
 	 */
 	private MyListView.OnRefreshListener lvRfresh = new MyListView.OnRefreshListener() {
@@ -68,7 +68,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 		@Override
 		public void onRefresh() {
 			isRefresh = true;
-			GetUserFollowThread lvRefreshThread = new GetUserFollowThread(InterType, currentPage);
+			GetUserFollowThread lvRefreshThread = new GetUserFollowThread(InterType, 1);
 			lvRefreshThread.start();
 		}
 	};

@@ -76,7 +76,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 		@Override
 		public void onRefresh() {
 			isRefresh = true;
-			new GetUserFollowThread(InterType, currentPage).start();
+			new GetUserFollowThread(InterType, 1).start();
 
 		}
 	};

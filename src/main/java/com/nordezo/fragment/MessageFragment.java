@@ -92,9 +92,9 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 
 		public void onRefresh() {
 			isRefresh = true;
-			// A refresh re-requests the current page. Its result is handled like a first page: the
-			// list is replaced and paging restarts at 1.
-			new getLastChatThread(currentPage).start();
+			// A refresh requests page 1. Its result is handled like a first page: the list is
+			// replaced and paging restarts at 1.
+			new getLastChatThread(1).start();
 		}
 	};
 
@@ -172,9 +172,15 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 				}
 				ArrayList<MemberDataBean> msgs = (ArrayList<MemberDataBean>) msg.obj;
 				memberData = new ArrayList<MemberDataBean>();
-				// A null or empty page changes nothing: currentPage, isRefresh and the list's
-				// loading state stay as they were.
-				if (msgs != null && msgs.size() != 0) {
+				// A null or empty page keeps the list; the loading state ends and a later page is
+				// asked for again.
+				if (msgs == null || msgs.size() == 0) {
+					lvContent.onRefreshComplete();
+					lvContent.onLoadMoreComplete();
+					if (currentPage != 1 && !isRefresh)
+						currentPage--;
+					isRefresh = false;
+				} else {
 					for (int i = 0; i < msgs.size(); i++) {
 						MemberDataBean mem = (MemberDataBean) msgs.get(i);
 						if (mem != null) {
