@@ -406,6 +406,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case 4:
 		case 5:
 		case 8:
+		case 14:
 			radioGroup.setVisibility(View.VISIBLE);
 			tvRight.setVisibility(View.INVISIBLE);
 			tvTitle.setVisibility(View.INVISIBLE);
