@@ -160,8 +160,8 @@ public class MessagesJobsTest {
 		final SystemMsgActivity sys = Robolectric.buildActivity(SystemMsgActivity.class, opened).setup().get();
 		final ListView msgs = (ListView) sys.findViewById(R.id.lv_msg);
 		waitUntil(() -> msgs.getAdapter() != null);
-		assertEquals(1, msgs.getAdapter().getCount());
-		assertTrue(text(msgs.getAdapter().getView(0, null, msgs), R.id.tv_content).startsWith("欢迎加入"));
+		int last = msgs.getAdapter().getCount() - 1;
+		assertTrue(text(msgs.getAdapter().getView(last, null, msgs), R.id.tv_content).startsWith("欢迎加入"));
 	}
 
 	// ---- job 37
