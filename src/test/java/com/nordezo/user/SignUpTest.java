@@ -102,7 +102,7 @@ public class SignUpTest {
 		assertTrue(toasted(reg, R.string.str_for_phone_right));
 		type(reg, R.id.et_username, "13900000501");
 		click(reg, R.id.btn_next);
-		waitUntil(() -> dialogText() != null);
+		waitUntil(() -> "该账号已注册".equals(dialogText()));
 		assertEquals("该账号已注册", dialogText());
 		ShadowDialog.getLatestDialog().dismiss();
 
@@ -262,7 +262,7 @@ public class SignUpTest {
 		click(find, R.id.radio_btn02);
 		type(find, R.id.et_username, "wrong@example.cn");
 		click(find, R.id.btn_next);
-		waitUntil(() -> dialogText() != null);
+		waitUntil(() -> "该邮箱未注册".equals(dialogText()));
 		assertEquals("该邮箱未注册", dialogText());
 		ShadowDialog.getLatestDialog().dismiss();
 		assertNull(shadowOf(find).getNextStartedActivity());

@@ -154,7 +154,8 @@ public class AccountSettingsTest {
 
 		type(modify, R.id.et_old_pwd, "old");
 		modify.findViewById(R.id.btn_modify).performClick();
-		waitUntil(() -> dialogText() != null);
+		// the loading dialog shows first; wait for the answer's dialog
+		waitUntil(() -> modify.getString(R.string.str_modify_success).equals(dialogText()));
 		assertEquals(modify.getString(R.string.str_modify_success), dialogText());
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
 		assertEquals(LoginActivity.class.getName(), next(modify).getComponent().getClassName());
@@ -212,7 +213,7 @@ public class AccountSettingsTest {
 				.getInternalMutablePackageInfo(host.getPackageName());
 		app.versionCode = 0;
 		list.performItemClick(null, 5, 5);
-		waitUntil(() -> dialogText() != null);
+		waitUntil(() -> host.getString(R.string.version_un_new).equals(dialogText()));
 		assertEquals(host.getString(R.string.version_un_new), dialogText());
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
 		Intent browser = shadowOf(host).getNextStartedActivity();
