@@ -10,6 +10,12 @@ import com.nordezo.standin.StandInServer;
 public final class StandIn {
 
 	private static StandInServer server;
+	private static int logins;
+
+	/** A mobile number no test has signed in with yet in this JVM. */
+	public static synchronized String newLogin() {
+		return "130" + String.format("%08d", ++logins);
+	}
 
 	/** Starts the stand-in once and points InterFace at it (system property nordezo.server). */
 	public static synchronized StandInServer start() {

@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /** Jobs 36-47 (messages and relations), each from its own screen against the stand-in. */
@@ -49,10 +48,6 @@ import java.util.function.BooleanSupplier;
 public class MessagesJobsTest {
 
 	private FragmentActivity host;
-
-	private static String newLogin() {
-		return "137" + String.format("%08d", Math.abs(UUID.randomUUID().hashCode()) % 100000000);
-	}
 
 	/** Signs a new member in under the given nickname and returns its uid (left signed in). */
 	private static String member(String login, String name) {
@@ -130,7 +125,7 @@ public class MessagesJobsTest {
 
 	@Test
 	public void conversationsShowLastMessageUnreadCountAndSystemRow() throws Exception {
-		String meLogin = newLogin(), peerLogin = newLogin();
+		String meLogin = StandIn.newLogin(), peerLogin = StandIn.newLogin();
 		String peer = member(peerLogin, "小红");
 		String me = member(meLogin, "我");
 		StandIn.signIn(peerLogin, "pw");
@@ -168,9 +163,9 @@ public class MessagesJobsTest {
 
 	@Test
 	public void longPressDeletesTheConversation() throws Exception {
-		String meLogin = newLogin();
+		String meLogin = StandIn.newLogin();
 		String me = member(meLogin, "我");
-		String peer = member(newLogin(), "小蓝");
+		String peer = member(StandIn.newLogin(), "小蓝");
 		InterFace.sendMessage("1," + peer + ",0,小蓝", "你好", me, 1);
 		StandIn.signIn(meLogin, "pw");
 
@@ -189,11 +184,11 @@ public class MessagesJobsTest {
 
 	@Test
 	public void likesShowWhoLikesMeAndWhomILike() throws Exception {
-		String meLogin = newLogin();
+		String meLogin = StandIn.newLogin();
 		String me = member(meLogin, "我");
-		String fan = member(newLogin(), "粉丝");
+		String fan = member(StandIn.newLogin(), "粉丝");
 		InterFace.followCreate(me);
-		String idol = member(newLogin(), "偶像");
+		String idol = member(StandIn.newLogin(), "偶像");
 		StandIn.signIn(meLogin, "pw");
 		InterFace.followCreate(idol);
 
@@ -213,10 +208,10 @@ public class MessagesJobsTest {
 	/** C5: a pull after load-more reloads page 1, and load-more then asks for page 2 again. */
 	@Test
 	public void pullAfterLoadMoreReloadsTheFirstPage() throws Exception {
-		String meLogin = newLogin();
+		String meLogin = StandIn.newLogin();
 		String me = member(meLogin, "我");
 		for (int i = 0; i < 21; i++) {
-			StandIn.signIn(newLogin(), "pw");
+			StandIn.signIn(StandIn.newLogin(), "pw");
 			InterFace.followCreate(me);
 		}
 		StandIn.signIn(meLogin, "pw");
@@ -238,7 +233,7 @@ public class MessagesJobsTest {
 	/** C18: an empty next page ends the footer's loading, and a pull then shows a new conversation. */
 	@Test
 	public void emptyNextPageEndsLoadingAndPullShowsNewConversation() throws Exception {
-		String meLogin = newLogin();
+		String meLogin = StandIn.newLogin();
 		String me = member(meLogin, "我");
 		final MyListView list = (MyListView) list(show(new MessageFragment(), 3));
 		waitUntil(() -> rows(list).getCount() == 1);
@@ -247,7 +242,7 @@ public class MessagesJobsTest {
 		waitUntil(() -> progress.getVisibility() == View.GONE);
 		assertEquals(View.GONE, progress.getVisibility());
 
-		String peer = member(newLogin(), "新朋友");
+		String peer = member(StandIn.newLogin(), "新朋友");
 		InterFace.sendMessage("1," + peer + ",0,新朋友", "嗨", me, 1);
 		StandIn.signIn(meLogin, "pw");
 		pullDown(list);
@@ -257,7 +252,7 @@ public class MessagesJobsTest {
 
 	@Test
 	public void staleSessionAsksToLogInAgain() throws Exception {
-		StandIn.signIn(newLogin(), "pw");
+		StandIn.signIn(StandIn.newLogin(), "pw");
 		MyApp.getmInstance().setOauth_token("stale");
 		show(new MessageFragment(), 3);
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null
@@ -276,7 +271,7 @@ public class MessagesJobsTest {
 
 	@Test
 	public void profileViewShowsInVisitorsAndMyVisits() throws Exception {
-		String visitorLogin = newLogin(), hostLogin = newLogin();
+		String visitorLogin = StandIn.newLogin(), hostLogin = StandIn.newLogin();
 		member(visitorLogin, "访客");
 		String visited = member(hostLogin, "主人");
 		StandIn.signIn(visitorLogin, "pw");
@@ -299,9 +294,9 @@ public class MessagesJobsTest {
 
 	@Test
 	public void receivedGiftIsListedAndReturnOpensTheGiftScreen() throws Exception {
-		String meLogin = newLogin();
+		String meLogin = StandIn.newLogin();
 		String me = member(meLogin, "我");
-		String giver = member(newLogin(), "送礼人");
+		String giver = member(StandIn.newLogin(), "送礼人");
 		InterFace.Recharge("1", "1");
 		InterFace.sendGift(me, "我", "", "1");
 		StandIn.signIn(meLogin, "pw");
@@ -380,7 +375,7 @@ public class MessagesJobsTest {
 
 	@Test
 	public void recommendedAppsAreListedAndDownloadOpensTheirAddress() throws Exception {
-		StandIn.signIn(newLogin(), "pw");
+		StandIn.signIn(StandIn.newLogin(), "pw");
 		final ListView apps = (ListView) show(new ApplicationFragment(), 10).getView().findViewById(R.id.lv_app);
 		waitUntil(() -> apps.getAdapter() instanceof HeaderViewListAdapter);
 		Adapter adapter = ((HeaderViewListAdapter) apps.getAdapter()).getWrappedAdapter();

@@ -30,7 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,10 +47,6 @@ public class PerSonCenterFragmentTest {
 
 	private FragmentActivity host;
 	private PerSonCenterFragment center;
-
-	static String newLogin() {
-		return "136" + String.format("%08d", Math.abs(UUID.randomUUID().hashCode()) % 100000000);
-	}
 
 	static void idle() throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
@@ -80,14 +75,14 @@ public class PerSonCenterFragmentTest {
 
 	@Test
 	public void showsGiftsPhotosGoldSignatureAndOpensMyAndFriendsPosts() throws Exception {
-		String meLogin = newLogin();
+		String meLogin = StandIn.newLogin();
 		String me = StandIn.signIn(meLogin, "pw");
 		InterFace.Recharge("1", "1");
 		InterFace.setFieldUser("intro", "我的签名");
 		File pic = File.createTempFile("album", ".jpg");
 		Files.write(pic.toPath(), new byte[] { 1, 2, 3 });
 		InterFace.upUserAlbum(pic.getAbsolutePath());
-		StandIn.signIn(newLogin(), "pw");
+		StandIn.signIn(StandIn.newLogin(), "pw");
 		InterFace.Recharge("1", "1");
 		InterFace.sendGift(me, meLogin, "", "1");
 		StandIn.signIn(meLogin, "pw");
@@ -111,7 +106,7 @@ public class PerSonCenterFragmentTest {
 
 	@Test
 	public void signatureEditedInSignatureActivityShowsAndIsSaved() throws Exception {
-		String me = StandIn.signIn(newLogin(), "pw");
+		String me = StandIn.signIn(StandIn.newLogin(), "pw");
 		InterFace.setFieldUser("intro", "旧签名");
 		View v = open();
 
@@ -132,7 +127,7 @@ public class PerSonCenterFragmentTest {
 
 	@Test
 	public void voiceIntroIsRecordedSentAndPlayedBack() throws Exception {
-		String me = StandIn.signIn(newLogin(), "pw");
+		String me = StandIn.signIn(StandIn.newLogin(), "pw");
 		View v = open();
 		v.findViewById(R.id.rl7).performClick();
 		SoundDialog dialog = (SoundDialog) ShadowDialog.getLatestDialog();

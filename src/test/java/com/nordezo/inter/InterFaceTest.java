@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +32,6 @@ public class InterFaceTest {
 		StandIn.start();
 	}
 
-	private static String newLogin() {
-		return "139" + String.format("%08d", Math.abs(UUID.randomUUID().hashCode()) % 100000000);
-	}
-
 	private static ArrayList<String> uids(ResultBean r) {
 		assertEquals(1, r.status);
 		ArrayList<String> uids = new ArrayList<String>();
@@ -48,7 +43,7 @@ public class InterFaceTest {
 
 	@Test
 	public void registerThenLoginAndAuthorize() {
-		String login = newLogin();
+		String login = StandIn.newLogin();
 		ResultBean reg = InterFace.doStep1ForGet(1, login, "pw1", "pw1");
 		assertEquals(1, reg.status);
 		String uid = ParasJson.ParasUidCode(reg).getUid();
@@ -68,7 +63,7 @@ public class InterFaceTest {
 
 	@Test
 	public void wrongPasswordFailsAndUnknownTokenAsksForLoginAgain() {
-		String login = newLogin();
+		String login = StandIn.newLogin();
 		InterFace.doStep1ForGet(1, login, "right", "right");
 		ResultBean r = InterFace.doLogin(login, "wrong", "1");
 		assertEquals(0, r.status);
@@ -93,9 +88,9 @@ public class InterFaceTest {
 
 	@Test
 	public void followShowsInBothLists() {
-		String bLogin = newLogin();
+		String bLogin = StandIn.newLogin();
 		String b = StandIn.signIn(bLogin, "pw");
-		String a = StandIn.signIn(newLogin(), "pw");
+		String a = StandIn.signIn(StandIn.newLogin(), "pw");
 		assertEquals(1, InterFace.followCreate(b).status);
 		assertTrue(uids(InterFace.getUserFollow(2, 20, 1)).contains(b));
 		assertEquals("1", ParasJson.ParasProfile(InterFace.getProFile(b)).followstatus);
@@ -106,9 +101,9 @@ public class InterFaceTest {
 
 	@Test
 	public void sentMessageShowsInPeersConversations() {
-		String bLogin = newLogin();
+		String bLogin = StandIn.newLogin();
 		String b = StandIn.signIn(bLogin, "pw");
-		String a = StandIn.signIn(newLogin(), "pw");
+		String a = StandIn.signIn(StandIn.newLogin(), "pw");
 		assertEquals(1, InterFace.sendMessage("1," + a + ",0,A", "hello f001", b, 1).status);
 
 		StandIn.signIn(bLogin, "pw");
@@ -122,8 +117,8 @@ public class InterFaceTest {
 
 	@Test
 	public void giftCostsGoldAndFailsWith03WhenShort() {
-		String b = StandIn.signIn(newLogin(), "pw");
-		StandIn.signIn(newLogin(), "pw");
+		String b = StandIn.signIn(StandIn.newLogin(), "pw");
+		StandIn.signIn(StandIn.newLogin(), "pw");
 		ResultBean poor = InterFace.sendGift(b, "B", "", "1");
 		assertEquals(0, poor.status);
 		assertEquals("03", poor.error_code);
@@ -137,8 +132,8 @@ public class InterFaceTest {
 
 	@Test
 	public void getNeighborsAnswersOneMemberWhenGivenUid() {
-		String other = StandIn.signIn(newLogin(), "pw");
-		StandIn.signIn(newLogin(), "pw");
+		String other = StandIn.signIn(StandIn.newLogin(), "pw");
+		StandIn.signIn(StandIn.newLogin(), "pw");
 		ResultBean list = InterFace.getNeighbors("0.0", "0.0", "", "", "", "", "", "", 21, 1, 2, "");
 		assertTrue(uids(list).contains(other));
 
@@ -151,7 +146,7 @@ public class InterFaceTest {
 
 	@Test
 	public void uploadedAvatarIsServedBack() throws Exception {
-		StandIn.signIn(newLogin(), "pw");
+		StandIn.signIn(StandIn.newLogin(), "pw");
 		File f = File.createTempFile("avatar", ".jpg");
 		byte[] bytes = { 1, 2, 3, 4, 5 };
 		Files.write(f.toPath(), bytes);

@@ -27,7 +27,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +51,7 @@ public class MyDataActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		me = StandIn.signIn("134" + String.format("%08d", Math.abs(UUID.randomUUID().hashCode()) % 100000000), "pw");
+		me = StandIn.signIn(StandIn.newLogin(), "pw");
 		a = Robolectric.buildActivity(MyDataActivity.class).setup().get();
 		idle();
 	}

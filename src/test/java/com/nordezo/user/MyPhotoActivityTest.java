@@ -20,7 +20,6 @@ import com.nordezo.zhongxing.R;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +49,7 @@ public class MyPhotoActivityTest {
 
 	@Test
 	public void photosAreUploadedViewedAndDeleted() throws Exception {
-		StandIn.signIn("133" + String.format("%08d", Math.abs(UUID.randomUUID().hashCode()) % 100000000), "pw");
+		StandIn.signIn(StandIn.newLogin(), "pw");
 		MyPhotoActivity a = Robolectric
 				.buildActivity(MyPhotoActivity.class, new Intent().putExtra("OpenPhotoList", 1)).setup().get();
 		idle();

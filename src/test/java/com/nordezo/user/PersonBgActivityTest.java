@@ -26,7 +26,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +48,7 @@ public class PersonBgActivityTest {
 
 	@Before
 	public void setUp() {
-		me = StandIn.signIn("132" + String.format("%08d", Math.abs(UUID.randomUUID().hashCode()) % 100000000), "pw");
+		me = StandIn.signIn(StandIn.newLogin(), "pw");
 	}
 
 	private static PersonBgActivity open() throws InterruptedException {

@@ -23,21 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
 	private String peer, me, peerLogin, meLogin;
 
-	private static String newLogin() {
-		return "138" + String.format("%08d", Math.abs(UUID.randomUUID().hashCode()) % 100000000);
-	}
-
 	@Before
 	public void setUp() {
-		peerLogin = newLogin();
-		meLogin = newLogin();
+		peerLogin = StandIn.newLogin();
+		meLogin = StandIn.newLogin();
 		peer = StandIn.signIn(peerLogin, "pw");
 		me = StandIn.signIn(meLogin, "pw");
 	}

@@ -23,21 +23,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.UUID;
-
 @RunWith(RobolectricTestRunner.class)
 public class DynamicActivityTest {
 
 	private String author, authorLogin, readerLogin;
 
-	private static String newLogin() {
-		return "137" + String.format("%08d", Math.abs(UUID.randomUUID().hashCode()) % 100000000);
-	}
-
 	@Before
 	public void setUp() {
-		authorLogin = newLogin();
-		readerLogin = newLogin();
+		authorLogin = StandIn.newLogin();
+		readerLogin = StandIn.newLogin();
 		author = StandIn.signIn(authorLogin, "pw");
 		InterFace.postDynamic("第一条", "");
 		InterFace.postDynamic("第二条", "");

@@ -22,7 +22,6 @@ import com.nordezo.inter.ParasJson;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +60,7 @@ public class EditDynamicActivityTest {
 
 	@Test
 	public void postWithTextAndPictureIsPublishedAndOpensMyPosts() throws Exception {
-		String me = StandIn.signIn("135" + String.format("%08d", Math.abs(UUID.randomUUID().hashCode()) % 100000000), "pw");
+		String me = StandIn.signIn(StandIn.newLogin(), "pw");
 		EditDynamicActivity a = open();
 		((EditText) a.findViewById(R.id.et_dynamic)).setText("今天天气好");
 		assertEquals("135", ((TextView) a.findViewById(R.id.tv_size)).getText().toString());
@@ -83,7 +82,7 @@ public class EditDynamicActivityTest {
 
 	@Test
 	public void emptyPostIsRefusedWithTheServersWordAndATenthPictureIsRefused() throws Exception {
-		String me = StandIn.signIn("135" + String.format("%08d", Math.abs(UUID.randomUUID().hashCode()) % 100000000), "pw");
+		String me = StandIn.signIn(StandIn.newLogin(), "pw");
 		EditDynamicActivity a = open();
 		a.findViewById(R.id.tv_right).performClick();
 		idle();
