@@ -234,6 +234,7 @@ public class MainFragment extends Fragment implements
 				gallery_parent.setVisibility(View.VISIBLE);
 				galleryList = (ArrayList<GalleryBean>) msg.obj;
 				imageAdapter.setData(galleryList);
+				mIndicator.setTotalPage(galleryList.size());
 
 				break;
 

@@ -543,6 +543,7 @@ public class MeetFragment extends Fragment implements AdapterView.OnItemClickLis
 				gallery_parent.setVisibility(View.VISIBLE);
 				galleryList = (ArrayList<GalleryBean>) msg.obj;
 				imageAdapter.setData(galleryList);
+				mIndicator.setTotalPage(galleryList.size());
 				break;
 			default:
 				break;

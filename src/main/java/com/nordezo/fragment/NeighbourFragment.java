@@ -487,6 +487,7 @@ public class NeighbourFragment extends Fragment implements OnItemClickListener,
 				gallery_parent.setVisibility(View.VISIBLE);
 				galleryList = (ArrayList<GalleryBean>) msg.obj;
 				imageAdapter.setData(galleryList);
+				mIndicator.setTotalPage(galleryList.size());
 
 			}
 		};

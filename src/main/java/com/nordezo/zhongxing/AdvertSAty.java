@@ -49,7 +49,7 @@ public class AdvertSAty extends BaseActivity {
 		ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
 		webView.setInitialScale(5);
-		webView.loadDataWithBaseURL("http://203.0.113.10", html, "text/html",
+		webView.loadDataWithBaseURL(com.nordezo.inter.InterFace.getServer(), html, "text/html",
 				"utf-8", null);
 
 	}

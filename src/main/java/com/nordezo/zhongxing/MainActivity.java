@@ -42,6 +42,7 @@ import com.nordezo.bean.UidCode;
 import com.nordezo.bean.UserBean;
 import com.nordezo.bean.UserRemberBean;
 import com.nordezo.bean.VersionBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.fragment.AccountFragment;
 import com.nordezo.fragment.ApplicationFragment;
@@ -170,6 +171,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Config.init(this);
 		setContentView(R.layout.activity_main);
 		
 		
