@@ -251,7 +251,7 @@ public class MainFragment extends Fragment implements
 		@Override
 		public void onRefresh() {
 			isRefresh = true;
-			new getNeighBorsThread(currentPage).start();
+			new getNeighBorsThread(1).start();
 		}
 	};
 

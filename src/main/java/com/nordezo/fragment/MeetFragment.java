@@ -411,7 +411,7 @@ public class MeetFragment extends Fragment implements AdapterView.OnItemClickLis
 			// After a successful or failed refresh, the handler clears isRefresh and sets
 			// currentPage back to 1.
 			isRefresh = true;
-			new getNeighBorsThread(currentPage).start();
+			new getNeighBorsThread(1).start();
 		}
 	};
 	private MyListView.OnLoadMoreListener lvLoadMore = new com.nordezo.widget.MyListView.OnLoadMoreListener() {

@@ -363,10 +363,10 @@ public class NeighbourFragment extends Fragment implements OnItemClickListener,
 		@Override
 		public void onRefresh() {
 
-			// A refresh reuses the current page number for the request. The reply then replaces
-			// the list and resets currentPage to 1.
+			// A refresh asks for page 1. The reply then replaces the list and resets currentPage
+			// to 1.
 			isRefresh = true;
-			new getNeighBorsThread(currentPage).start();
+			new getNeighBorsThread(1).start();
 		}
 	};
 	// 上拉加载更多

@@ -197,8 +197,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				startActivity(intent);
 			}
 		}else{
-			// While intentType is nonzero (set by the address picker result), returning here skips
-			// the refresh.
+			// Returning from the address picker (intentType set by its result) skips the refresh once.
 			if(intentType == 0){
 				new setCheckThread().start();
 				new setCheckInThread().start();
@@ -209,6 +208,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				if(checkPosition!=1&&checkPosition!=2&&checkPosition!=-1&&checkPosition!=3)
 					showFrament(checkPosition,1);
 			}
+			intentType = 0;
 		}
 	}
 
@@ -977,6 +977,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 1111:
+			if (data == null)
+				break;
 			intentType = data.getIntExtra("intentType", 0);
 			String info = data.getStringExtra("info");
 			area_id = data.getStringExtra("area_id");
