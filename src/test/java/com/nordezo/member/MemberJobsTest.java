@@ -1,0 +1,224 @@
+package com.nordezo.member;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.nordezo.Screens;
+import com.nordezo.StandIn;
+import com.nordezo.config.MyApp;
+import com.nordezo.inter.InterFace;
+import com.nordezo.inter.ParasJson;
+import com.nordezo.user.MyPhotoActivity;
+import com.nordezo.zhongxing.BuyGoldActivity;
+import com.nordezo.zhongxing.DynamicActivity;
+import com.nordezo.zhongxing.GiftActivity;
+import com.nordezo.zhongxing.R;
+
+/** A member's pages: profile, next member, follow, hello, block, report, full data, gifts. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberJobsTest extends Screens {
+
+	/** Registers a member with a name (and sex) and returns its uid; the session is then that member's. */
+	private static String member(String login, String name) {
+		String uid = StandIn.signIn(login, "pw");
+		InterFace.setFieldUser("uname", name);
+		return uid;
+	}
+
+	private static String me(String login) {
+		String uid = member(login, "我" + login.substring(login.length() - 2));
+		MyApp.getmInstance().setUname("我");
+		return uid;
+	}
+
+	private MemberMainActivity profile(String uid, int type) throws InterruptedException {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MemberMainActivity.class);
+		i.putExtra("uid", uid);
+		i.putExtra("type", type);
+		MemberMainActivity page = open(MemberMainActivity.class, i);
+		TextView name = (TextView) page.findViewById(R.id.tv_name);
+		waitFor(() -> name.getText().length() > 0);
+		return page;
+	}
+
+	/** The member's full data, reached from the profile's data button. */
+	private MemberDataActivity fullData(String uid) throws InterruptedException {
+		profile(uid, -1).findViewById(R.id.tv_data).performClick();
+		Intent next = nextScreen();
+		assertEquals(MemberDataActivity.class.getName(), next.getComponent().getClassName());
+		return open(MemberDataActivity.class, next);
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void profileShowsTheMemberAndNextShowsTheOneBefore() throws Exception {
+		member("13900000801", "阿梅");
+		String b = member("13900000802", "阿兰");
+		me("13900000803");
+
+		MemberMainActivity page = profile(b, -1);
+		assertEquals("阿兰", text(page, R.id.tv_name));
+
+		page.findViewById(R.id.tv_next).performClick();
+		assertTrue(waitFor(() -> "阿梅".equals(text(page, R.id.tv_name))));
+		// the visit is recorded: the member sees me among her visitors
+		StandIn.signIn("13900000802", "pw");
+		assertEquals(1, ParasJson.ParaMemberData(InterFace.getHistoryList(1, 20, 1)).size());
+	}
+
+	@Test
+	public void followAndUnfollowMoveTheCountAndWhomILike() throws Exception {
+		String b = member("13900000811", "小芳");
+		me("13900000812");
+		MemberDataActivity data = fullData(b);
+		assertEquals("0", text(data, R.id.tv_like_num));
+
+		data.findViewById(R.id.img_collect).performClick();
+		assertTrue(waitFor(() -> "1".equals(text(data, R.id.tv_like_num))));
+		assertEquals(b, ParasJson.ParaMemberData(InterFace.getUserFollow(2, 20, 1)).get(0).getFid());
+
+		data.findViewById(R.id.img_collect).performClick();
+		assertTrue(waitFor(() -> "0".equals(text(data, R.id.tv_like_num))));
+		assertEquals(0, ParasJson.ParaMemberData(InterFace.getUserFollow(2, 20, 1)).size());
+	}
+
+	@Test
+	public void helloFromProfileAndFullDataReachesTheMemberAsGreetings() throws Exception {
+		String b = member("13900000821", "小丽");
+		String me = me("13900000822");
+
+		profile(b, -1).findViewById(R.id.tv_hello).performClick();
+		String hello = RuntimeEnvironment.getApplication().getString(R.string.str_hello_success);
+		assertTrue(waitFor(() -> hello.equals(ShadowToast.getTextOfLatestToast())));
+		ShadowToast.reset();
+		fullData(b).findViewById(R.id.tv_hellow).performClick();
+		assertTrue(waitFor(() -> hello.equals(ShadowToast.getTextOfLatestToast())));
+
+		StandIn.signIn("13900000821", "pw");
+		assertTrue(InterFace.getLastChatList(15, 1).data.contains("\"fid\":\"" + me + "\""));
+		String history = InterFace.getChatHistory(me).data;
+		assertEquals(2, history.split("\"msg_type\":4").length - 1);
+	}
+
+	@Test
+	public void blockFromTheLikeListClosesTheProfileAndHidesTheMember() throws Exception {
+		String b = member("13900000831", "小黑");
+		me("13900000832");
+		MemberMainActivity page = profile(b, 4);
+
+		page.findViewById(R.id.tv_next).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.tv_ok).performClick();
+		assertTrue(waitFor(page::isFinishing));
+
+		assertEquals(b, ParasJson.ParaMemberData(InterFace.getBlackList()).get(0).getFid());
+		assertFalse(InterFace.getNeighbors("0", "0", "", "", "", "", "", "", 100, 1, 2, "").data.contains(b));
+	}
+
+	@Test
+	public void reportSendsTheChosenReason() throws Exception {
+		String b = member("13900000841", "小灰");
+		me("13900000842");
+		MemberDataActivity data = fullData(b);
+
+		data.findViewById(R.id.tv_pullback).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.str_report).performClick();
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lv_addr) != null
+				&& ShadowDialog.getLatestDialog().isShowing()));
+		Dialog reasons = ShadowDialog.getLatestDialog();
+		android.widget.ListView list = (android.widget.ListView) reasons.findViewById(R.id.lv_addr);
+		assertEquals(5, list.getAdapter().getCount());
+		list.performItemClick(null, 2, 2);
+		reasons.findViewById(R.id.tv_ok).performClick();
+
+		String done = RuntimeEnvironment.getApplication().getString(R.string.str_report_success);
+		assertTrue(waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(reasons.isShowing());
+	}
+
+	@Test
+	public void fullDataOpensTheAlbumPostsAndReceivedGifts() throws Exception {
+		String b = member("13900000851", "小紫");
+		me("13900000852");
+		InterFace.Recharge("1", "1"); // the test's own top-up
+		InterFace.sendGift(b, "小紫", "", "1");
+		MemberDataActivity data = fullData(b);
+		assertTrue(shows(data, "小紫"));
+		assertEquals("1", text(data, R.id.tv_gift_num));
+
+		data.findViewById(R.id.ll_photo).performClick();
+		Intent album = nextScreen();
+		assertEquals(MyPhotoActivity.class.getName(), album.getComponent().getClassName());
+		assertEquals(b, album.getStringExtra("f_uid"));
+		data.findViewById(R.id.ll_good).performClick();
+		Intent posts = nextScreen();
+		assertEquals(DynamicActivity.class.getName(), posts.getComponent().getClassName());
+		assertEquals(b, posts.getStringExtra("userid"));
+		data.findViewById(R.id.ll_gift).performClick();
+		GetGiftActivity gifts = open(GetGiftActivity.class, nextScreen());
+		assertTrue(waitFor(() -> shows(gifts, "我52")));
+	}
+
+	private static GridView giftGrid(android.view.View v) {
+		if (v instanceof GridView && ((GridView) v).getAdapter() != null && ((GridView) v).getAdapter().getCount() > 0) {
+			return (GridView) v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				GridView g = giftGrid(((android.view.ViewGroup) v).getChildAt(i));
+				if (g != null) {
+					return g;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Opens the gift screen, taps the first gift (a rose, 10 gold) and presses give. */
+	private Dialog give(Intent shop) throws InterruptedException {
+		GiftActivity gifts = open(GiftActivity.class, shop);
+		assertTrue(waitFor(() -> giftGrid(gifts.getWindow().getDecorView()) != null));
+		giftGrid(gifts.getWindow().getDecorView()).performItemClick(null, 0, 0);
+		Dialog send = ShadowDialog.getLatestDialog();
+		send.findViewById(R.id.btn_giving).performClick();
+		return send;
+	}
+
+	@Test
+	public void giftLowersGoldAndTooLittleGoldAsksToRecharge() throws Exception {
+		String b = member("13900000861", "小橙");
+		me("13900000862");
+		fullData(b).findViewById(R.id.tv_giving).performClick();
+		Intent shop = nextScreen();
+		assertEquals(GiftActivity.class.getName(), shop.getComponent().getClassName());
+
+		Dialog poor = give(shop);
+		String noGold = RuntimeEnvironment.getApplication().getString(R.string.gift_gold_no_enough);
+		assertTrue(waitFor(() -> noGold.equals(((TextView) poor.findViewById(R.id.tv_gift_title)).getText().toString())));
+		poor.findViewById(R.id.btn_giving).performClick();
+		assertEquals(BuyGoldActivity.class.getName(), nextScreen().getComponent().getClassName());
+
+		InterFace.Recharge("1", "1"); // the test's own top-up: 100 gold
+		give(shop);
+		String sent = RuntimeEnvironment.getApplication().getString(R.string.gift_send_success);
+		assertTrue(waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("90", ParasJson.ParaAccount(InterFace.userAccount()).getMoney());
+	}
+}
