@@ -35,9 +35,11 @@ import com.nordezo.user.AddressActivity;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest extends Screens {
 
+	/** A member whose name and signature read name (the grid's cells show the signature). */
 	private static String member(String login, String name) {
 		String uid = StandIn.signIn(login, "pw");
 		InterFace.setFieldUser("uname", name);
+		InterFace.setFieldUser("intro", name);
 		return uid;
 	}
 
