@@ -22,6 +22,7 @@ import com.nordezo.StandIn;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
+import com.nordezo.user.LoginActivity;
 import com.nordezo.user.MyPhotoActivity;
 import com.nordezo.zhongxing.BuyGoldActivity;
 import com.nordezo.zhongxing.DynamicActivity;
@@ -81,6 +82,29 @@ public class MemberJobsTest extends Screens {
 		// the visit is recorded: the member sees me among her visitors
 		StandIn.signIn("13900000802", "pw");
 		assertEquals(1, ParasJson.ParaMemberData(InterFace.getHistoryList(1, 20, 1)).size());
+	}
+
+	@Test
+	public void profileAsksToLogInAgainOnAStaleSessionAndToastsWhenTheServerIsGone() throws Exception {
+		String b = member("13900000871", "小青");
+		me("13900000872");
+		MyApp.getmInstance().setOauth_token("stale");
+		MemberMainActivity page = profile(b, -1);
+		Dialog again = ShadowDialog.getLatestDialog();
+		String relogin = RuntimeEnvironment.getApplication().getString(R.string.str_login_again);
+		assertTrue(waitFor(() -> shows(again.getWindow().getDecorView(), relogin)));
+		again.findViewById(R.id.tv_ok).performClick();
+		assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
+		assertTrue(page.isFinishing());
+
+		System.setProperty(InterFace.SERVER_PROPERTY, "http://127.0.0.1:1/");
+		try {
+			profile(b, -1);
+			String gone = RuntimeEnvironment.getApplication().getString(R.string.thread_faile);
+			assertTrue(waitFor(() -> gone.equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			StandIn.start();
+		}
 	}
 
 	@Test
