@@ -121,6 +121,7 @@ public class WelcomeActivityTest {
 	public void rememberedUserLogsInToTheMainScreenWithMembers() throws Exception {
 		StandIn.signIn("13900000101", "pw");
 		InterFace.setFieldUser("uname", "小红");
+		InterFace.setFieldUser("intro", "小红"); // the grid's cells show the signature
 		StandIn.signIn("13900000102", "pw2");
 		MyApp.getmInstance().setUid(null);
 		MyApp.getmInstance().setOpenApp();
