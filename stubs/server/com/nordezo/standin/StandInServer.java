@@ -525,8 +525,9 @@ public class StandInServer {
 			return list;
 		}
 		case "getInterested": {
+			// newest members first
 			List<Object> list = new ArrayList<Object>();
-			for (User u : users.values()) {
+			for (User u : rev(new ArrayList<User>(users.values()))) {
 				if (u == me || blocked(me, u) || follows(me.uid, u.uid))
 					continue;
 				list.add(map("followState", map("following", follows(me.uid, u.uid) ? 1 : 0, "follower",
