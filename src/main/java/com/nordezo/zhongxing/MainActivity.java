@@ -42,6 +42,7 @@ import com.nordezo.bean.UidCode;
 import com.nordezo.bean.UserBean;
 import com.nordezo.bean.UserRemberBean;
 import com.nordezo.bean.VersionBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.fragment.AccountFragment;
 import com.nordezo.fragment.ApplicationFragment;
@@ -170,6 +171,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Config.init(this);
 		setContentView(R.layout.activity_main);
 		
 		
@@ -195,8 +197,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				startActivity(intent);
 			}
 		}else{
-			// While intentType is nonzero (set by the address picker result), returning here skips
-			// the refresh.
+			// Returning from the address picker (intentType set by its result) skips the refresh once.
 			if(intentType == 0){
 				new setCheckThread().start();
 				new setCheckInThread().start();
@@ -207,6 +208,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				if(checkPosition!=1&&checkPosition!=2&&checkPosition!=-1&&checkPosition!=3)
 					showFrament(checkPosition,1);
 			}
+			intentType = 0;
 		}
 	}
 
@@ -976,6 +978,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 1111:
+			if (data == null)
+				break;
 			intentType = data.getIntExtra("intentType", 0);
 			String info = data.getStringExtra("info");
 			area_id = data.getStringExtra("area_id");
