@@ -10,55 +10,24 @@ import android.support.v4.widget.SlidingPaneLayout;
 import android.view.View;
 import android.widget.ListView;
 
+import com.nordezo.Screens;
 import com.nordezo.StandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Job 43 on the main screen: "my visits" keeps its top bar when the menu closes (C10). */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityVisitsTest {
+public class MainActivityVisitsTest extends Screens {
 
-	private Thread clock;
-	private ActivityController<MainActivity> screen;
-
-	/** Real-time clock: the banner's animation re-posts itself until its time is up. */
-	@Before
-	public void realTimeClock() {
-		clock = new Thread(() -> {
-			try {
-				while (true) {
-					Thread.sleep(10);
-					ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-				}
-			} catch (InterruptedException e) {
-				// test over
-			}
-		});
-		clock.setDaemon(true);
-		clock.start();
-	}
-
-	@After
-	public void closeScreenAndStopClock() throws InterruptedException {
-		if (screen != null)
-			screen.pause().stop().destroy();
-		clock.interrupt();
-		clock.join();
-	}
+	private MainActivity main;
 
 	/** Runs the looper and draws frames (the pane slides as it is drawn) until done. */
 	private void waitUntil(int rounds, BooleanSupplier done) throws InterruptedException {
-		View root = screen.get().getWindow().getDecorView();
+		View root = main.getWindow().getDecorView();
 		Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -70,8 +39,7 @@ public class MainActivityVisitsTest {
 	@Test
 	public void closingTheMenuOnMyVisitsBringsBackTheTabs() throws Exception {
 		StandIn.signIn("13700000901", "pw");
-		screen = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity main = screen.get();
+		main = open(MainActivity.class, null);
 		waitUntil(50, () -> false);
 		ListView menu = (ListView) main.findViewById(R.id.lv_left);
 		menu.performItemClick(null, 8, menu.getItemIdAtPosition(8));
