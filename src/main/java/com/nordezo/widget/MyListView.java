@@ -287,7 +287,8 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		tvLoadMore.setText("加载更多");
 	}
 
-	private void measureView(View child) {
+	/** Measures a header or footer before it is laid out (its height hides it). */
+	static void measureView(View child) {
 		ViewGroup.LayoutParams p = child.getLayoutParams();
 		if (p == null) {
 			p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

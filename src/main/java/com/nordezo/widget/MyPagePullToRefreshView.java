@@ -94,7 +94,7 @@ public class MyPagePullToRefreshView extends LinearLayout {
 		mHeaderTextView = (TextView) mHeaderView.findViewById(R.id.pull_to_refresh_text);
 		mHeaderUpdateTextView = (TextView) mHeaderView.findViewById(R.id.pull_to_refresh_updated_at);
 		mHeaderProgressBar = (ProgressBar) mHeaderView.findViewById(R.id.pull_to_refresh_progress);
-		measureView(mHeaderView);
+		MyListView.measureView(mHeaderView);
 		mHeaderViewHeight = mHeaderView.getMeasuredHeight();
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, mHeaderViewHeight);
 		params.topMargin = -mHeaderViewHeight;
@@ -104,7 +104,7 @@ public class MyPagePullToRefreshView extends LinearLayout {
 		mFooterImageView = (ImageView) mFooterView.findViewById(R.id.pull_to_load_image);
 		mFooterTextView = (TextView) mFooterView.findViewById(R.id.pull_to_load_text);
 		mFooterProgressBar = (ProgressBar) mFooterView.findViewById(R.id.pull_to_load_progress);
-		measureView(mFooterView);
+		MyListView.measureView(mFooterView);
 		mFooterViewHeight = mFooterView.getMeasuredHeight();
 		resetHeader();
 		resetFooter();
@@ -369,21 +369,5 @@ public class MyPagePullToRefreshView extends LinearLayout {
 
 	public void setOnFooterRefreshListener(OnFooterRefreshListener listener) {
 		mOnFooterRefreshListener = listener;
-	}
-
-	private void measureView(View child) {
-		ViewGroup.LayoutParams p = child.getLayoutParams();
-		if (p == null) {
-			p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.WRAP_CONTENT);
-		}
-		int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, p.width);
-		int childHeightSpec;
-		if (p.height > 0) {
-			childHeightSpec = MeasureSpec.makeMeasureSpec(p.height, MeasureSpec.EXACTLY);
-		} else {
-			childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-		}
-		child.measure(childWidthSpec, childHeightSpec);
 	}
 }
