@@ -501,8 +501,8 @@ public class StandInServer {
 			return list;
 		}
 		case "sendVoiceProfile": {
-			// named after the uid, where the member screens look for a cached copy
-			String url = store(up, "file", me.uid + ".amr");
+			// kept under the uploaded file's name: the app finds its own recording by it
+			String url = store(up, "file", str(p, "file_filename"));
 			me.f.put("voice_profile", url);
 			return map("url", url);
 		}
@@ -1059,7 +1059,7 @@ public class StandInServer {
 		u.f.put("ctime", "" + now());
 		users.put(u.uid, u);
 		logins.put(login, u.uid);
-		sysMsgs.add(new String[] { u.uid, "欢迎加入，先完善你的资料吧", "" + now() });
+		sysMsgs.add(new String[] { u.uid, "欢迎加入，先完善你的资料吧。帮助：" + baseUrl(), "" + now() });
 		return u;
 	}
 

@@ -60,6 +60,7 @@ public class SysMsgAdapter extends BaseAdapter {
 		}
 		SysMsgBean item = mList.get(position);
 		holder.tvContent.setText(item.getBody());
+		onClick.onCheck(holder.tvContent);
 		holder.tvTime.setText(item.getCtime());
 		return convertView;
 	}

@@ -69,12 +69,13 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void initView() {
-		if (type == 2) {
+		boolean mine = userid != null && userid.equals(MyApp.getmInstance().getUid());
+		if (type == 2 || !mine) {
 			setTitleRid(R.string.str_dynamic_title1);
 		} else {
 			setTitleRid(R.string.str_dynamic_title);
 		}
-		if (userid != null && userid.equals(MyApp.getmInstance().getUid())) {
+		if (mine) {
 			// 发布动态
 			setRightText(R.string.str_dynamic_share);
 			setRightListener(this);

@@ -45,7 +45,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener,
 	private LinearLayout linearlayout;
 	/**
 	 * While true, the dialog's send button starts sendGiftThread; myHandler sets it false on error
-	 * code "03", after which step decides what a click does.
+	 * code "03", after which step decides what a click does, until a gift is chosen again.
 	 */
 	boolean isTrue = true;
 	/**
@@ -293,6 +293,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener,
 			// The gift is stored in item, which sendGiftThread reads when the send button is
 			// pressed.
 			item = giftInfos.get(position);
+			isTrue = true;
 			if (!sendDialog.isShowing())
 				sendDialog.show();
 			sendDialog.setData(ImageLoader.getInstance(), item, uname);
@@ -425,7 +426,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener,
 				} else if ("03".equals(result.error_code)) {
 					// 余额不足
 					step = 1;
-					// After this, further clicks offer top-up and never resend.
+					// Until a gift is chosen again, further clicks offer top-up.
 					isTrue = false;
 					sendDialog.setYUENotEnough(okClick);
 					break;

@@ -9,10 +9,13 @@ import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.GridView;
@@ -94,6 +97,14 @@ public class MessagesJobsTest {
 		return rows(list).getView(i, null, list);
 	}
 
+	/** Row i measured and laid out across the screen, as the list lays it out. */
+	private static View laidOut(ListView list, int i) {
+		View r = row(list, i);
+		r.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		r.layout(0, 0, r.getMeasuredWidth(), r.getMeasuredHeight());
+		return r;
+	}
+
 	private static void tapRow(ListView list, int i) {
 		int pos = i + list.getHeaderViewsCount();
 		list.performItemClick(row(list, i), pos, list.getItemIdAtPosition(pos));
@@ -156,7 +167,10 @@ public class MessagesJobsTest {
 		final ListView msgs = (ListView) sys.findViewById(R.id.lv_msg);
 		waitUntil(() -> msgs.getAdapter() != null);
 		int last = msgs.getAdapter().getCount() - 1;
-		assertTrue(text(msgs.getAdapter().getView(last, null, msgs), R.id.tv_content).startsWith("欢迎加入"));
+		TextView welcome = (TextView) msgs.getAdapter().getView(last, null, msgs).findViewById(R.id.tv_content);
+		assertTrue(welcome.getText().toString().startsWith("欢迎加入"));
+		URLSpan[] links = ((Spanned) welcome.getText()).getSpans(0, welcome.length(), URLSpan.class);
+		assertEquals(StandIn.start().baseUrl(), links[0].getURL());
 	}
 
 	// ---- job 37
@@ -195,6 +209,9 @@ public class MessagesJobsTest {
 		final ListView likeMe = list(show(new LikeMeFragment(), 4));
 		waitUntil(() -> rows(likeMe).getCount() == 1);
 		assertEquals("粉丝", text(row(likeMe, 0), R.id.tv_name));
+		View noSignature = laidOut(likeMe, 0);
+		assertTrue(noSignature.findViewById(R.id.tv_name).getWidth() > 0);
+		assertTrue(noSignature.findViewById(R.id.tv_distance).getWidth() > 0);
 		tapRow(likeMe, 0);
 		Intent opened = shadowOf(host).getNextStartedActivity();
 		assertEquals(MemberMainActivity.class.getName(), opened.getComponent().getClassName());

@@ -125,10 +125,8 @@ public class PerSonCenterFragmentTest {
 		assertEquals("新签名", ParasJson.ParasProfile(InterFace.getProFile(me)).intro);
 	}
 
-	@Test
-	public void voiceIntroIsRecordedSentAndPlayedBack() throws Exception {
-		String me = StandIn.signIn(StandIn.newLogin(), "pw");
-		View v = open();
+	/** Records a voice introduction through rl7's dialog while the microphone hears voice. */
+	private void record(View v, byte[] voice) throws Exception {
 		v.findViewById(R.id.rl7).performClick();
 		SoundDialog dialog = (SoundDialog) ShadowDialog.getLatestDialog();
 		long t = SystemClock.uptimeMillis();
@@ -136,25 +134,38 @@ public class PerSonCenterFragmentTest {
 		// Robolectric's recorder writes nothing: the test plays the microphone into its output file
 		MediaRecorder recorder = (MediaRecorder) field(field(dialog, "mSensor"), "mRecorder");
 		String recorded = ((ShadowMediaRecorder) Shadow.extract(recorder)).getOutputPath();
-		byte[] voice = "#!AMR\n voice".getBytes("UTF-8");
 		new File(recorded).getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(recorded);
 		out.write(voice);
 		out.close();
 		dialog.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 5000, 5000, 0));
 		idle();
+	}
 
-		assertEquals(View.VISIBLE, v.findViewById(R.id.img_play).getVisibility());
-		String url = ParasJson.ParasProfile(InterFace.getProFile(me)).voice_profile;
-		assertEquals(me + ".amr", url.substring(url.lastIndexOf('/') + 1));
-
-		File played = new File(MyApp.getmInstance().soundFile, me + ".amr");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(played.getAbsolutePath()),
-				new ShadowMediaPlayer.MediaInfo(1000, 0));
+	/** Plays the introduction; returns the file played. */
+	private File play(View v, String me) throws Exception {
 		v.findViewById(R.id.img_play).performClick();
 		idle();
-		assertArrayEquals(voice, Files.readAllBytes(played.toPath()));
-		MediaPlayer player = (MediaPlayer) field(center, "mMediaPlayer");
-		assertEquals(ShadowMediaPlayer.State.STARTED, ((ShadowMediaPlayer) Shadow.extract(player)).getState());
+		String url = ParasJson.ParasProfile(InterFace.getProFile(me)).voice_profile;
+		File played = new File(MyApp.getmInstance().soundFile, url.substring(url.lastIndexOf('/') + 1));
+		ShadowMediaPlayer player = Shadow.extract(field(center, "mMediaPlayer"));
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		assertEquals(DataSource.toDataSource(played.getPath()), player.getDataSource());
+		return played;
+	}
+
+	@Test
+	public void voiceIntroIsRecordedSentAndANewTakePlaysBack() throws Exception {
+		String me = StandIn.signIn(StandIn.newLogin(), "pw");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		View v = open();
+		record(v, "#!AMR\n first".getBytes("UTF-8"));
+		assertEquals(View.VISIBLE, v.findViewById(R.id.img_play).getVisibility());
+		play(v, me);
+		v.findViewById(R.id.img_play).performClick(); // stops
+
+		byte[] voice = "#!AMR\n second".getBytes("UTF-8");
+		record(v, voice);
+		assertArrayEquals(voice, Files.readAllBytes(play(v, me).toPath()));
 	}
 }

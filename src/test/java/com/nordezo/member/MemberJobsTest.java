@@ -215,9 +215,8 @@ public class MemberJobsTest extends Screens {
 		return null;
 	}
 
-	/** Opens the gift screen, taps the first gift (a rose, 10 gold) and presses give. */
-	private Dialog give(Intent shop) throws InterruptedException {
-		GiftActivity gifts = open(GiftActivity.class, shop);
+	/** Taps the first gift (a rose, 10 gold) on the gift screen and presses give. */
+	private static Dialog give(GiftActivity gifts) throws InterruptedException {
 		assertTrue(waitFor(() -> giftGrid(gifts.getWindow().getDecorView()) != null));
 		giftGrid(gifts.getWindow().getDecorView()).performItemClick(null, 0, 0);
 		Dialog send = ShadowDialog.getLatestDialog();
@@ -233,14 +232,15 @@ public class MemberJobsTest extends Screens {
 		Intent shop = nextScreen();
 		assertEquals(GiftActivity.class.getName(), shop.getComponent().getClassName());
 
-		Dialog poor = give(shop);
+		GiftActivity gifts = open(GiftActivity.class, shop);
+		Dialog poor = give(gifts);
 		String noGold = RuntimeEnvironment.getApplication().getString(R.string.gift_gold_no_enough);
 		assertTrue(waitFor(() -> noGold.equals(((TextView) poor.findViewById(R.id.tv_gift_title)).getText().toString())));
 		poor.findViewById(R.id.btn_giving).performClick();
 		assertEquals(BuyGoldActivity.class.getName(), nextScreen().getComponent().getClassName());
 
 		InterFace.Recharge("1", "1"); // the test's own top-up: 100 gold
-		give(shop);
+		give(gifts); // back on the same gift screen
 		String sent = RuntimeEnvironment.getApplication().getString(R.string.gift_send_success);
 		assertTrue(waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("90", ParasJson.ParaAccount(InterFace.userAccount()).getMoney());

@@ -59,6 +59,7 @@ public class DynamicActivityTest {
 	public void aMembersPostsShowNewestFirst() throws Exception {
 		StandIn.signIn(readerLogin, "pw");
 		DynamicActivity a = open(new Intent().putExtra("userid", author));
+		assertEquals(a.getString(R.string.str_dynamic_title1), ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
 
 		ListView lv = (ListView) a.findViewById(R.id.lv_content);
 		assertEquals(2, lv.getAdapter().getCount());
