@@ -5,11 +5,13 @@ import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
 import com.nordezo.standin.StandInServer;
+import com.talletia.standin.MainPayServerStandIn;
 
 /** Test helper: the stand-in backend on a free loopback port, and a signed-in session. */
 public final class StandIn {
 
 	private static StandInServer server;
+	private static MainPayServerStandIn payServer;
 	private static int logins;
 
 	/** A mobile number no test has signed in with yet in this JVM. */
@@ -17,16 +19,21 @@ public final class StandIn {
 		return "130" + String.format("%08d", ++logins);
 	}
 
-	/** Starts the stand-in once and points InterFace at it (system property nordezo.server). */
+	/**
+	 * Starts the stand-ins once and points InterFace and MainPay at them (system properties nordezo.server,
+	 * talletia.pay.server; MainPay reads its setting once, so a test that opens it starts them first).
+	 */
 	public static synchronized StandInServer start() {
 		try {
 			if (server == null) {
 				server = StandInServer.start(0);
+				payServer = MainPayServerStandIn.start(0);
 			}
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
 		}
 		System.setProperty(InterFace.SERVER_PROPERTY, server.baseUrl());
+		System.setProperty("talletia.pay.server", payServer.baseUrl());
 		return server;
 	}
 

@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * The start (not a test; run it with mvn -B -ntp test -Dtest=Start): the stand-in backend on
+ * The start (not a test; run it with mvn -B -ntp test -Dtest=Start): the stand-ins (backend, pay server) on
  * loopback, then the manifest's launcher, and each screen the app opens by itself, printed with
  * its texts 1.5 s after it opens (a screen that waits 3 s for a swipe has its pages swiped to the end) and saved as target/screens/NN-Name.png. Ends 5 s after the last
  * screen opened.

@@ -3,6 +3,7 @@ package com.nordezo.zhongxing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,16 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.nordezo.StandIn;
@@ -80,9 +88,8 @@ public class GoldAndVipTest {
 	}
 
 	/**
-	 * Takes a pay route; a screen the route starts (Tenpay) runs and answers; then the pay screen's
-	 * own way out, its back button. The recharge-card route leaves a web page with no pay server
-	 * behind it: its result stays RESULT_CANCELED.
+	 * Takes a pay route; a screen the route starts (Tenpay, UnionPay) runs and answers; then the pay
+	 * screen's own way out, its back button, if it is still there (the recharge-card route shows a web page).
 	 */
 	private static MainPay pay(IntentForResult started, int route) throws Exception {
 		MainPay pay = Robolectric.buildActivity(MainPay.class, started.intent).setup().get();
@@ -108,6 +115,15 @@ public class GoldAndVipTest {
 	/** Hands the pay screen's result back to the screen that started it. */
 	private static void answer(Activity caller, IntentForResult started, MainPay pay) {
 		shadowOf(caller).receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+	}
+
+	/** Hands the pay screen's result to the buy screen: it shows its failure, and the balance stays 0. */
+	private static void failsWithNoGold(BuyGoldActivity gold, IntentForResult started, MainPay pay) throws Exception {
+		ShadowToast.reset();
+		answer(gold, started, pay);
+		idleUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", balance());
 	}
 
 	@Test
@@ -154,34 +170,59 @@ public class GoldAndVipTest {
 	}
 
 	@Test
-	public void buyGoldEveryRouteEndsUnpaidThenPaidAddsThePackagesGold() throws Exception {
+	public void buyGoldUnpaidFailsThenPaidAddsThePackagesGold() throws Exception {
 		StandIn.signIn("13900000904", "pw");
 		BuyGoldActivity gold = Robolectric.buildActivity(BuyGoldActivity.class).setup().get();
 		ListView list = loadedList(gold, R.id.my_listView, 3);
 		assertEquals("330金币", text(list.getChildAt(1), R.id.tv_gold));
 		assertEquals("价格：￥30.00", text(list.getChildAt(1), R.id.tv_price));
 
-		int[] routes = { R.id.imageView_caifutong, R.id.imageView_zhifubao, R.id.imageView_yinnian,
-				R.id.imageView_chongzhika };
-		for (int route : routes) {
+		for (int route : new int[] { R.id.imageView_caifutong, R.id.imageView_zhifubao }) {
 			IntentForResult started = pick(gold, 1);
 			MainPay pay = pay(started, route);
 			if (route == R.id.imageView_caifutong) {
 				assertEquals("30.00元", text(pay, R.id.textView3));
 				assertEquals("购买330金币", text(pay, R.id.textView4));
 			}
-			ShadowToast.reset();
-			answer(gold, started, pay);
-			idleUntil(() -> ShadowToast.getLatestToast() != null);
-			assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
+			failsWithNoGold(gold, started, pay);
 		}
-		assertEquals("0", balance());
 
 		PayStandIn.setPaid(true);
 		IntentForResult started = pick(gold, 1);
 		answer(gold, started, pay(started, R.id.imageView_caifutong));
 		idleUntil(() -> "330".equals(balance()));
 		assertEquals("330", balance());
+	}
+
+	/** UnionPay: the pay server's TN opens the UnionPay plug-in (no error dialog), which answers unpaid. */
+	@Test
+	public void buyGoldByUnionPayUnpaidFailsWithNoGold() throws Exception {
+		StandIn.signIn("13900000906", "pw");
+		BuyGoldActivity gold = Robolectric.buildActivity(BuyGoldActivity.class).setup().get();
+		IntentForResult started = pick(gold, 1);
+		MainPay pay = pay(started, R.id.imageView_yinnian);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		failsWithNoGold(gold, started, pay);
+	}
+
+	/** Recharge card: the pay server's page leads only to its cancel address, which ends unpaid. */
+	@Test
+	public void buyGoldByRechargeCardCancelFailsWithNoGold() throws Exception {
+		StandIn.signIn("13900000907", "pw");
+		BuyGoldActivity gold = Robolectric.buildActivity(BuyGoldActivity.class).setup().get();
+		IntentForResult started = pick(gold, 1);
+		MainPay pay = pay(started, R.id.imageView_chongzhika);
+		WebView web = (WebView) shadowOf(pay).getContentView();
+		URL page = new URL(shadowOf(web).getLastLoadedUrl());
+		String html;
+		try (InputStream in = page.openStream()) {
+			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		Matcher link = Pattern.compile("href=\"([^\"]*)\"").matcher(html);
+		assertTrue(html, link.find());
+		web.getWebViewClient().shouldOverrideUrlLoading(web, new URL(page, link.group(1)).toString());
+		assertTrue(pay.isFinishing());
+		failsWithNoGold(gold, started, pay);
 	}
 
 	@Test

@@ -4,18 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.nordezo.StandIn;
 import com.nordezo.zhongxing.R;
 
 import org.junit.After;
@@ -25,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** MainPay, started with the extras BuyGoldActivity sends; the pay services are stand-ins that answer unpaid. */
@@ -38,6 +35,7 @@ public class MainPayTest {
 	}
 
 	private static MainPay launch() {
+		StandIn.start();
 		Bundle b = new Bundle();
 		b.putString("exChange_id", "2");
 		b.putString("amount", "30.00");
@@ -112,29 +110,6 @@ public class MainPayTest {
 		MainPay pay = launch();
 		click(pay, R.id.imageView_zhifubao);
 		assertEquals(pay.getString(R.string.remote_call_failed), ShadowToast.getTextOfLatestToast());
-		assertFalse(pay.isFinishing());
-		assertNotEquals(1, shadowOf(pay).getResultCode());
-	}
-
-	@Test
-	public void unionPayWithoutPayServerShowsFailureAndStaysUnpaid() throws Exception {
-		MainPay pay = launch();
-		click(pay, R.id.imageView_yinnian);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull(dialog);
-		assertTrue(dialog.isShowing());
-		assertNull(shadowOf(pay).getNextStartedActivityForResult());
-		assertFalse(pay.isFinishing());
-		assertNotEquals(1, shadowOf(pay).getResultCode());
-	}
-
-	@Test
-	public void rechargeCardOpensThePayPageOnTheLoopbackSetting() throws Exception {
-		MainPay pay = launch();
-		click(pay, R.id.imageView_chongzhika);
-		WebView web = (WebView) shadowOf(pay).getContentView();
-		String url = shadowOf(web).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://127.0.0.1:8080/FangYuanService/shenzhou/send.jsp?payMoney=3000&orderId="));
 		assertFalse(pay.isFinishing());
 		assertNotEquals(1, shadowOf(pay).getResultCode());
 	}
