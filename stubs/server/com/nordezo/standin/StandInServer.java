@@ -68,7 +68,7 @@ public class StandInServer {
 
 	static class Msg {
 		String chatId, from, to, title, content;
-		int type;
+		int type, duration;
 		long ctime;
 		boolean read;
 	}
@@ -639,10 +639,16 @@ public class StandInServer {
 			msg.title = str(p, "title");
 			msg.content = str(p, "content");
 			msg.type = intOf(p, "type", 1);
+			// the title is "type,from uid,length in seconds (voice),from name"
+			String[] t = msg.title.split(",");
+			if (msg.type == 2 && t.length > 2 && t[2].matches("\\d+"))
+				msg.duration = Integer.parseInt(t[2]);
 			msg.ctime = now();
 			msgs.add(msg);
 			return map("chat_id", msg.chatId);
 		}
+		case "uploadVoice":
+			return map("url", store(up, "file", "chat_" + me.uid + "_" + (nextId++) + ".amr"));
 		case "getLastChatList": {
 			List<Object> rows = new ArrayList<Object>();
 			String[] lastSys = null;
@@ -696,7 +702,7 @@ public class StandInServer {
 				if (msg.to.equals(me.uid))
 					msg.read = true;
 				list.add(map("isSelf", msg.from.equals(me.uid) ? 1 : 0, "date", date(msg.ctime, "yyyy/MM/dd HH:mm:ss"),
-						"content", msg.content, "msg_type", msg.type, "duration", 0));
+						"content", msg.content, "msg_type", msg.type, "duration", msg.duration));
 			}
 			return list;
 		}

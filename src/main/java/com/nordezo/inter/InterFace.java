@@ -307,6 +307,11 @@ public final class InterFace {
 		return call("sendMessage", "title", title, "content", content, "uid", toUid, "type", type + "");
 	}
 
+	/** 上传聊天语音（.amr），返回 {"url"} */
+	public static String uploadVoice(String filePath) {
+		return uploadOrNull("uploadVoice", filePath, null);
+	}
+
 	public static ResultBean getLastChatList(int pageSize, int page) {
 		return call("getLastChatList", "pageSize", pageSize + "", "page", page + "");
 	}
