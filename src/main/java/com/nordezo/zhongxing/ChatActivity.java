@@ -7,36 +7,53 @@ import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.nordezo.adapter.ChatAdapter;
+import com.nordezo.adapter.MyPagerAdapter;
 import com.nordezo.bean.ChatBean;
 import com.nordezo.bean.PhotoUrlBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.biaoqing.ExpressionUtil;
 import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
 import com.nordezo.member.MemberMainActivity;
+import com.nordezo.tools.SoundMeter;
+import com.nordezo.tools.Tools;
 import com.nordezo.user.GradeActivity;
 import com.nordezo.user.LoginActivity;
 import com.nordezo.widget.InfoDialog;
 import com.nordezo.widget.LoadingDialog;
+import com.nordezo.widget.UpLoadImgDialog;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
- * 和一个会员的聊天：聊天记录、发送文字
+ * 和一个会员的聊天：聊天记录，发送文字、表情、语音和图片
  */
 public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		ChatAdapter.onPlayListener {
@@ -55,6 +72,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	private MediaPlayer mediaPlayer;
 	private ImageView playingVoice;
 	private int playingType;
+
+	/** 按住说话至少这么多秒才发送 */
+	private static final int MIN_SOUND_SECONDS = 1;
+	private static final int POLL_INTERVAL = 300;
+	private SoundMeter mSensor = new SoundMeter();
+	private String voiceName;
+	private long rcdStart;
+	private ImageView volume;
+	private String CarmerFilePath = "";
 
 	private SimpleDateFormat dateformat = new SimpleDateFormat(
 			"yyyy/MM/dd HH:mm:ss");
@@ -101,11 +127,163 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		btnSend.setOnClickListener(this);
 		adapter = new ChatAdapter(this, chatList, image, imageLoader, this);
 		lvChat.setAdapter(adapter);
+		volume = (ImageView) findViewById(R.id.volume);
+		for (int id : new int[] { R.id.img_voice, R.id.img_text, R.id.img_bq,
+				R.id.lin_add_other, R.id.lin_camera, R.id.lin_photo, R.id.lin_expression }) {
+			findViewById(id).setOnClickListener(this);
+		}
+		findViewById(R.id.btn_rcd).setOnTouchListener(rcdTouch);
+		initExpression();
+	}
+
+	/**
+	 * 表情页：3 页，每页 24 个（f000 起），下面的圆点标出当前页
+	 */
+	private void initExpression() {
+		final int[] dots = { R.id.page0_select, R.id.page1_select, R.id.page2_select };
+		List<View> pages = new ArrayList<View>();
+		for (int i = 0; i < dots.length; i++) {
+			List<String> codes = new ArrayList<String>();
+			for (int j = i * 24; j < i * 24 + 24; j++) {
+				codes.add(String.format("f%03d", j));
+			}
+			GridView grid = (GridView) getLayoutInflater().inflate(R.layout.singleexpression, null);
+			grid.setAdapter(new ArrayAdapter<String>(this, 0, codes) {
+				@Override
+				public View getView(int position, View convertView, ViewGroup parent) {
+					ImageView img = new ImageView(ChatActivity.this);
+					img.setImageResource(getResources().getIdentifier(getItem(position),
+							"drawable", getPackageName()));
+					return img;
+				}
+			});
+			grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					String code = (String) parent.getItemAtPosition(position);
+					etChat.getText().insert(etChat.getSelectionStart(),
+							ExpressionUtil.getExpressionString(ChatActivity.this, code, code));
+				}
+			});
+			pages.add(grid);
+		}
+		ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+		viewPager.setAdapter(new MyPagerAdapter(this, pages));
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				for (int i = 0; i < dots.length; i++) {
+					((ImageView) findViewById(dots[i])).setImageResource(i == position ? R.drawable.page_focused
+							: R.drawable.page_unfocused);
+				}
+			}
+		});
+	}
+
+	private void setVisibility(int visibility, int... ids) {
+		for (int id : ids) {
+			findViewById(id).setVisibility(visibility);
+		}
+	}
+
+	/** 显示或隐藏 ids，以第一个为准 */
+	private void toggle(int... ids) {
+		setVisibility(findViewById(ids[0]).getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE, ids);
+	}
+
+	/**
+	 * 稀有会员要先升级才能聊天
+	 */
+	private boolean needGrade() {
+		if ("1".equals(is_rare) && !MyApp.getmInstance().isGrade()) {
+			infoDialog.showText(getResources().getString(
+					R.string.str_chat_content_before));
+			infoDialog.setOkClickListenr(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					infoDialog.dismiss();
+					startActivity(new Intent(ChatActivity.this,
+							GradeActivity.class));
+				}
+			});
+			return true;
+		}
+		return false;
+	}
+
+	private Runnable mPollTask = new Runnable() {
+		public void run() {
+			double amp = mSensor.getAmplitude();
+			volume.setImageResource(amp < 4 ? R.drawable.voice_recording1
+					: amp < 8 ? R.drawable.voice_recording2 : R.drawable.voice_recording3);
+			handler.postDelayed(mPollTask, POLL_INTERVAL);
+		}
+	};
+
+	private Runnable hideRcdHint = new Runnable() {
+		public void run() {
+			setVisibility(View.GONE, R.id.rcChat_popup);
+		}
+	};
+
+	/**
+	 * 按住 btn_rcd 录音，松开发送；太短的不发送
+	 */
+	private View.OnTouchListener rcdTouch = new View.OnTouchListener() {
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				if (needGrade()) {
+					return false;
+				}
+				handler.removeCallbacks(hideRcdHint);
+				rcdStart = event.getEventTime();
+				voiceName = "voice_" + MyApp.getmInstance().getUid()
+						+ System.currentTimeMillis();
+				mSensor.start(voiceName + ".amr");
+				setVisibility(View.VISIBLE, R.id.rcChat_popup, R.id.voice_rcd_hint_rcding);
+				setVisibility(View.GONE, R.id.voice_rcd_hint_tooshort);
+				handler.postDelayed(mPollTask, POLL_INTERVAL);
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				handler.removeCallbacks(mPollTask);
+				mSensor.stop();
+				int duration = (int) ((event.getEventTime() - rcdStart) / 1000);
+				if (duration < MIN_SOUND_SECONDS) {
+					setVisibility(View.GONE, R.id.voice_rcd_hint_rcding);
+					setVisibility(View.VISIBLE, R.id.voice_rcd_hint_tooshort);
+					handler.postDelayed(hideRcdHint, 1000);
+				} else {
+					setVisibility(View.GONE, R.id.rcChat_popup);
+					new sendMessageThread(MyApp.getmInstance().soundFile + "/"
+							+ voiceName + ".amr", Config.SOUNDMESSAGE, duration).start();
+				}
+			}
+			return true;
+		}
+	};
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		String path = null;
+		if (requestCode == Config.FROMGALLERYREQUEST && data != null) {
+			path = Tools.getFilePathFromUri(data.getData(), this);
+		} else if (requestCode == Config.FROMCAMERAREQUEST && resultCode == RESULT_OK) {
+			path = CarmerFilePath;
+		}
+		if (path != null && !path.equals("")) {
+			new sendMessageThread(path, Config.PHOTOMESSAGE, 0).start();
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(messageReceiver);
+		handler.removeCallbacks(mPollTask);
+		mSensor.stop();
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;
@@ -123,21 +301,48 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 						getResources().getString(R.string.str_chat_hint));
 				break;
 			}
-			if ("1".equals(is_rare) && !MyApp.getmInstance().isGrade()) {
-				infoDialog.showText(getResources().getString(
-						R.string.str_chat_content_before));
-				infoDialog.setOkClickListenr(new View.OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						infoDialog.dismiss();
-						startActivity(new Intent(ChatActivity.this,
-								GradeActivity.class));
-					}
-				});
+			if (needGrade()) {
 				break;
 			}
-			new sendMessageThread(content).start();
+			new sendMessageThread(content, Config.TEXTMESSAGE, 0).start();
+			break;
+		case R.id.img_voice:
+			setVisibility(View.GONE, R.id.ll_edit, R.id.btn_send, R.id.viewpager,
+					R.id.page_select, R.id.lin_camera, R.id.lin_photo, R.id.lin_expression);
+			setVisibility(View.VISIBLE, R.id.ll_sound);
+			break;
+		case R.id.img_text:
+			setVisibility(View.GONE, R.id.ll_sound);
+			setVisibility(View.VISIBLE, R.id.ll_edit, R.id.btn_send);
+			break;
+		case R.id.img_bq:
+		case R.id.lin_expression:
+			setVisibility(View.GONE, R.id.lin_camera, R.id.lin_photo, R.id.lin_expression);
+			toggle(R.id.viewpager, R.id.page_select);
+			break;
+		case R.id.lin_add_other:
+			setVisibility(View.GONE, R.id.viewpager, R.id.page_select);
+			toggle(R.id.lin_camera, R.id.lin_photo, R.id.lin_expression);
+			break;
+		case R.id.lin_camera:
+			if (needGrade()) {
+				break;
+			}
+			File file = new File(Environment.getExternalStorageDirectory(),
+					UpLoadImgDialog.getPhotoFileName());
+			CarmerFilePath = file.getAbsolutePath();
+			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+			startActivityForResult(camera, Config.FROMCAMERAREQUEST);
+			break;
+		case R.id.lin_photo:
+			if (needGrade()) {
+				break;
+			}
+			Intent pick = new Intent(Intent.ACTION_PICK, null);
+			pick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+					Config.IMAGE_UNSPECIFIED);
+			startActivityForResult(pick, Config.FROMGALLERYREQUEST);
 			break;
 		default:
 			break;
@@ -193,11 +398,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 				break;
 			case 11:
 				// 发送成功
+				if (loadingDialog.isShowing())
+					loadingDialog.dismiss();
 				ChatBean chat = (ChatBean) msg.obj;
 				chatList.add(chat);
 				adapter.setData(chatList);
 				lvChat.setSelection(chatList.size() - 1);
-				etChat.setText("");
+				if (chat.getMsg_type() == Config.TEXTMESSAGE)
+					etChat.setText("");
 				break;
 			case 111:
 				// 语音下载完成
@@ -240,28 +448,54 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
+	/**
+	 * 发送一条消息。语音和图片先上传文件，再把文件的地址发出去
+	 */
 	private class sendMessageThread extends Thread {
 		String content;
+		int type, duration;
 
-		public sendMessageThread(String content) {
+		public sendMessageThread(String content, int type, int duration) {
 			this.content = content;
+			this.type = type;
+			this.duration = duration;
 		}
 
 		@Override
 		public void run() {
-			// 标题：类型,发送者ID,0,发送者名字
-			String title = Config.TEXTMESSAGE + ","
-					+ MyApp.getmInstance().getUid() + ",0,"
-					+ MyApp.getmInstance().getUname();
-			ResultBean result = InterFace.sendMessage(title, content, uid,
-					Config.TEXTMESSAGE);
+			if (type != Config.TEXTMESSAGE) {
+				handler.sendEmptyMessage(0);
+				ResultBean up = ParasJson.getResultfor(type == Config.SOUNDMESSAGE ? InterFace
+						.uploadVoice(content) : InterFace.uploadImage(content));
+				if (up == null) {
+					handler.sendEmptyMessage(-2);
+					return;
+				}
+				try {
+					content = new JSONObject(up.data).getString(type == Config.SOUNDMESSAGE ? "url" : "src");
+				} catch (Exception e) {
+					up.status = 0;
+				}
+				if (up.status != 1) {
+					Message msg = new Message();
+					msg.what = -1;
+					msg.obj = up;
+					handler.sendMessage(msg);
+					return;
+				}
+			}
+			// 标题：类型,发送者ID,语音秒数,发送者名字
+			String title = type + "," + MyApp.getmInstance().getUid() + ","
+					+ duration + "," + MyApp.getmInstance().getUname();
+			ResultBean result = InterFace.sendMessage(title, content, uid, type);
 			if (result != null) {
 				if (result.status == 1) {
 					ChatBean chat = new ChatBean();
 					chat.setIsSelf(1);
 					chat.setDate(dateformat.format(new Date()));
 					chat.setContent(content);
-					chat.setMsg_type(Config.TEXTMESSAGE);
+					chat.setMsg_type(type);
+					chat.setDuration(duration);
 					Message msg = new Message();
 					msg.what = 11;
 					msg.obj = chat;

@@ -1,16 +1,30 @@
 package com.nordezo.zhongxing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nordezo.Screens;
 import com.nordezo.StandIn;
 import com.nordezo.bean.ChatBean;
+import com.nordezo.bean.PhotoUrlBean;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -18,14 +32,20 @@ import com.nordezo.inter.ParasJson;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatActivityTest {
+public class ChatActivityTest extends Screens {
 
 	private String peer, me, peerLogin, meLogin;
 
@@ -44,9 +64,23 @@ public class ChatActivityTest {
 	private ChatActivity open(String isRare) throws InterruptedException {
 		Intent intent = new Intent().putExtra("uid", peer).putExtra("uname", "TA")
 				.putExtra("image", "").putExtra("is_rare", isRare);
-		ChatActivity a = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		ChatActivity a = open(ChatActivity.class, intent);
 		idle();
 		return a;
+	}
+
+	private static Object field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void touch(View v, int action, long time) {
+		v.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 1, 1, 0));
 	}
 
 	private static void idle() throws InterruptedException {
@@ -115,5 +149,95 @@ public class ChatActivityTest {
 		TextView info = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_info);
 		assertEquals(a.getString(R.string.str_chat_content_before), info.getText().toString());
 		assertEquals(0, history(peerLogin, me).size());
+	}
+
+	@Test
+	public void heldTalkIsSentAsVoiceWithItsLengthAndPlaysWhileAShortPressIsRefused() throws Exception {
+		ChatActivity a = open();
+		a.findViewById(R.id.img_voice).performClick();
+		View rcd = a.findViewById(R.id.btn_rcd);
+		assertTrue(rcd.isShown());
+		long t = SystemClock.uptimeMillis();
+		touch(rcd, MotionEvent.ACTION_DOWN, t);
+		assertTrue(a.findViewById(R.id.voice_rcd_hint_rcding).isShown());
+		touch(rcd, MotionEvent.ACTION_UP, t + 500);
+		assertTrue(a.findViewById(R.id.voice_rcd_hint_tooshort).isShown());
+
+		touch(rcd, MotionEvent.ACTION_DOWN, t + 1000);
+		assertTrue(a.findViewById(R.id.volume).isShown());
+		// Robolectric's recorder writes nothing: the test plays the microphone into its output file
+		String recorded = ((ShadowMediaRecorder) Shadow.extract(field(field(a, "mSensor"), "mRecorder")))
+				.getOutputPath();
+		Files.write(new File(recorded).toPath(), "#!AMR\n voice".getBytes("UTF-8"));
+		touch(rcd, MotionEvent.ACTION_UP, t + 3000);
+		ListView lv = (ListView) a.findViewById(R.id.lv_chat);
+		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 1));
+
+		String url = ((ChatBean) lv.getAdapter().getItem(0)).getContent();
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("2", ((TextView) row.findViewById(R.id.tv_msg)).getText().toString().trim());
+		File played = new File(MyApp.getmInstance().soundFile, url.substring(url.lastIndexOf('/') + 1));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(played.getAbsolutePath()),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
+		row.findViewById(R.id.rl_play).performClick();
+		assertTrue(waitFor(() -> field(a, "mediaPlayer") != null));
+		MediaPlayer player = (MediaPlayer) field(a, "mediaPlayer");
+		assertEquals(ShadowMediaPlayer.State.STARTED, ((ShadowMediaPlayer) Shadow.extract(player)).getState());
+		a.findViewById(R.id.img_text).performClick();
+		assertTrue(a.findViewById(R.id.et_chat).isShown());
+
+		ArrayList<ChatBean> peers = history(peerLogin, me);
+		assertEquals(1, peers.size());
+		assertEquals(url, peers.get(0).getContent());
+		assertTrue(url.endsWith(".amr"));
+		assertEquals(2, peers.get(0).getMsg_type());
+		assertEquals(2, peers.get(0).getDuration());
+	}
+
+	@Test
+	public void aPhotoFromTheGalleryIsUploadedSentAndOpensLarge() throws Exception {
+		ChatActivity a = open();
+		a.findViewById(R.id.lin_add_other).performClick();
+		assertTrue(a.findViewById(R.id.lin_camera).isShown());
+		a.findViewById(R.id.lin_photo).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		File f = File.createTempFile("chat", ".jpg");
+		Files.write(f.toPath(), new byte[] { 1, 2, 3 });
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		ListView lv = (ListView) a.findViewById(R.id.lv_chat);
+		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 1));
+
+		View pic = lv.getAdapter().getView(0, null, lv).findViewById(R.id.img_pic);
+		assertEquals(View.VISIBLE, pic.getVisibility());
+		pic.performClick();
+		Intent large = nextScreen();
+		assertEquals(ImagePagerActivity.class.getName(), large.getComponent().getClassName());
+		String url = ((PhotoUrlBean) ((ArrayList<?>) large.getSerializableExtra("image_urls")).get(0)).getUrl();
+		ArrayList<ChatBean> peers = history(peerLogin, me);
+		assertEquals(url, peers.get(0).getContent());
+		assertEquals(5, peers.get(0).getMsg_type());
+	}
+
+	@Test
+	public void aTappedExpressionShowsAsItsImageAndIsSent() throws Exception {
+		ChatActivity a = open();
+		a.findViewById(R.id.img_bq).performClick();
+		ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
+		assertTrue(waitFor(() -> pager.isShown() && pager.getChildCount() > 0));
+		GridView page0 = (GridView) pager.getChildAt(0);
+		page0.performItemClick(null, 5, 5);
+		EditText et = (EditText) a.findViewById(R.id.et_chat);
+		assertEquals("f005", et.getText().toString());
+		assertEquals(1, et.getText().getSpans(0, 4, ImageSpan.class).length);
+		pager.setCurrentItem(2);
+		assertEquals(R.drawable.page_focused,
+				shadowOf(((ImageView) a.findViewById(R.id.page2_select)).getDrawable()).getCreatedFromResId());
+
+		a.findViewById(R.id.btn_send).performClick();
+		ListView lv = (ListView) a.findViewById(R.id.lv_chat);
+		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 1));
+		TextView msg = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_msg);
+		assertEquals(1, ((Spanned) msg.getText()).getSpans(0, 4, ImageSpan.class).length);
+		assertEquals("f005", history(peerLogin, me).get(0).getContent());
 	}
 }
