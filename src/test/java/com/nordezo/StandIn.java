@@ -5,7 +5,7 @@ import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
 import com.nordezo.standin.StandInServer;
-import com.talletia.standin.MainPayServerStandIn;
+import com.pay.standin.MainPayServerStandIn;
 
 /** Test helper: the stand-in backend on a free loopback port, and a signed-in session. */
 public final class StandIn {

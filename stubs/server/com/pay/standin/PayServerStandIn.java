@@ -140,11 +140,15 @@ public class PayServerStandIn {
 		return body + "&hmac=" + md5(URLEncoder.encode(body, "UTF-8") + key);
 	}
 
-	static String md5(String s) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)))
-			sb.append(String.format("%02x", b & 0xff));
-		return sb.toString();
+	static String md5(String s) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)))
+				sb.append(String.format("%02x", b & 0xff));
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** DES/ECB/PKCS5, key = first 8 bytes of the key text (0-padded), cipher text in hex. */
@@ -175,14 +179,14 @@ public class PayServerStandIn {
 		return sb.toString();
 	}
 
-	private static Map<String, String> parse(String query, boolean decode) throws Exception {
+	static Map<String, String> parse(String query, boolean decode) {
 		Map<String, String> m = new LinkedHashMap<>();
 		if (query == null)
 			return m;
 		for (String kv : query.split("&")) {
 			int i = kv.indexOf('=');
 			if (i > 0)
-				m.put(kv.substring(0, i), decode ? URLDecoder.decode(kv.substring(i + 1), "UTF-8") : kv.substring(i + 1));
+				m.put(kv.substring(0, i), decode ? URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8) : kv.substring(i + 1));
 		}
 		return m;
 	}

@@ -8,7 +8,7 @@
  *   /zteService/getsign.jsp?merchantOrderId=...  "0000" and a digest of the order fields
  *   /pay2/notify_url.jsp  Alipay's notice: "fail", as it cannot check Alipay's signature
  */
-package com.talletia.standin;
+package com.pay.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -16,11 +16,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -48,8 +45,8 @@ public class MainPayServerStandIn {
 
 	void serve(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
-		Map<String, String> p = params(ex.getRequestURI().getRawQuery() + "&"
-				+ new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		Map<String, String> p = PayServerStandIn.parse(ex.getRequestURI().getRawQuery() + "&"
+				+ new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), true);
 		String type = "text/plain; charset=utf-8", body;
 		if (path.equals("/FangYuanService/getsign.jsp")) {
 			int fen = amount(p.get("merchantOrderAmt"));
@@ -72,7 +69,7 @@ public class MainPayServerStandIn {
 			type = "text/html; charset=utf-8";
 			body = "<html><body><p>已取消</p></body></html>";
 		} else if (path.equals("/zteService/getsign.jsp")) {
-			body = "0000" + md5(p.get("merchantId") + p.get("merchantOrderId") + p.get("merchantOrderTime")
+			body = "0000" + PayServerStandIn.md5(p.get("merchantId") + p.get("merchantOrderId") + p.get("merchantOrderTime")
 					+ p.get("merchantOrderAmt"));
 		} else if (path.equals("/pay2/notify_url.jsp")) {
 			body = "fail";
@@ -94,27 +91,6 @@ public class MainPayServerStandIn {
 			return Integer.parseInt(s.trim());
 		} catch (RuntimeException e) {
 			return 0;
-		}
-	}
-
-	static Map<String, String> params(String s) throws IOException {
-		Map<String, String> m = new HashMap<String, String>();
-		for (String kv : s.split("&")) {
-			int i = kv.indexOf('=');
-			if (i > 0)
-				m.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
-		}
-		return m;
-	}
-
-	static String md5(String s) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)))
-				sb.append(String.format("%02x", b & 0xff));
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
 		}
 	}
 }
