@@ -60,23 +60,11 @@ public class MyUpLoadImgDialog extends Dialog implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.fromCamera:
-			File file = new File(Environment.getExternalStorageDirectory(),
-					UpLoadImgDialog.getPhotoFileName());
-			if (listener != null) {
-				listener.onCameraStart(file.getAbsolutePath());
-			}
-			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-			((Activity) context).startActivityForResult(intent,
-					Config.FROMCAMERAREQUEST);
+			fromCamera((Activity) context, listener);
 			dismiss();
 			break;
 		case R.id.fromGallery:
-			Intent pick = new Intent(Intent.ACTION_PICK, null);
-			pick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-					Config.IMAGE_UNSPECIFIED);
-			((Activity) context).startActivityForResult(pick,
-					Config.FROMGALLERYREQUEST);
+			fromGallery((Activity) context);
 			dismiss();
 			break;
 		case R.id.cancel:
@@ -85,5 +73,29 @@ public class MyUpLoadImgDialog extends Dialog implements View.OnClickListener {
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * 拍照（请求码 11），拍照前把照片的路径交给 listener
+	 */
+	public static void fromCamera(Activity activity, onCameraListern listener) {
+		File file = new File(Environment.getExternalStorageDirectory(),
+				UpLoadImgDialog.getPhotoFileName());
+		if (listener != null) {
+			listener.onCameraStart(file.getAbsolutePath());
+		}
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+		activity.startActivityForResult(intent, Config.FROMCAMERAREQUEST);
+	}
+
+	/**
+	 * 从相册选择（请求码 10）
+	 */
+	public static void fromGallery(Activity activity) {
+		Intent pick = new Intent(Intent.ACTION_PICK, null);
+		pick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				Config.IMAGE_UNSPECIFIED);
+		activity.startActivityForResult(pick, Config.FROMGALLERYREQUEST);
 	}
 }

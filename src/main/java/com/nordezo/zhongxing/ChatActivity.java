@@ -7,12 +7,9 @@ import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,7 +39,7 @@ import com.nordezo.user.GradeActivity;
 import com.nordezo.user.LoginActivity;
 import com.nordezo.widget.InfoDialog;
 import com.nordezo.widget.LoadingDialog;
-import com.nordezo.widget.UpLoadImgDialog;
+import com.nordezo.widget.MyUpLoadImgDialog;
 
 import org.json.JSONObject;
 
@@ -56,7 +53,7 @@ import java.util.List;
  * 和一个会员的聊天：聊天记录，发送文字、表情、语音和图片
  */
 public class ChatActivity extends BaseActivity implements View.OnClickListener,
-		ChatAdapter.onPlayListener {
+		ChatAdapter.onPlayListener, MyUpLoadImgDialog.onCameraListern {
 
 	private ListView lvChat;
 	private EditText etChat;
@@ -328,21 +325,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			if (needGrade()) {
 				break;
 			}
-			File file = new File(Environment.getExternalStorageDirectory(),
-					UpLoadImgDialog.getPhotoFileName());
-			CarmerFilePath = file.getAbsolutePath();
-			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-			startActivityForResult(camera, Config.FROMCAMERAREQUEST);
+			MyUpLoadImgDialog.fromCamera(this, this);
 			break;
 		case R.id.lin_photo:
 			if (needGrade()) {
 				break;
 			}
-			Intent pick = new Intent(Intent.ACTION_PICK, null);
-			pick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-					Config.IMAGE_UNSPECIFIED);
-			startActivityForResult(pick, Config.FROMGALLERYREQUEST);
+			MyUpLoadImgDialog.fromGallery(this);
 			break;
 		default:
 			break;
@@ -510,6 +499,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 				handler.sendEmptyMessage(-2);
 			}
 		}
+	}
+
+	@Override
+	public void onCameraStart(String filePath) {
+		CarmerFilePath = filePath;
 	}
 
 	@Override
