@@ -26,34 +26,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The start (not a test; run it with mvn -B -ntp test -Dtest=Start): the stand-ins (backend, pay server) on
- * loopback, then the manifest's launcher, and each screen the app opens by itself, printed with
- * its texts 1.5 s after it opens (a screen that waits 3 s for a swipe has its pages swiped to the end) and saved as target/screens/NN-Name.png. Ends 5 s after the last
+ * loopback and the host clock in real time (as Screens sets them up), then the manifest's launcher, and each
+ * screen the app opens by itself, printed with its texts 1.5 s after it opens (a screen that waits 3 s for a swipe has its pages swiped to the end) and saved as target/screens/NN-Name.png. Ends 5 s after the last
  * screen opened.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start {
+public class Start extends Screens {
 
 	@Test
 	public void run() throws Exception {
-		StandIn.start();
-		// the host's clock follows real time, as on a device (animations end, delays run out)
-		Thread clock = new Thread(() -> {
-			try {
-				while (true) {
-					Thread.sleep(10);
-					ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-				}
-			} catch (InterruptedException e) {
-				// the start is over
-			}
-		});
-		clock.setDaemon(true);
-		clock.start();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = null;
@@ -80,7 +65,6 @@ public class Start {
 				show(screen, n);
 			}
 		}
-		clock.interrupt();
 	}
 
 	private static void show(Activity a, int n) throws Exception {
