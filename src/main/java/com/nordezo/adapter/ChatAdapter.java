@@ -172,8 +172,9 @@ public class ChatAdapter extends BaseAdapter {
 			holder.tvDate.setText(item.getDate());
 		}
 		// Views are recycled, so the voice icon is hidden first and shown again only for voice
-		// messages.
+		// messages, and the text is shown first and hidden again only for pictures.
 		holder.imgVoice.setVisibility(View.GONE);
+		holder.tvContent.setVisibility(View.VISIBLE);
 
 		// Voice is tested before pictures, so content containing ".amr" counts as voice even if it
 		// also names an image type.
@@ -210,6 +211,7 @@ public class ChatAdapter extends BaseAdapter {
 				|| item.getContent().contains(".png") ||
 				item.getContent().contains(".gif") || item.getContent().contains(".jpeg") || item.getMsg_type() == 5) {
 			holder.img_pic.setVisibility(View.VISIBLE);
+			holder.tvContent.setVisibility(View.GONE);
 			imgLoader.displayImage(item.getContent(), holder.img_pic, options,
 					new AnimateFirstDisplayListener());
 			holder.img_pic.setOnClickListener(new View.OnClickListener() {

@@ -215,9 +215,12 @@ public class PersonBgActivity extends BaseActivity implements AdapterView.OnItem
 				if (loadDialog.isShowing()) {
 					loadDialog.dismiss();
 				}
-				// Replaces the list that onItemClick indexes into.
+				// Replaces the list that onItemClick indexes into. Before the first layout there is
+				// no adapter yet, and the layout builds it with this list.
 				personBgs = (ArrayList<PersonBgBean>) msg.obj;
-				photoAdapter.setData(personBgs);
+				if (photoAdapter != null) {
+					photoAdapter.setData(personBgs);
+				}
 			}
 		}
 	};

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +54,8 @@ public class PersonBgActivityTest {
 
 	private static PersonBgActivity open() throws InterruptedException {
 		PersonBgActivity a;
-		// on a device the first layout (which makes the grid's adapter) comes before the answer;
-		// holding the stand-in's lock keeps that order here
+		// holding the stand-in's lock lets the first layout (which makes the grid's adapter) come
+		// before the answer, so the list goes through setData
 		synchronized (StandIn.start()) {
 			a = Robolectric.buildActivity(PersonBgActivity.class).setup().get();
 			shadowOf(Looper.getMainLooper()).idle();
@@ -88,6 +89,16 @@ public class PersonBgActivityTest {
 
 		backOnTheCenter(a);
 		assertEquals(preset, ParasJson.ParasProfile(InterFace.getProFile(me)).personal_bg1);
+	}
+
+	@Test
+	public void aListThatComesBeforeTheFirstLayoutFillsTheGrid() throws Exception {
+		ActivityController<PersonBgActivity> c = Robolectric.buildActivity(PersonBgActivity.class).create();
+		idle();
+		PersonBgActivity a = c.start().resume().visible().get();
+		idle();
+		GridView grid = (GridView) a.findViewById(R.id.gv_photo);
+		assertEquals(ParasJson.ParaPersonBg(InterFace.background()).size() + 1, grid.getAdapter().getCount());
 	}
 
 	@Test

@@ -219,6 +219,30 @@ public class ChatActivityTest extends Screens {
 	}
 
 	@Test
+	public void aPictureRowBuiltOnATextRowShowsThePictureOnly() throws Exception {
+		ChatActivity a = open();
+		((EditText) a.findViewById(R.id.et_chat)).setText("晚上好");
+		a.findViewById(R.id.btn_send).performClick();
+		idle();
+		a.findViewById(R.id.lin_add_other).performClick();
+		a.findViewById(R.id.lin_photo).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		File f = File.createTempFile("chat", ".jpg");
+		Files.write(f.toPath(), new byte[] { 1, 2, 3 });
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		ListView lv = (ListView) a.findViewById(R.id.lv_chat);
+		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 2));
+
+		View textRow = lv.getAdapter().getView(0, null, lv);
+		View picRow = lv.getAdapter().getView(1, textRow, lv);
+		assertEquals(View.VISIBLE, picRow.findViewById(R.id.img_pic).getVisibility());
+		assertEquals(View.GONE, picRow.findViewById(R.id.tv_msg).getVisibility());
+		View nextText = lv.getAdapter().getView(0, picRow, lv);
+		assertEquals("晚上好", ((TextView) nextText.findViewById(R.id.tv_msg)).getText().toString());
+		assertEquals(View.VISIBLE, nextText.findViewById(R.id.tv_msg).getVisibility());
+	}
+
+	@Test
 	public void aTappedExpressionShowsAsItsImageAndIsSent() throws Exception {
 		ChatActivity a = open();
 		a.findViewById(R.id.img_bq).performClick();
