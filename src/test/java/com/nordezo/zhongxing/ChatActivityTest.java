@@ -90,6 +90,14 @@ public class ChatActivityTest extends Screens {
 		}
 	}
 
+	private static void pickFromGallery(ChatActivity a) throws Exception {
+		a.findViewById(R.id.lin_photo).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		File f = File.createTempFile("chat", ".jpg");
+		Files.write(f.toPath(), new byte[] { 1, 2, 3 });
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+	}
+
 	private ArrayList<ChatBean> history(String login, String with) {
 		StandIn.signIn(login, "pw");
 		return ParasJson.getListByJson(InterFace.getChatHistory(with).data, ChatBean.class);
@@ -199,11 +207,7 @@ public class ChatActivityTest extends Screens {
 		ChatActivity a = open();
 		a.findViewById(R.id.lin_add_other).performClick();
 		assertTrue(a.findViewById(R.id.lin_camera).isShown());
-		a.findViewById(R.id.lin_photo).performClick();
-		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-		File f = File.createTempFile("chat", ".jpg");
-		Files.write(f.toPath(), new byte[] { 1, 2, 3 });
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		pickFromGallery(a);
 		ListView lv = (ListView) a.findViewById(R.id.lv_chat);
 		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 1));
 
@@ -225,11 +229,7 @@ public class ChatActivityTest extends Screens {
 		a.findViewById(R.id.btn_send).performClick();
 		idle();
 		a.findViewById(R.id.lin_add_other).performClick();
-		a.findViewById(R.id.lin_photo).performClick();
-		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-		File f = File.createTempFile("chat", ".jpg");
-		Files.write(f.toPath(), new byte[] { 1, 2, 3 });
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		pickFromGallery(a);
 		ListView lv = (ListView) a.findViewById(R.id.lv_chat);
 		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 2));
 
