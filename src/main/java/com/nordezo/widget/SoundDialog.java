@@ -100,6 +100,21 @@ public class SoundDialog extends Dialog implements View.OnTouchListener {
 	}
 
 	/**
+	 * Closing the dialog (cancel button, back key) mid-recording stops the recording and leaves
+	 * the dialog idle for its next show.
+	 */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (flag == 2) {
+			stop();
+			tvStart.setBackgroundResource(R.drawable.shape_dialog_btn_right);
+			tvStart.setText(context.getResources().getString(R.string.btn_talk));
+			flag = 1;
+		}
+	}
+
+	/**
 	 * The amplitude is truncated to int. 0–3 selects image 1, 4–7 selects image 2, and 8 or more
 	 * selects image 3. Negative values also fall to image 3. For example, 5.9 becomes 5 and shows
 	 * image 2.

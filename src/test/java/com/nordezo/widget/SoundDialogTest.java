@@ -1,6 +1,8 @@
 package com.nordezo.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +14,7 @@ import android.view.MotionEvent;
 
 import com.nordezo.config.MyApp;
 import com.nordezo.tools.SoundMeter;
+import com.nordezo.zhongxing.R;
 
 import java.lang.reflect.Field;
 
@@ -56,5 +59,22 @@ public class SoundDialogTest {
 		dialog.onTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 5000, 5000, 0));
 		assertEquals(MyApp.getmInstance().soundFile + "/" + sent[1] + ".amr", file);
 		assertEquals(file, sent[0]);
+	}
+
+	@Test
+	public void cancelMidRecordingStopsTheMicrophoneAndTheNextHoldRecordsAnew() throws Exception {
+		Environment.getExternalStorageDirectory().mkdirs();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SoundDialog dialog = new SoundDialog(activity, null);
+		dialog.show();
+		long t = SystemClock.uptimeMillis();
+		dialog.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5000, 5000, 0));
+		SoundMeter meter = (SoundMeter) field(dialog, "mSensor");
+		dialog.findViewById(R.id.ibtn_cancel).performClick();
+		assertNull(field(meter, "mRecorder"));
+
+		dialog.show();
+		dialog.onTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_DOWN, 5000, 5000, 0));
+		assertNotNull(field(meter, "mRecorder"));
 	}
 }
