@@ -29,7 +29,7 @@ public class ChoicePhotoDialog extends Dialog implements View.OnClickListener {
 
 	private void init() {
 
-		// Only the three options get listeners here.
+		findViewById(R.id.btn_ok).setOnClickListener(this);
 		findViewById(R.id.tv_change).setOnClickListener(this);
 		findViewById(R.id.tv_large).setOnClickListener(this);
 		findViewById(R.id.tv_more).setOnClickListener(this);

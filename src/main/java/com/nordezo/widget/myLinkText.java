@@ -30,10 +30,11 @@ public class myLinkText extends TextView {
 		Spannable sp = (Spannable) getText();
 		ClickableSpan[] link = sp.getSpans(getSelectionStart(),
 				getSelectionEnd(), ClickableSpan.class);
-		// This runs for every touch action, not only UP. Only the first span is clicked, and the
-		// event is consumed.
+		// Only the first span is clicked, once, on UP; every touch action on a link is consumed.
 		if (link.length != 0) {
-			link[0].onClick(this);// 这里会调用到span的内容方法，
+			if (arg0.getAction() == MotionEvent.ACTION_UP) {
+				link[0].onClick(this);// 这里会调用到span的内容方法，
+			}
 			return true;
 		}
 		return false;

@@ -14,7 +14,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.SpannableString;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.nordezo.zhongxing.R;
@@ -169,6 +174,40 @@ public class WidgetDialogsTest {
 		del.show();
 		del.findViewById(R.id.tv_del).performClick();
 		assertEquals(1, calls[2]);
+
+		ChoicePhotoDialog photo = new ChoicePhotoDialog(activity, new ChoicePhotoDialog.OnOkListener() {
+			@Override
+			public void onOkClick(int choiceposition) {
+				calls[0] = choiceposition;
+			}
+		});
+		photo.show();
+		photo.findViewById(R.id.tv_large).performClick();
+		photo.findViewById(R.id.btn_ok).performClick();
+		assertEquals(1, calls[0]);
+		assertFalse(photo.isShowing());
+	}
+
+	@Test
+	public void oneTapOnALinkClicksItOnce() {
+		final int[] clicks = new int[1];
+		SpannableString s = new SpannableString("链接");
+		s.setSpan(new ClickableSpan() {
+			@Override
+			public void onClick(View widget) {
+				clicks[0]++;
+			}
+		}, 0, s.length(), 0);
+		myLinkText link = new myLinkText(activity);
+		link.setTextIsSelectable(true);
+		link.setText(s);
+		activity.setContentView(link);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		link.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+		link.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 3, 2, 0));
+		link.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 3, 2, 0));
+		assertEquals(1, clicks[0]);
 	}
 
 	@Test
