@@ -38,12 +38,19 @@ public final class StandIn {
 	}
 
 	/**
-	 * Registers login/password through InterFace if it is new, logs in, authorizes and puts the
-	 * session into MyApp (uid, userid, tokens). Returns the uid. Needs the app (Robolectric).
+	 * Registers login/password through InterFace if it is new (with the code the stand-in sends),
+	 * logs in, authorizes and puts the session into MyApp (uid, userid, tokens). Returns the uid.
+	 * Needs the app (Robolectric).
 	 */
 	public static String signIn(String login, String password) {
-		start();
-		InterFace.doStep1ForGet(login.contains("@") ? 2 : 1, login, password, password);
+		StandInServer server = start();
+		boolean mail = login.contains("@");
+		if (mail) {
+			InterFace.sendEmailVerify(login);
+		} else {
+			InterFace.sendMobileVerify(login);
+		}
+		InterFace.doStep1ForGet(mail ? 2 : 1, login, server.sentCode(login), password, password);
 		ResultBean r = InterFace.doLogin(login, password, "1");
 		String uid = ParasJson.ParasUidCode(r).getUid();
 		com.nordezo.bean.TokenCode t = ParasJson.ParasTokenCode(InterFace.authorize(uid));

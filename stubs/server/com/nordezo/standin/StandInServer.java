@@ -396,7 +396,7 @@ public class StandInServer {
 				throw new Fail("1", "请输入账号");
 			String code = String.format("%06d", random.nextInt(1000000));
 			codes.put(target, code);
-			return map("code", code);
+			return "";
 		}
 		case "doStep1ForGet": {
 			String login = str(p, "login"), pwd = str(p, "password");
@@ -406,6 +406,9 @@ public class StandInServer {
 				throw new Fail("1", "两次密码不一致");
 			if (logins.containsKey(login))
 				throw new Fail("2", "该账号已注册");
+			if (!str(p, "code").equals(codes.get(login)))
+				throw new Fail("1", "验证码错误");
+			codes.remove(login);
 			User u = newUser(login, pwd, "2".equals(p.get("usertype")) ? "email" : "mobile");
 			u.authUntil = now() + 600;
 			return map("uid", u.uid);

@@ -158,9 +158,9 @@ public final class InterFace {
 		return call("sendEmailVerify", "email", email);
 	}
 
-	/** 注册：usertype 1 手机，2 邮箱 */
-	public static ResultBean doStep1ForGet(int usertype, String username, String pwd, String rePwd) {
-		return call("doStep1ForGet", "usertype", usertype + "", "login", username, "password", pwd,
+	/** 注册：usertype 1 手机，2 邮箱；code 为发到该手机或邮箱的验证码 */
+	public static ResultBean doStep1ForGet(int usertype, String username, String code, String pwd, String rePwd) {
+		return call("doStep1ForGet", "usertype", usertype + "", "login", username, "code", code, "password", pwd,
 				"repassword", rePwd);
 	}
 

@@ -16,11 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.nordezo.bean.RegCode;
 import com.nordezo.bean.ResultBean;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
-import com.nordezo.inter.ParasJson;
 import com.nordezo.widget.InfoDialog;
 import com.nordezo.zhongxing.BaseActivity;
 import com.nordezo.zhongxing.R;
@@ -38,7 +36,6 @@ public class FindpwdActivity extends BaseActivity implements View.OnClickListene
 	private InfoDialog infoDialog;
 	private int step = 1;
 	private int checkId = 1;
-	private String code;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +100,7 @@ public class FindpwdActivity extends BaseActivity implements View.OnClickListene
 		case R.id.radio_btn02:
 			step = 1;
 			checkId = 2;
-			et_user.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			et_user.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			et_user.setFilters(new InputFilter[] { new InputFilter.LengthFilter(30) });
 			et_user.setText("");
 			ll_tv.setVisibility(View.GONE);
@@ -138,15 +135,12 @@ public class FindpwdActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			String code1 = et_user.getText().toString().replaceAll(" ", "");
 			if (!code1.equals("")) {
-				if (code1.equals(code)) {
-					Intent intent = new Intent(this, SetPassWordActivity.class);
-					intent.putExtra("type", 2);
-					intent.putExtra("code", code1);
-					intent.putExtra("username", phone);
-					startActivity(intent);
-				} else {
-					MyApp.getmInstance().ShowToast(getResources().getString(R.string.edit_right_code));
-				}
+				// 验证码由服务器在重置密码时校验
+				Intent intent = new Intent(this, SetPassWordActivity.class);
+				intent.putExtra("type", 2);
+				intent.putExtra("code", code1);
+				intent.putExtra("username", phone);
+				startActivity(intent);
 			} else {
 				MyApp.getmInstance().ShowToast(getResources().getString(R.string.edit_code));
 			}
@@ -188,7 +182,6 @@ public class FindpwdActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case 1:
 				step = 2;
-				code = (String) msg.obj;
 				MyApp.getmInstance().ShowToast(getResources().getString(R.string.find_for_code));
 				gotoStep2();
 				break;
@@ -218,11 +211,7 @@ public class FindpwdActivity extends BaseActivity implements View.OnClickListene
 			if (result != null) {
 				if (result.status == 1) {
 					if (checkId == 1) {
-						RegCode code = ParasJson.ParasRegCode(result);
-						Message msg = new Message();
-						msg.obj = code.getCode();
-						msg.what = 1;
-						mHandle.sendMessage(msg);
+						mHandle.sendEmptyMessage(1);
 					} else {
 						mHandle.sendEmptyMessage(11);
 					}

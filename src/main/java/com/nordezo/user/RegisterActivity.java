@@ -16,11 +16,9 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.nordezo.bean.RegCode;
 import com.nordezo.bean.ResultBean;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
-import com.nordezo.inter.ParasJson;
 import com.nordezo.service.SmsContent;
 import com.nordezo.widget.InfoDialog;
 import com.nordezo.zhongxing.BaseActivity;
@@ -57,8 +55,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	// 是否同意协议
 	private boolean isAgree = true;
-	
-	private String code = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,7 +115,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			tv_hint.setText("");
 			et_username.setText("");
 			ck_agreement.setVisibility(View.VISIBLE);
-			et_username.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			et_username.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			et_username
 					.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 							30) });
@@ -158,18 +155,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				String code = et_username.getText().toString()
 						.replaceAll(" ", "");
 				if (!code.equals("")) {
-					if (code.equals(this.code)) {
-						Intent intent = new Intent(RegisterActivity.this,
-								SetPassWordActivity.class);
-						intent.putExtra("type", 1);
-						intent.putExtra("usertype", checkId);
-						intent.putExtra("username", username);
-						startActivity(intent);
-					} else {
-						MyApp.getmInstance().ShowToast(
-								getResources().getString(
-										R.string.edit_right_code));
-					}
+					// 验证码由服务器在注册时校验
+					Intent intent = new Intent(RegisterActivity.this,
+							SetPassWordActivity.class);
+					intent.putExtra("type", 1);
+					intent.putExtra("usertype", checkId);
+					intent.putExtra("username", username);
+					intent.putExtra("code", code);
+					startActivity(intent);
 				} else {
 					MyApp.getmInstance().ShowToast(
 							getResources().getString(R.string.edit_code));
@@ -208,7 +201,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				infoDialog.setOkClickListenr(null);
 				break;
 			case 1:
-				RegisterActivity.this.code = (String) msg.obj;
 				MyApp.getmInstance().ShowToast(
 						getResources().getString(R.string.find_for_code));
 				toStep2();
@@ -249,11 +241,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 					if (result2 != null) {
 						if (result2.status == 1) {
-							RegCode code = ParasJson.ParasRegCode(result2);
-							Message msg = new Message();
-							msg.obj = code.getCode();
-							msg.what = 1;
-							mHandle.sendMessage(msg);
+							mHandle.sendEmptyMessage(1);
 						} else {
 							Message msg = new Message();
 							msg.obj = result2.message;

@@ -262,7 +262,7 @@ public class SetPassWordActivity extends BaseActivity implements
 			myHandle.sendEmptyMessage(0);
 			// 注册第一步获取uid
 			ResultBean result = InterFace.doStep1ForGet(usertype, username,
-					pwd, rePwd);
+					code, pwd, rePwd);
 			if (result != null) {
 				if (result.status == 1) {
 					// Sent before authorization, so the success toast appears even if authorize

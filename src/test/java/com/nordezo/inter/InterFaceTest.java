@@ -44,7 +44,8 @@ public class InterFaceTest {
 	@Test
 	public void registerThenLoginAndAuthorize() {
 		String login = StandIn.newLogin();
-		ResultBean reg = InterFace.doStep1ForGet(1, login, "pw1", "pw1");
+		InterFace.sendMobileVerify(login);
+		ResultBean reg = InterFace.doStep1ForGet(1, login, StandIn.start().sentCode(login), "pw1", "pw1");
 		assertEquals(1, reg.status);
 		String uid = ParasJson.ParasUidCode(reg).getUid();
 
@@ -64,7 +65,7 @@ public class InterFaceTest {
 	@Test
 	public void wrongPasswordFailsAndUnknownTokenAsksForLoginAgain() {
 		String login = StandIn.newLogin();
-		InterFace.doStep1ForGet(1, login, "right", "right");
+		StandIn.signIn(login, "right");
 		ResultBean r = InterFace.doLogin(login, "wrong", "1");
 		assertEquals(0, r.status);
 		assertNotNull(r.message);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -82,9 +83,6 @@ public class SignUpTest {
 		type(reg, R.id.et_username, "");
 		click(reg, R.id.btn_next);
 		assertTrue(toasted(reg, R.string.edit_code));
-		type(reg, R.id.et_username, "1234567");
-		click(reg, R.id.btn_next);
-		assertTrue(toasted(reg, R.string.edit_right_code));
 
 		type(reg, R.id.et_username, server.sentCode(account));
 		click(reg, R.id.btn_next);
@@ -128,6 +126,8 @@ public class SignUpTest {
 		StandInServer server = StandIn.start();
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		click(reg, R.id.radio_btn02);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+				((EditText) reg.findViewById(R.id.et_username)).getInputType());
 
 		Intent setPwd = registerStep(reg, "li@example.cn", server);
 		assertEquals(2, setPwd.getIntExtra("usertype", 0));
@@ -237,9 +237,6 @@ public class SignUpTest {
 		type(find, R.id.et_username, "13900000506");
 		click(find, R.id.btn_next);
 		waitUntil(() -> toasted(find, R.string.find_for_code));
-		type(find, R.id.et_username, "1234567");
-		click(find, R.id.btn_next);
-		assertTrue(toasted(find, R.string.edit_right_code));
 		type(find, R.id.et_username, server.sentCode("13900000506"));
 		click(find, R.id.btn_next);
 
@@ -255,11 +252,37 @@ public class SignUpTest {
 		assertEquals(0, InterFace.doLogin("13900000506", "old", "1").status);
 	}
 
+	/** The code is checked by the server when the password is set: a wrong one makes no account and changes no password. */
+	@Test
+	public void aWrongCodeIsRefusedWhenThePasswordIsSet() throws Exception {
+		StandIn.signIn("13900000508", "old");
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		FindpwdActivity find = Robolectric.buildActivity(FindpwdActivity.class).setup().get();
+		for (Activity a : new Activity[] { reg, find }) {
+			type(a, R.id.et_username, a == reg ? "13900000507" : "13900000508");
+			click(a, R.id.btn_next);
+			waitUntil(() -> toasted(a, R.string.find_for_code));
+			type(a, R.id.et_username, "1234567");
+			click(a, R.id.btn_next);
+			SetPassWordActivity set = Robolectric.buildActivity(SetPassWordActivity.class,
+					shadowOf(a).getNextStartedActivity()).setup().get();
+			type(set, R.id.et_username, "new1");
+			type(set, R.id.et_password, "new1");
+			click(set, R.id.btn_next);
+			waitUntil(() -> "验证码错误".equals(dialogText()));
+			assertEquals("验证码错误", dialogText());
+		}
+		assertEquals(0, InterFace.doLogin("13900000507", "new1", "1").status);
+		assertEquals(1, InterFace.doLogin("13900000508", "old", "1").status);
+	}
+
 	@Test
 	public void forgottenPasswordByEmailAfterAMistypedAddress() throws Exception {
 		StandIn.signIn("wang@example.cn", "pw");
 		FindpwdActivity find = Robolectric.buildActivity(FindpwdActivity.class).setup().get();
 		click(find, R.id.radio_btn02);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+				((EditText) find.findViewById(R.id.et_username)).getInputType());
 		type(find, R.id.et_username, "wrong@example.cn");
 		click(find, R.id.btn_next);
 		waitUntil(() -> "该邮箱未注册".equals(dialogText()));
