@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -398,7 +397,6 @@ public class BasicDataActivity extends BaseActivity implements View.OnClickListe
 			myHandler.sendEmptyMessage(0);
 			new Thread() {
 				public void run() {
-					Looper.prepare();
 					String result = null;
 					ResultBean resultBean = null;
 					try {
@@ -423,7 +421,6 @@ public class BasicDataActivity extends BaseActivity implements View.OnClickListe
 					}else{
 						myHandler.sendEmptyMessage(-2);
 					}
-					Looper.loop();
 				}
 			}.start();
 		}

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -731,8 +730,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void run() {
 			// Message 0 is sent before the network call so the loading dialog is visible during
-			// it. Exceptions from the request or from parsing are only printed, and no message is
-			// sent.
+			// it. Exceptions from the request or from parsing are reported as -2, which closes it.
 			dataHandle.sendEmptyMessage(0);
 			String userid = MyApp.getmInstance().getUid();
 			try {
@@ -756,6 +754,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				dataHandle.sendEmptyMessage(-2);
 			}
 		}
 
@@ -970,7 +969,6 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 					// IOException or ClientProtocolException leaves resultBean null, which is
 					// reported as -2.
 					myHandler.sendEmptyMessage(0);
-					Looper.prepare();
 					String result;
 					ResultBean resultBean = null;
 					try {
@@ -1000,7 +998,6 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 					} else {
 						dataHandle.sendEmptyMessage(-2);
 					}
-					Looper.loop();
 				};
 			}.start();
 		}

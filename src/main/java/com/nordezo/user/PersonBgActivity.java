@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -236,19 +235,27 @@ public class PersonBgActivity extends BaseActivity implements AdapterView.OnItem
 			if (arg2 != null) {
 				uri = arg2.getData();
 				imgstring = uirtoString(uri);
-				Log.i("imgstring", imgstring);
-				// The decoded bitmap's width becomes the crop output width.
+				Log.i("imgstring", "" + imgstring);
+				// The decoded bitmap's width becomes the crop output width; an entry with no file
+				// path gives no bitmap, and 0 asks for the fixed size.
 				Bitmap photo = BitmapFactory.decodeFile(imgstring);
-				int bmpW = photo.getWidth();
+				int bmpW = photo == null ? 0 : photo.getWidth();
 				startPhotoZoom(uri,bmpW);
 			}
 			break;
 		case 111:
+			// A cancelled capture or crop leaves nothing new to crop or upload.
+			if (arg1 != RESULT_OK) {
+				break;
+			}
 			Chechtype = 2;
 			uri = Uri.fromFile(temp);
 			startPhotoZoom(uri, 0);
 			break;
 		case 12:
+			if (arg1 != RESULT_OK) {
+				break;
+			}
 			// For a camera capture, uri points at temp, which is the same file the crop wrote to
 			// through uriOut.
 			if (Chechtype == 2) {
@@ -325,7 +332,6 @@ public class PersonBgActivity extends BaseActivity implements AdapterView.OnItem
 			@Override
 			public void run() {
 				myHandler.sendEmptyMessage(0);
-				Looper.prepare();
 				ResultBean resultBean = null;
 				try {
 					resultBean = ParasJson.getResult(InterFace.UpPpersonalBg(imgstring));
@@ -344,7 +350,6 @@ public class PersonBgActivity extends BaseActivity implements AdapterView.OnItem
 				} else {
 					handler.sendEmptyMessage(-2);
 				}
-				Looper.loop();
 			}
 		};
 		setPicThread.start();

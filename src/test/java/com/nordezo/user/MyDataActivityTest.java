@@ -133,6 +133,7 @@ public class MyDataActivityTest {
 	@Test
 	public void avatarComesFromTheCameraOrTheGallery() throws Exception {
 		MediaStoreFiles.install();
+		long loopers = PersonBgActivityTest.loopers();
 		a.findViewById(R.id.item1_img1).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.fromCamera).performClick();
 		Intent shot = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -156,5 +157,6 @@ public class MyDataActivityTest {
 		idle();
 		assertNotEquals(avatar, profile().avatar_big);
 		assertEquals(profile().avatar_big, MyApp.getmInstance().getIcon_url());
+		assertEquals(loopers, PersonBgActivityTest.loopers());
 	}
 }

@@ -1,6 +1,7 @@
 package com.nordezo.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +47,12 @@ public class PersonBgActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+	}
+
+	/** Threads that sit in a Looper's loop: an upload thread left there never ends. */
+	static long loopers() {
+		return Thread.getAllStackTraces().values().stream().filter(t -> Arrays.stream(t).anyMatch(
+				f -> f.getClassName().equals("android.os.Looper") && f.getMethodName().equals("loop"))).count();
 	}
 
 	@Before
@@ -105,6 +113,7 @@ public class PersonBgActivityTest {
 	public void myOwnPictureIsCroppedTwoToOneAndUploaded() throws Exception {
 		MediaStoreFiles.install();
 		PersonBgActivity a = open();
+		long loopers = loopers();
 		((GridView) a.findViewById(R.id.gv_photo)).performItemClick(null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.fromGallery).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -116,11 +125,17 @@ public class PersonBgActivityTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(60, crop.getIntExtra("outputX", 0));
 		assertEquals(30, crop.getIntExtra("outputY", 0));
+		// a cancelled crop uploads nothing
+		shadowOf(a).clearNextStartedActivities();
+		shadowOf(a).receiveResult(crop, Activity.RESULT_CANCELED, null);
+		idle();
+		assertNull(shadowOf(a).getNextStartedActivity());
 		writePicture(new File(((Uri) crop.getParcelableExtra("output")).getPath()), 60, 30);
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
 		idle();
 
 		backOnTheCenter(a);
+		assertEquals(loopers, loopers());
 		String bg = ParasJson.ParasProfile(InterFace.getProFile(me)).personal_bg1;
 		assertTrue(bg, bg.contains("/files/bg_" + me));
 		InputStream in = new URL(bg).openStream();

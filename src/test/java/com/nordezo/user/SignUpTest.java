@@ -152,13 +152,15 @@ public class SignUpTest {
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		long loopers = PersonBgActivityTest.loopers();
 		click(data, R.id.img_head);
 		ShadowDialog.getLatestDialog().findViewById(R.id.fromGallery).performClick();
 		shadowOf(data).receiveResult(shadowOf(data).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(png)));
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog loading = ShadowDialog.getLatestDialog();
-		waitUntil(() -> !loading.isShowing());
+		waitUntil(() -> !loading.isShowing() && PersonBgActivityTest.loopers() == loopers);
+		assertEquals(loopers, PersonBgActivityTest.loopers());
 		assertFalse(android.text.TextUtils.isEmpty(ParasJson.ParasProfile(InterFace.getProFile(uid)).avatar_big));
 		click(data, R.id.btn_sure);
 		assertTrue(toasted(data, R.string.str_uname));
