@@ -50,7 +50,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				 account = (AccountBean) msg.obj;
 				if (account != null) {
 					tvAccount.setText(getResources().getString(R.string.str_my_account) + account.getMoney() + getResources().getString(R.string.str_gold));
-					adapter.setData(account.getCharge_list());
+					// the list of the tab that is checked
+					adapter.setData(radio.getCheckedRadioButtonId() == R.id.rbtn2 ? account.getCost_list()
+							: account.getCharge_list());
 				}
 				break;
 			case -1:

@@ -43,6 +43,9 @@ public class AddressActivity extends Activity implements View.OnClickListener,Ad
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
+				// the screen was cancelled or left while the list was on its way
+				if (isFinishing())
+					break;
 				addLists = (ArrayList<AddressBean>) msg.obj;
 				if(!addDialog.isShowing())
 					addDialog.show();

@@ -107,7 +107,11 @@ public class PhotoListActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (isDel) {
+		// OK of the "log in again" dialog
+		if (v.getId() == R.id.tv_ok) {
+			startActivity(new Intent(this, LoginActivity.class));
+			infoDialog.dismiss();
+		} else if (isDel) {
 			isDel = false;
 			setRightText(R.string.str_edit);
 			photoAdapter.setType(1);

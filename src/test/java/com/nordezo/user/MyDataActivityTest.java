@@ -2,6 +2,7 @@ package com.nordezo.user;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,16 @@ public class MyDataActivityTest {
 		assertEquals("小明", p.uname);
 		assertEquals("女", p.sex);
 		assertEquals("广东 深圳市", p.location);
+	}
+
+	/** An area picker cancelled before its list arrives shows no dialog. */
+	@Test
+	public void anAreaPickerCancelledEarlyShowsNoList() throws Exception {
+		AddressActivity addr = Robolectric.buildActivity(AddressActivity.class).setup().get();
+		addr.findViewById(R.id.tv_province).performClick();
+		addr.findViewById(R.id.tv_cancel).performClick();
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.nordezo.StandIn;
+import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
 import com.nordezo.zhongxing.ImagePagerActivity;
@@ -79,5 +80,12 @@ public class MyPhotoActivityTest {
 
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals(1, ParasJson.ParaPhotoList(InterFace.getUserAlbum("")).get(0).getPhotos().size());
+
+		// a delete with an expired log-in: OK of the dialog opens the log-in screen
+		MyApp.getmInstance().setOauth_token("stale");
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.ibtn_del).performClick();
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(photos).getNextStartedActivity().getComponent().getClassName());
 	}
 }

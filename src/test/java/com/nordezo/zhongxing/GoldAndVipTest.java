@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -138,7 +139,8 @@ public class GoldAndVipTest {
 		PayStandIn.setPaid(false);
 		InterFace.sendGift(friend, "", "", "1");
 
-		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		ActivityController<AccountActivity> shown = Robolectric.buildActivity(AccountActivity.class).setup();
+		AccountActivity account = shown.get();
 		ListView list = loadedList(account, R.id.lv, 1);
 		assertEquals("我的金币：90金币", text(account, R.id.tv_account));
 		assertEquals("10.00", text(list.getChildAt(0), R.id.tv_price));
@@ -151,6 +153,12 @@ public class GoldAndVipTest {
 		account.findViewById(R.id.btn_recharge).performClick();
 		assertEquals(BuyGoldActivity.class.getName(),
 				shadowOf(account).getNextStartedActivity().getComponent().getClassName());
+		// back from it, the reloaded account fills the spending tab that is still checked
+		InterFace.sendGift(friend, "", "", "1");
+		shown.pause().resume();
+		idleUntil(() -> list.getChildCount() == 2);
+		assertEquals(2, list.getChildCount());
+		assertEquals("10", text(list.getChildAt(1), R.id.tv_price));
 	}
 
 	/** The menu's account page: a tab tapped before the account has arrived is no crash; then the balance shows. */
