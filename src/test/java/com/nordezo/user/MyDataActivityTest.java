@@ -2,6 +2,7 @@ package com.nordezo.user;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,16 @@ public class MyDataActivityTest {
 		assertEquals("广东 深圳市", p.location);
 	}
 
+	/** An area picker cancelled before its list arrives shows no dialog. */
+	@Test
+	public void anAreaPickerCancelledEarlyShowsNoList() throws Exception {
+		AddressActivity addr = Robolectric.buildActivity(AddressActivity.class).setup().get();
+		addr.findViewById(R.id.tv_province).performClick();
+		addr.findViewById(R.id.tv_cancel).performClick();
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	@Test
 	public void textRowsRefuseEmptyTextAndAShortMobile() throws Exception {
 		a.findViewById(R.id.rl4).performClick();
@@ -133,6 +144,7 @@ public class MyDataActivityTest {
 	@Test
 	public void avatarComesFromTheCameraOrTheGallery() throws Exception {
 		MediaStoreFiles.install();
+		long loopers = PersonBgActivityTest.loopers();
 		a.findViewById(R.id.item1_img1).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.fromCamera).performClick();
 		Intent shot = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -156,5 +168,6 @@ public class MyDataActivityTest {
 		idle();
 		assertNotEquals(avatar, profile().avatar_big);
 		assertEquals(profile().avatar_big, MyApp.getmInstance().getIcon_url());
+		assertEquals(loopers, PersonBgActivityTest.loopers());
 	}
 }
