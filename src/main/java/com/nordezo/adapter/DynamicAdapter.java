@@ -398,7 +398,7 @@ public class DynamicAdapter extends BaseAdapter {
 		public boolean onLongClick(View v) {
 
 			listener.onDelReply(position, childPosition);
-			return false;
+			return true;
 		}
 
 	}

@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import com.nordezo.StandIn;
 import com.nordezo.bean.DynamicBean;
@@ -53,6 +58,16 @@ public class DynamicActivityTest {
 	private static View row(DynamicActivity a, int position) {
 		ListView lv = (ListView) a.findViewById(R.id.lv_content);
 		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	/** A finger held on v past the long-press time, then lifted. */
+	private static void pressAndHold(View v) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() - 1, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -116,7 +131,9 @@ public class DynamicActivityTest {
 		InterFace.replyDynamic(post, "", "沙发");
 		StandIn.signIn(authorLogin, "pw");
 		DynamicActivity a = open(new Intent().putExtra("userid", author).putExtra("Type", 1));
-		((LinearLayout) row(a, 0).findViewById(R.id.lv_reply)).getChildAt(0).performLongClick();
+		ListView lv = (ListView) a.findViewById(R.id.lv_content);
+		pressAndHold(((LinearLayout) lv.getChildAt(0).findViewById(R.id.lv_reply)).getChildAt(0));
+		assertEquals(View.GONE, a.findViewById(R.id.ll_chat_edit).getVisibility()); // no reply on release
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_del).performClick();
 		idle();
 
