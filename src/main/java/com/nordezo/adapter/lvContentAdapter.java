@@ -97,9 +97,9 @@ public class lvContentAdapter extends BaseAdapter {
 		DataBean userInfo = memberData.get(arg0).getUser();
 		imageLoader.displayImage(userInfo.avatar_big, holder.imgPic, options,
 				new AnimateFirstDisplayListener());
-		// Only an exact match with screen_tv4 selects the girl background and icon. Every other
-		// value selects the boy pair, and the two are always set together.
-		if (userInfo.sex.equals(mContext.getResources().getString(
+		// A missing sex or an exact match with screen_tv4 selects the girl background and icon, as
+		// the grid does. Every other value selects the boy pair, and the two are always set together.
+		if (userInfo.sex == null || userInfo.sex.equals(mContext.getResources().getString(
 				R.string.screen_tv4))) {
 			holder.llInfo.setBackgroundResource(R.drawable.girl_k_bg);
 			holder.imgSex.setImageResource(R.drawable.girl_k);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,11 +26,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.nordezo.Screens;
 import com.nordezo.StandIn;
+import com.nordezo.adapter.lvContentAdapter;
+import com.nordezo.bean.DataBean;
+import com.nordezo.bean.MemberDataBean;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
 import com.nordezo.member.MemberMainActivity;
 import com.nordezo.user.AddressActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /** The main screen's lists: members, nearby, meet, filters, adverts and the menu's badges. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +160,17 @@ public class BrowseJobsTest extends Screens {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick(); // 白羊座: nobody
 		main.findViewById(R.id.tv_right).performClick();
 		assertFalse(waitFor(() -> shows(main, "学生女") || shown(main, R.id.gv_content).getAdapter().getCount() > 0));
+	}
+
+	@Test
+	public void aListRowWithoutSexShowsTheGirlIconAsTheGridDoes() {
+		ArrayList<MemberDataBean> rows = new ArrayList<MemberDataBean>();
+		rows.add(new MemberDataBean());
+		rows.get(0).setUser(new DataBean()); // sex missing from the server's answer
+		View row = new lvContentAdapter(RuntimeEnvironment.getApplication(), rows, 0, ImageLoader.getInstance())
+				.getView(0, null, null);
+		ImageView sex = (ImageView) row.findViewById(R.id.img_sex);
+		assertEquals(R.drawable.girl_k, shadowOf(sex.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
