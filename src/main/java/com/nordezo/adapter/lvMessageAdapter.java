@@ -97,6 +97,8 @@ public class lvMessageAdapter extends BaseAdapter {
 			String menber_name = menber.getUser().uname == null ? menber
 					.getUser().login : menber.getUser().uname;
 			holder.tvName.setText(menber_name);
+		} else {
+			holder.tvName.setText("");
 		}
 
 		// 加载内容,语音和图片只显示提示文字:

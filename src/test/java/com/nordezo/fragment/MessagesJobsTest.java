@@ -152,6 +152,7 @@ public class MessagesJobsTest {
 		assertEquals("小红", text(chat, R.id.tv_name));
 		assertEquals("晚上好", text(chat, R.id.tv_content));
 		assertEquals("2", text(chat, R.id.tv_badge));
+		assertEquals("", text(rows(list).getView(0, chat, list), R.id.tv_name)); // system row on a reused chat row
 
 		tapRow(list, 1);
 		Intent opened = shadowOf(host).getNextStartedActivity();
