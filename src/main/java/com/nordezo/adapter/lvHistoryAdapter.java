@@ -114,9 +114,9 @@ public class lvHistoryAdapter extends BaseAdapter {
 		// 按性别设置背景和图标
 		String female = this.mContext.getResources().getString(
 				R.string.screen_tv4);
-		// Compares against the localized female string. sex must be non-null, and any other value
-		// gets the male style.
-		if (User.sex.equals(female)) {
+		// Compares against the localized female string; a missing sex gets the female style, as
+		// the grid does, and any other value gets the male style.
+		if (User.sex == null || User.sex.equals(female)) {
 			holder.llInfo.setBackgroundResource(R.drawable.girl_k_bg);
 			holder.imgSex.setImageResource(R.drawable.girl_k);
 		} else {
