@@ -177,12 +177,17 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 	/**
 	 * Worker threads post here so that views are touched only on this handler's thread. Codes are
 	 * 0 for a started request, 1 for member data, -1 for a server reply with status other than 1,
-	 * -2 for no reply, and 11 for VIP data. The VIP thread also posts -1 and -2.
+	 * -2 for no reply, and 11 for VIP data. The VIP thread also posts -1 and -2, with arg1 1, and
+	 * those leave the member list's paging and indicators as they are.
 	 */
 	private Handler myHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that comes after the fragment has left its activity is dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				// Only a first-page load that is not a refresh hides the list behind the loading
@@ -210,7 +215,11 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 					infoDialog.show();
 					infoDialog.showText(getResources().getString(R.string.str_login_again));
 					infoDialog.setOkClickListenr(ContentFragment.this);
+				}else if (msg.arg1 == 1) {
+					MyApp.getmInstance().ShowToast(result.message);
 				}else {
+					// A failed first page shows the list again, so it can be pulled to retry.
+					lvContent.setVisibility(View.VISIBLE);
 					if (currentPage != 1 && !isRefresh) {//判断是否是刷新或者上拉刷新
 						lvContent.onLoadMoreComplete();
 						currentPage -= 1;
@@ -232,6 +241,10 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 					loadingDialog.dismiss();
 				}
 				MyApp.getmInstance().ShowToast(getResources().getString(R.string.thread_faile));
+				if (msg.arg1 == 1) {
+					break;
+				}
+				lvContent.setVisibility(View.VISIBLE);
 				lvContent.onLoadMoreComplete();
 				if (currentPage != 1 && !isRefresh) {//判断是否是刷新或者上拉刷新
 					lvContent.onLoadMoreComplete();
@@ -405,11 +418,12 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 				}else {
 					Message msg = new Message();
 					msg.what = -1;
+					msg.arg1 = 1;
 					msg.obj = result;
 					myHandler.sendMessage(msg);
 				}
 			}else {
-				myHandler.sendEmptyMessage(-2);
+				myHandler.sendMessage(myHandler.obtainMessage(-2, 1, 0));
 			}
 		}
 		

@@ -119,6 +119,10 @@ public class MainFragment extends Fragment implements
 	private Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
+			// A reply that comes after the fragment has left its activity is dropped.
+			if (getActivity() == null) {
+				return;
+			}
 
 			switch (msg.what) {
 
@@ -165,8 +169,8 @@ public class MainFragment extends Fragment implements
 				mLvAdapter.setData(memberList);
 
 				break;
-			// Code -1 is also sent by the gallery and VIP threads, so any of those failures takes
-			// this same paging path too.
+			// Code -1 is also sent by the gallery and VIP threads, with arg1 1, and those failures
+			// leave the member paging and indicators as they are.
 			case -1:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
@@ -182,7 +186,10 @@ public class MainFragment extends Fragment implements
 					infoDialog.showText(getResources().getString(
 							R.string.str_login_again));
 					infoDialog.setOkClickListenr(MainFragment.this);
+				} else if (msg.arg1 == 1) {
+					MyApp.getmInstance().ShowToast(result.message);
 				} else {
+					mRefreshView.onFooterRefreshComplete();
 					if (currentPage != 1 && !isRefresh) {
 						lvContent.onLoadMoreComplete();
 						// currentPage was raised before the request, so a failed load of a later
@@ -204,6 +211,12 @@ public class MainFragment extends Fragment implements
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
+				if (msg.arg1 == 1) {
+					MyApp.getmInstance().ShowToast(
+							getResources().getString(R.string.thread_faile));
+					break;
+				}
+				mRefreshView.onFooterRefreshComplete();
 				lvContent.onLoadMoreComplete();
 				if (currentPage != 1 && !isRefresh) {
 					lvContent.onLoadMoreComplete();
@@ -273,8 +286,16 @@ public class MainFragment extends Fragment implements
 	ArrayList<MemberDataBean> memberList = new ArrayList<MemberDataBean>();;
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The banner task belongs to the view; initGallery schedules a new one with the next view.
+		task.cancel();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		Log.i("titou", "destroy main");
 	}
 
@@ -536,12 +557,13 @@ public class MainFragment extends Fragment implements
 
 					Message msg = new Message();
 					msg.what = -1;
+					msg.arg1 = 1;
 					msg.obj = result;
 					myHandler.sendMessage(msg);
 				}
 
 			} else {
-				myHandler.sendEmptyMessage(-2);
+				myHandler.sendMessage(myHandler.obtainMessage(-2, 1, 0));
 			}
 		}
 	}
@@ -767,12 +789,13 @@ public class MainFragment extends Fragment implements
 
 					Message msg = new Message();
 					msg.what = -1;
+					msg.arg1 = 1;
 					msg.obj = result;
 					myHandler.sendMessage(msg);
 				}
 
 			} else {
-				myHandler.sendEmptyMessage(-2);
+				myHandler.sendMessage(myHandler.obtainMessage(-2, 1, 0));
 			}
 		}
 	}

@@ -113,8 +113,16 @@ public class MeetFragment extends Fragment implements AdapterView.OnItemClickLis
 	};
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The banner task belongs to the view; initGallery schedules a new one with the next view.
+		task.cancel();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		Log.i("titou", "destroy main");
 	}
 
@@ -437,10 +445,15 @@ public class MeetFragment extends Fragment implements AdapterView.OnItemClickLis
 	 * Results from the worker threads arrive here on the main thread. The codes are -1 for a
 	 * server reply with a non-success status (obj is the ResultBean), -2 for no reply, 0 for a
 	 * request starting, 1 for a page of members, 11 for the VIP list and 111 for the gallery
-	 * items.
+	 * items. The VIP and gallery threads' -1 and -2 carry arg1 1 and leave the member paging and
+	 * indicators as they are.
 	 */
 	private Handler myHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// A reply that comes after the fragment has left its activity is dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case -1:
 				if (loadingDialog.isShowing()) {
@@ -460,6 +473,11 @@ public class MeetFragment extends Fragment implements AdapterView.OnItemClickLis
 					infoDialog.setOkClickListenr(MeetFragment.this);
 					return;
 				}
+				if (msg.arg1 == 1) {
+					MyApp.getmInstance().ShowToast(result.message);
+					break;
+				}
+				mRefreshView.onFooterRefreshComplete();
 
 				// A failed load-more steps currentPage back, so the next load-more asks for the
 				// same page again.
@@ -481,6 +499,12 @@ public class MeetFragment extends Fragment implements AdapterView.OnItemClickLis
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
+				if (msg.arg1 == 1) {
+					MyApp.getmInstance().ShowToast(
+							getResources().getString(R.string.thread_faile));
+					break;
+				}
+				mRefreshView.onFooterRefreshComplete();
 				lvContent.onLoadMoreComplete();
 
 				if (currentPage == 1 || isRefresh) {
@@ -651,11 +675,12 @@ public class MeetFragment extends Fragment implements AdapterView.OnItemClickLis
 				} else {
 					Message msg = new Message();
 					msg.what = -1;
+					msg.arg1 = 1;
 					msg.obj = result;
 					myHandler.sendMessage(msg);
 				}
 			} else {
-				myHandler.sendEmptyMessage(-2);
+				myHandler.sendMessage(myHandler.obtainMessage(-2, 1, 0));
 			}
 		}
 	}
@@ -679,11 +704,12 @@ public class MeetFragment extends Fragment implements AdapterView.OnItemClickLis
 				} else {
 					Message msg = new Message();
 					msg.what = -1;
+					msg.arg1 = 1;
 					msg.obj = result;
 					myHandler.sendMessage(msg);
 				}
 			} else {
-				myHandler.sendEmptyMessage(-2);
+				myHandler.sendMessage(myHandler.obtainMessage(-2, 1, 0));
 			}
 		}
 	}

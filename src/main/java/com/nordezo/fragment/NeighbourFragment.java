@@ -104,8 +104,16 @@ public class NeighbourFragment extends Fragment implements OnItemClickListener,
 	private TimerTask task;
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The banner task belongs to the view; initGallery schedules a new one with the next view.
+		task.cancel();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		Log.i("titou", "destroy main");
 	}
 
@@ -387,10 +395,15 @@ public class NeighbourFragment extends Fragment implements OnItemClickListener,
 	private Handler myHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			// A reply that comes after the fragment has left its activity is dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
-			// Failures from the neighbours, VIP and gallery threads all land here. Error code
-			// "00001" asks the user to log in again, and the dialog's OK button is handled in
-			// onClick as tv_ok.
+			// Failures from the neighbours, VIP and gallery threads all land here; those of the VIP
+			// and gallery threads carry arg1 1 and leave the member paging and indicators as they
+			// are. Error code "00001" asks the user to log in again, and the dialog's OK button is
+			// handled in onClick as tv_ok.
 			case -1: // 数据加载失败
 				if (loadingDialog.isShowing()) // 停止进度条
 					loadingDialog.dismiss();
@@ -403,7 +416,10 @@ public class NeighbourFragment extends Fragment implements OnItemClickListener,
 							R.string.str_login_again));
 					infoDialog.setOkClickListenr(NeighbourFragment.this);
 
+				} else if (msg.arg1 == 1) {
+					MyApp.getmInstance().ShowToast(result.message);
 				} else {
+					mRefreshView.onFooterRefreshComplete();
 					// A failed load-more steps currentPage back, so the next attempt asks for the
 					// same page again.
 					if (currentPage != 1 && !isRefresh) {
@@ -426,6 +442,12 @@ public class NeighbourFragment extends Fragment implements OnItemClickListener,
 			case -2:
 				if (loadingDialog.isShowing()) // 停止进度条
 					loadingDialog.dismiss();
+				if (msg.arg1 == 1) {
+					MyApp.getmInstance().ShowToast(
+							getResources().getString(R.string.thread_faile));
+					break;
+				}
+				mRefreshView.onFooterRefreshComplete();
 				lvContent.onLoadMoreComplete();
 				if (currentPage != 1 && !isRefresh) {
 					lvContent.onLoadMoreComplete();
@@ -627,11 +649,12 @@ public class NeighbourFragment extends Fragment implements OnItemClickListener,
 				} else {
 					Message msg = new Message();
 					msg.what = -1;
+					msg.arg1 = 1;
 					msg.obj = result;
 					myHandler.sendMessage(msg);
 				}
 			} else {
-				myHandler.sendEmptyMessage(-2);
+				myHandler.sendMessage(myHandler.obtainMessage(-2, 1, 0));
 			}
 		}
 
@@ -700,11 +723,12 @@ public class NeighbourFragment extends Fragment implements OnItemClickListener,
 				} else { // 数据失败
 					Message msg = new Message();
 					msg.what = -1;
+					msg.arg1 = 1;
 					msg.obj = result;
 					myHandler.sendMessage(msg);
 				}
 			} else {
-				myHandler.sendEmptyMessage(-2);
+				myHandler.sendMessage(myHandler.obtainMessage(-2, 1, 0));
 			}
 		}
 

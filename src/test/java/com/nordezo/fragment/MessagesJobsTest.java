@@ -43,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +53,7 @@ import java.util.function.BooleanSupplier;
 public class MessagesJobsTest {
 
 	private FragmentActivity host;
+	private org.robolectric.android.controller.ActivityController<FragmentActivity> hostLife;
 
 	/** Signs a new member in under the given nickname and returns its uid (left signed in). */
 	private static String member(String login, String name) {
@@ -71,7 +74,8 @@ public class MessagesJobsTest {
 	private <F extends Fragment> F show(F fragment, int position) {
 		// A finger on the screen: touch mode, as on the phone.
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		hostLife = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host = hostLife.get();
 		Bundle args = new Bundle();
 		args.putInt("menu_position", position);
 		fragment.setArguments(args);
@@ -244,6 +248,39 @@ public class MessagesJobsTest {
 		assertEquals(20, rows(list).getCount());
 		scrollToEnd(list);
 		waitUntil(() -> rows(list).getCount() == 21);
+		assertEquals(21, rows(list).getCount());
+	}
+
+	/** A failed first page shows the list again to pull; a failed VIP list on return leaves the paging. */
+	@Test
+	public void failedFirstPageCanBePulledAndFailedVipListKeepsThePage() throws Exception {
+		String meLogin = StandIn.newLogin();
+		member(meLogin, "我");
+		String[] idols = new String[21];
+		for (int i = 0; i < 21; i++)
+			idols[i] = member(StandIn.newLogin(), "偶像" + i);
+		StandIn.signIn(meLogin, "pw");
+		for (String idol : idols)
+			InterFace.followCreate(idol);
+		String failed = RuntimeEnvironment.getApplication().getString(R.string.thread_faile);
+		System.setProperty(InterFace.SERVER_PROPERTY, "http://127.0.0.1:1/");
+		final MyListView list = (MyListView) list(show(new ContentFragment(), 5));
+		waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, list.getVisibility());
+
+		StandIn.start();
+		pullDown(list);
+		waitUntil(() -> rows(list).getCount() == 20);
+		scrollToEnd(list);
+		waitUntil(() -> rows(list).getCount() == 21);
+		ShadowToast.reset();
+		System.setProperty(InterFace.SERVER_PROPERTY, "http://127.0.0.1:1/");
+		hostLife.pause().resume();
+		waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		StandIn.start();
+		scrollToEnd(list);
+		final View progress = list.findViewById(R.id.pbar_load_more);
+		waitUntil(() -> progress.getVisibility() == View.GONE);
 		assertEquals(21, rows(list).getCount());
 	}
 

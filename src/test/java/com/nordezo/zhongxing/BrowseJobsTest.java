@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -15,7 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import com.nordezo.Screens;
 import com.nordezo.StandIn;
 import com.nordezo.config.MyApp;
+import com.nordezo.fragment.ContentFragment;
+import com.nordezo.fragment.MainFragment;
+import com.nordezo.fragment.MeetFragment;
+import com.nordezo.fragment.NeighbourFragment;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
 import com.nordezo.member.MemberMainActivity;
@@ -201,5 +212,51 @@ public class BrowseJobsTest extends Screens {
 
 		menu.performItemClick(null, 3, 3);
 		assertTrue(waitFor(() -> badges(menu).size() == 2));
+	}
+
+	/** A page left before its replies come stops its banner's timer and lets the replies go. */
+	@Test
+	public void pageLeftBeforeItsRepliesStopsItsBannerAndDropsThem() throws Exception {
+		me("13900000751");
+		MyApp.getmInstance().setOauth_token("stale");
+		FragmentActivity host = open(FragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class));
+		for (Fragment page : new Fragment[] { new MainFragment(), new NeighbourFragment(), new MeetFragment(), new ContentFragment() }) {
+			Set<Thread> started = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+			Bundle args = new Bundle();
+			args.putInt("menu_position", 5);
+			page.setArguments(args);
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+			host.getSupportFragmentManager().executePendingTransactions();
+			Set<Thread> before = started;
+			started = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+			started.removeAll(before);
+			host.getSupportFragmentManager().beginTransaction().remove(page).commit();
+			host.getSupportFragmentManager().executePendingTransactions();
+			Set<Thread> threads = started;
+			assertTrue(waitFor(() -> threads.stream().noneMatch(Thread::isAlive)));
+		}
+	}
+
+	/** A pull up whose page fails ends its loading, so the next pull up asks again. */
+	@Test
+	public void failedPullUpEndsTheFooterLoading() throws Exception {
+		member("13900000762", "会员戊");
+		me("13900000761");
+		MainActivity main = main();
+		assertTrue(waitFor(() -> shows(main, "会员戊")));
+		main.findViewById(R.id.myScorll).scrollTo(0, 100000);
+		System.setProperty(InterFace.SERVER_PROPERTY, "http://127.0.0.1:1/");
+		View pull = main.findViewById(R.id.main_scroll);
+		long t = SystemClock.uptimeMillis(), down = t;
+		for (int i = 0; i <= 21; i++) {
+			MotionEvent e = MotionEvent.obtain(down, t += 50, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 50, 1200 - 57 * Math.min(i, 20), 0);
+			pull.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		TextView footer = (TextView) pull.findViewById(R.id.pull_to_load_text);
+		assertEquals("正在加载...", footer.getText().toString());
+		assertTrue(waitFor(() -> "上拉加载更多".equals(footer.getText().toString())));
+		StandIn.start();
 	}
 }
