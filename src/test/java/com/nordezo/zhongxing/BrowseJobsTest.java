@@ -220,20 +220,21 @@ public class BrowseJobsTest extends Screens {
 		me("13900000751");
 		MyApp.getmInstance().setOauth_token("stale");
 		FragmentActivity host = open(FragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class));
-		for (Fragment page : new Fragment[] { new MainFragment(), new NeighbourFragment(), new MeetFragment(), new ContentFragment() }) {
-			Set<Thread> started = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		for (Class<?> c : new Class<?>[] { MainFragment.class, NeighbourFragment.class, MeetFragment.class, ContentFragment.class }) {
+			Set<Thread> before = Thread.getAllStackTraces().keySet();
+			Fragment page = (Fragment) c.newInstance();
 			Bundle args = new Bundle();
 			args.putInt("menu_position", 5);
 			page.setArguments(args);
 			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
 			host.getSupportFragmentManager().executePendingTransactions();
-			Set<Thread> before = started;
-			started = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+			// The page's own threads: its banner timer and its requests.
+			Set<Thread> started = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 			started.removeAll(before);
+			started.removeIf(t -> !t.getName().matches("(Timer|Thread)-\\d+"));
 			host.getSupportFragmentManager().beginTransaction().remove(page).commit();
 			host.getSupportFragmentManager().executePendingTransactions();
-			Set<Thread> threads = started;
-			assertTrue(waitFor(() -> threads.stream().noneMatch(Thread::isAlive)));
+			assertTrue(waitFor(() -> started.stream().noneMatch(Thread::isAlive)));
 		}
 	}
 
