@@ -497,38 +497,46 @@ public class MainPay extends Activity implements View.OnClickListener {
 					 * 步骤1：通过银联工具类启动支付插件
 					 **************************************************/
 					// 获取TN号
-					try
-					{
-						spid = "9";
-						FutureTask<Map<String, String>> task = new FutureTask<Map<String, String>>(call);//开始获取订单号
-						Thread th = new Thread(task);
-						th.start();
+					spid = "9";
+					final FutureTask<Map<String, String>> task = new FutureTask<Map<String, String>>(call);//开始获取订单号
+					// 订单号在子线程取，取到后回主线程处理，界面不等网络
+					Thread th = new Thread() {
+						public void run() {
+							task.run();
+							hRefresh.post(new Runnable() {
+								public void run() {
+									try
+									{
+										Map<String, String> resp = task.get();
+										Log.d("guagua", "task status: " + task.isDone());
 					
-						Map<String, String> resp = task.get();
-						Log.d("guagua", "task status: " + task.isDone());
+										String code = resp.get("code");
+										tn = resp.get("ding"); // 订单号
+										String tn_i = resp.get("tn"); // 检验身份
 					
-						String code = resp.get("code");
-						tn = resp.get("ding"); // 订单号
-						String tn_i = resp.get("tn"); // 检验身份
+										if (resp == null || code == null
+													|| !"0000".equals(code)) {
+												new AlertDialog.Builder(MainPay.this).setTitle("提示")
+														.setMessage("无法启动银联，请选择其他支付")
+														.setPositiveButton("确定", null).show();
+										} else {
 					
-						if (resp == null || code == null
-									|| !"0000".equals(code)) {
-								new AlertDialog.Builder(this).setTitle("提示")
-										.setMessage("无法启动银联，请选择其他支付")
-										.setPositiveButton("确定", null).show();
-						} else {
+											// 发起控件支付
+											UPPayAssistEx.startPayByJAR(MainPay.this, PayActivity.class,
+													null, null, tn_i, "00");
 					
-							// 发起控件支付
-							UPPayAssistEx.startPayByJAR(this, PayActivity.class,
-									null, null, tn_i, "00");
-					
-						}	
-					}
-					catch (Exception e)
-					{
-						new AlertDialog.Builder(this).setTitle("失败")
-					     .setMessage(e.toString()).setPositiveButton("确定", null).show();
-					}				
+										}	
+									}
+									catch (Exception e)
+									{
+										new AlertDialog.Builder(MainPay.this).setTitle("失败")
+									     .setMessage(e.toString()).setPositiveButton("确定", null).show();
+									}				
+								}
+							});
+						}
+					};
+					th.start();
 
 		} else {
 			if (jifen) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,17 @@ public class MainPayTest {
 		answerStarted(pay);
 		assertTrue(pay.isFinishing());
 		assertEquals(1, shadowOf(pay).getResultCode());
+	}
+
+	@Test
+	public void unionPayFetchesItsOrderOffTheMainThreadThenOpensThePlugIn() throws Exception {
+		MainPay pay = launch();
+		pay.findViewById(R.id.imageView_yinnian).performClick();
+		assertNull(shadowOf(pay).getNextStartedActivityForResult());
+		for (int i = 0; i < 100 && shadowOf(pay).peekNextStartedActivityForResult() == null; i++)
+			idle();
+		assertEquals(com.unionpay.uppay.PayActivity.class.getName(),
+				shadowOf(pay).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	@Test
