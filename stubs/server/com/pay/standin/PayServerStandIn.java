@@ -4,7 +4,8 @@
  * It speaks the plug-in's protocol: requests are k=v&... query strings, answers one line "k=v&...&hmac=<md5>" where
  * md5 = md5(URLEncoder.encode(body) + key), key "" before the device has a key and its DES key after. It completes
  * the handshake (6005 location switch, 6003 DES key, 6001 server RSA key, 6002 key check) and refuses every card
- * charge, balance query and pay (status=1). Nothing is paid, ever.
+ * charge, balance query and pay (status=1). Nothing is paid, ever. trustStore() holds its certificate for a client's
+ * default certificate check (javax.net.ssl.trustStore).
  */
 package com.pay.standin;
 
@@ -14,6 +15,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -40,6 +42,7 @@ import javax.net.ssl.SSLContext;
 
 public class PayServerStandIn {
 	private static SSLContext ssl;
+	private static String trustStore;
 
 	private final HttpsServer server;
 	private final KeyPair serverKeys;
@@ -52,6 +55,8 @@ public class PayServerStandIn {
 	public final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
 	/** The decrypted content of every card charge / query (cardnum1, cardnum2 decrypted too), all refused. */
 	public final List<Map<String, String>> refused = new CopyOnWriteArrayList<>();
+	/** The location switch 6005 answers: "Y" asks the device for its location. */
+	public volatile String latlongOn = "N";
 
 	/** port 0: a free port. */
 	public PayServerStandIn(int port) throws Exception {
@@ -96,7 +101,7 @@ public class PayServerStandIn {
 		String imei = String.valueOf(p.get("imei"));
 		switch (cmd) {
 		case "6005": // location switch, DES with the request time
-			return signed("status=0&content=" + des(true, "N", p.get("appreqdate")), "");
+			return signed("status=0&content=" + des(true, latlongOn, p.get("appreqdate")), "");
 		case "6003": { // the device's DES key, DES with the request time
 			String key = hex(4);
 			keyByImei.put(imei, key);
@@ -213,7 +218,22 @@ public class PayServerStandIn {
 			kmf.init(ks, "standin".toCharArray());
 			ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
+			KeyStore trust = KeyStore.getInstance("PKCS12");
+			trust.load(null, null);
+			trust.setCertificateEntry("standin", ks.getCertificate("standin"));
+			File trustFile = File.createTempFile("pay-standin-trust", ".p12");
+			trustFile.deleteOnExit();
+			try (FileOutputStream out = new FileOutputStream(trustFile)) {
+				trust.store(out, "standin".toCharArray());
+			}
+			trustStore = trustFile.getPath();
 		}
 		return ssl;
+	}
+
+	/** A PKCS12 trust store (password "standin") holding only the stand-in's certificate. */
+	public static synchronized String trustStore() throws Exception {
+		sslContext();
+		return trustStore;
 	}
 }

@@ -197,6 +197,8 @@ private String[] getChangePng() {
 		criteria.setPowerRequirement(Criteria.POWER_LOW);
 
 		String reLocationProvider = locationManager.getBestProvider(criteria, true);
+		if (reLocationProvider == null)
+			return null;
 		Location location = locationManager.getLastKnownLocation(reLocationProvider);	
 
 		return location;
@@ -1137,7 +1139,7 @@ private String[] getChangePng() {
 					}
 					if (Data.latlong_on.equalsIgnoreCase("Y")){
 											
-						getLocationHandler.post(mGetLocationResults);
+						mGetLocationResults.run(); // 先取到位置，下面的 initPlugin 才能带上
 						
 					}
 					initPlugin();
@@ -1229,7 +1231,8 @@ private String[] getChangePng() {
 						break;
 
 					case 1:
-						constructChargeView((Activity) PayPluginActivity.this.con);
+						view = constructChargeView((Activity) PayPluginActivity.this.con);
+						setContentView(view);
 						break;
 					}
 				} catch (Exception e) {
@@ -1289,7 +1292,8 @@ private String[] getChangePng() {
 					break;
 
 				case 1:
-					constructChargeView((Activity) PayPluginActivity.this.con);
+					view = constructChargeView((Activity) PayPluginActivity.this.con);
+					setContentView(view);
 					break;
 				}
 			} else if (strStatus.equals("1")) {

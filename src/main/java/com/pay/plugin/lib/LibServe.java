@@ -59,6 +59,7 @@ public class LibServe {
 		case CMD_REG_PWD:
 			bund.putString(NEW_PWD, pwdOrigin);
 			bund.putString(CONFIRM_PWD, pwdNew);
+			bund.putString(EXTRA_VALUE, pwdConfirm);
 			sendMsg(CMD_REG_PWD, bund);
 			break;
 		case CMD_CANCEL:

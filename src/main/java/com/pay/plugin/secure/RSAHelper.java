@@ -3,6 +3,7 @@ package com.pay.plugin.secure;
 import com.pay.plugin.Data;
 import com.pay.plugin.utils.Utils;
 
+import java.io.ByteArrayOutputStream;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -47,7 +48,7 @@ public class RSAHelper {
 	}
 	
 	public static String encryptRSA(String msg,String key) throws Exception{
-		Cipher cipher = Cipher.getInstance("RSA");
+		Cipher cipher = Cipher.getInstance(KIND_SECURE);
 		byte[] plainText = msg.getBytes();
 
 		PublicKey pKey = getPublicKey(key);
@@ -92,11 +93,11 @@ public class RSAHelper {
 		Key key = getPrivateKey(pkey);
 		cipher.init(Cipher.DECRYPT_MODE, key);
 		String[] arr = packets.split("!");
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream(); // 各块的字节拼齐后再解码，跨块的字符不被拆开
 		for (int i = 0; i < arr.length; i++) {
 			byte[] plainText = android.util.Base64.decode(arr[i], 0);
 			byte[] doFinal = cipher.doFinal(plainText);
-			sb.append(new String(doFinal));
+			sb.write(doFinal);
 		}
 		return sb.toString();
 	}

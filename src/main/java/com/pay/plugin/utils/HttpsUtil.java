@@ -17,7 +17,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 public class HttpsUtil {
@@ -38,7 +37,7 @@ public class HttpsUtil {
 		SSLContext ctx = null;
 		try {
 			ctx = SSLContext.getInstance("TLS");
-			ctx.init(null, new TrustManager[] { new MyX509TrustManager() }, null);
+			ctx.init(null, null, null); // 平台默认的证书校验
 		} catch (KeyManagementException e1) {
 			e1.printStackTrace();
 		} catch (NoSuchAlgorithmException e1) {

@@ -23,7 +23,7 @@ public class StringUtils
     	Map<String,String> map = new HashMap<String, String>();
     	for(String s : keyValues) 
     	{
-    		String[] temp = s.split("=");
+    		String[] temp = s.split("=", 2);
     		if(temp.length > 1) {
     			Log.e(TAG, "temp[0] = "+temp[0]+";temp[1] = "+temp[1]);
     			map.put(temp[0], temp[1]);
@@ -44,7 +44,7 @@ public class StringUtils
     	Map<String,String> map = new HashMap<String, String>();
     	for(String s : keyValues) 
     	{
-    		String[] temp = s.split("=");
+    		String[] temp = s.split("=", 2);
     		if(temp.length <=1)
     			return null;
     		map.put(temp[0], temp[1].replace("\"", ""));

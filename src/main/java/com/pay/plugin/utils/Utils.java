@@ -170,7 +170,7 @@ public class Utils {
    */
   public static String getOrSaveInXml(Context con,String key,String msg,boolean save){
   	
-  	SharedPreferences sp=con.getSharedPreferences(Prefer_Name, Context.MODE_WORLD_WRITEABLE);
+  	SharedPreferences sp=con.getSharedPreferences(Prefer_Name, Context.MODE_PRIVATE);
   	String s=null;
   	if(save){
   		SharedPreferences.Editor se=sp.edit();
