@@ -185,7 +185,9 @@ public class EditDynamicActivity extends BaseActivity implements TextWatcher, Vi
 
     private void setPic(String CarmerFilePath) {
         Photos.add("file:///" + CarmerFilePath);
-        adapter.setData(Photos);
+        // Before the grid's first layout there is no adapter yet; the layout builds it with Photos.
+        if (adapter != null)
+            adapter.setData(Photos);
         uriStrings.add(CarmerFilePath);
     }
 
@@ -195,6 +197,8 @@ public class EditDynamicActivity extends BaseActivity implements TextWatcher, Vi
         public void run() {
 
             handler.sendEmptyMessage(0);
+            // A retry after a failure uploads every picture again.
+            dynamic_attachs = "";
 
             for (int i = 0; i < uriStrings.size(); i++) {
                 String filePath = uriStrings.get(i);
@@ -216,12 +220,17 @@ public class EditDynamicActivity extends BaseActivity implements TextWatcher, Vi
                             msg.what = -1;
                             msg.obj = resultBean;
                             handler.sendMessage(msg);
+                            return;
                         }
                     } else {
                         handler.sendEmptyMessage(-2);
+                        return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A picture that fails to upload stops the post.
+                    handler.sendEmptyMessage(-2);
+                    return;
                 }
 
             }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,8 +47,8 @@ public class EditDynamicActivityTest {
 		return a;
 	}
 
-	/** Add tile, then "from gallery"; the test's picture comes back as the gallery's answer. */
-	static void pickFromGallery(Activity a, GridView grid) throws Exception {
+	/** Add tile, then "from gallery"; the test's picture comes back as the gallery's answer, and is returned. */
+	static File pickFromGallery(Activity a, GridView grid) throws Exception {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.fromGallery).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -56,6 +57,7 @@ public class EditDynamicActivityTest {
 		Files.write(f.toPath(), new byte[] { 1, 2, 3, 4 });
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 		idle();
+		return f;
 	}
 
 	@Test
@@ -99,5 +101,38 @@ public class EditDynamicActivityTest {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertEquals(a.getString(R.string.str_dynamic_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(last, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void aPictureThatFailsToUploadStopsThePostAndARetryPostsItOnce() throws Exception {
+		String me = StandIn.signIn(StandIn.newLogin(), "pw");
+		EditDynamicActivity a = open();
+		((EditText) a.findViewById(R.id.et_dynamic)).setText("两张图");
+		GridView grid = (GridView) a.findViewById(R.id.gv_photo);
+		pickFromGallery(a, grid);
+		File gone = pickFromGallery(a, grid);
+		byte[] kept = Files.readAllBytes(gone.toPath());
+		gone.delete();
+		a.findViewById(R.id.tv_right).performClick();
+		idle();
+		assertEquals(a.getString(R.string.thread_faile), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(a.isFinishing());
+		assertEquals(0, ParasJson.ParaDynamic(InterFace.getDynamic(me, 1, 10, 1)).size());
+
+		Files.write(gone.toPath(), kept);
+		a.findViewById(R.id.tv_right).performClick();
+		idle();
+		assertEquals(2, ParasJson.ParaDynamic(InterFace.getDynamic(me, 1, 10, 1)).get(0).getDynamic_attachs().length);
+	}
+
+	@Test
+	public void aPictureThatComesBeforeTheFirstLayoutIsShown() throws Exception {
+		ActivityController<EditDynamicActivity> c = Robolectric.buildActivity(EditDynamicActivity.class).create().start();
+		File f = File.createTempFile("pic", ".jpg");
+		c.get().onActivityResult(10, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		EditDynamicActivity a = c.resume().visible().get();
+		idle();
+		assertEquals(2, ((GridView) a.findViewById(R.id.gv_photo)).getAdapter().getCount());
 	}
 }
