@@ -98,6 +98,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     private Handler myHandle = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // The screen was left before the answer came: nothing is shown on it.
+            if (isFinishing())
+                return;
             switch (msg.what) {
                 case 0:
                     loading.showStr(getResources().getString(R.string.str_feedBack_load));

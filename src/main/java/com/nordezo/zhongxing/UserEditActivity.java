@@ -173,7 +173,14 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 			ResultBean result = InterFace.CheckOut();
 			if (result != null && result.status == 1) {
 				eHandler.sendEmptyMessage(1);
-			} 
+			} else if (result != null) {
+				Message msg = new Message();
+				msg.obj = result.message;
+				msg.what = -1;
+				myHandle.sendMessage(msg);
+			} else {
+				myHandle.sendEmptyMessage(-2);
+			}
 		}
 
 	}

@@ -139,6 +139,20 @@ public class AccountSettingsTest {
 	}
 
 	@Test
+	public void addingAnAccountWhenTheOldSessionHasEndedSaysSo() throws Exception {
+		StandIn.signIn("13900000607", "b");
+		StandIn.signIn("13900000608", "a");
+		InterFace.CheckOut(); // the session ends elsewhere
+		UserEditActivity add = Robolectric.buildActivity(UserEditActivity.class).setup().get();
+		type(add, R.id.et_old_pwd, "13900000607");
+		type(add, R.id.et_new_pwd, "b");
+		add.findViewById(R.id.btn_modify).performClick();
+		waitUntil(() -> "请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void changePasswordChecksTheOldOneThenLogsInAgain() throws Exception {
 		StandIn.signIn("13900000604", "old");
 		ModifyPwdActivity modify = fromSettings(1, ModifyPwdActivity.class);
@@ -196,6 +210,17 @@ public class AccountSettingsTest {
 		assertEquals(feedback.getString(R.string.str_feedBack_success), dialogText());
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
 		assertTrue(feedback.isFinishing());
+	}
+
+	@Test
+	public void feedbackAnsweredAfterLeavingShowsNothing() throws Exception {
+		StandIn.signIn("13900000609", "pw");
+		FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		type(feedback, R.id.et_feedback, "再见");
+		feedback.findViewById(R.id.btn_commit).performClick();
+		feedback.finish();
+		waitUntil(() -> !ShadowDialog.getShownDialogs().isEmpty());
+		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 	}
 
 	@Test
