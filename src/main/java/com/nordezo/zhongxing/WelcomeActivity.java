@@ -70,6 +70,13 @@ public class WelcomeActivity extends Activity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left before the ticks ran out: no guide, login screen or auto-login starts afterwards.
+		myHandler.removeCallbacks(myRunnable);
+	}
+
 	/**
 	 * The guide opens on the first run or when the stored version is lower than the current one.
 	 * Otherwise remembered credentials log in automatically; with none, the login screen opens.

@@ -3,6 +3,7 @@ package com.nordezo.zhongxing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.nordezo.Screens;
@@ -40,6 +42,12 @@ public class WelcomeActivityTest extends Screens {
 		LoginActivity login = expect(LoginActivity.class, nextScreen());
 		assertTrue(login.findViewById(R.id.btn_login).isShown());
 		assertFalse(MyApp.getmInstance().isFirst());
+	}
+
+	@Test
+	public void leavingTheSplashScreenEarlyOpensNothing() throws Exception {
+		Robolectric.buildActivity(WelcomeActivity.class).setup().pause().stop().destroy();
+		assertNull(nextScreen());
 	}
 
 	@Test
