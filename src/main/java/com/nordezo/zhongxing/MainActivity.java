@@ -821,6 +821,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					pane.openPane();
 			} else {
 				// Cancels the filter screen. Choices are cleared and nothing is reloaded.
+				checkId = "";
+				area_id = "";
 				isGone = true;
 				pane.setEnabled(true);
 				screenView.setVisibility(View.GONE);
@@ -1019,12 +1021,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if(data!=null){
 				uri = data.getData();
 				imgstring = uirtoString(uri);
+				// No file path (a provider without a data column) or no picture there: nothing to upload.
+				Bitmap picked = imgstring == null ? null : BitmapFactory.decodeFile(imgstring);
+				if (picked == null)
+					break;
 				Log.i("imgstring", imgstring);
 	
 				
 				// Images narrower than 1000 pixels are uploaded as picked. Wider ones are cropped
 				// first into the temp file.
-				if ((BitmapFactory.decodeFile(imgstring).getWidth() < 1000 )) {
+				if ((picked.getWidth() < 1000 )) {
 					setPicToView();
 				} else {
 					temp = new File(Environment
@@ -1271,6 +1277,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				tvLeft.setText(this.getResources().getString(R.string.str_menu));
 				tvRight.setBackgroundDrawable(null);
 				tvRight.setText(this.getResources().getString(R.string.str_sort));
+				checkId = "";
+				area_id = "";
+				rbtnAll.setChecked(true);
 				tvAdd.setText("");
 				tvJob.setText("");
 				tvEducation.setText("");

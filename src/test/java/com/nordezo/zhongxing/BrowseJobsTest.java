@@ -158,6 +158,22 @@ public class BrowseJobsTest extends Screens {
 	}
 
 	@Test
+	public void aCancelledFilterChoiceIsNotAppliedLater() throws Exception {
+		member("13900000731", "取消女");
+		InterFace.setFieldUser("sex", "女");
+		member("13900000732", "取消男");
+		InterFace.setFieldUser("sex", "男");
+		me("13900000733");
+		MainActivity main = main();
+		main.findViewById(R.id.tv_right).performClick();
+		main.findViewById(R.id.rbtn_woman).performClick();
+		main.findViewById(R.id.tv_left).performClick(); // cancel
+		main.findViewById(R.id.tv_right).performClick();
+		main.findViewById(R.id.tv_right).performClick(); // apply, nothing chosen
+		assertTrue(waitFor(() -> shows(main, "取消男") && shows(main, "取消女")));
+	}
+
+	@Test
 	public void tappingTheAdvertCountsTheClickAndOpensIt() throws Exception {
 		me("13900000731");
 		MainActivity main = main();
