@@ -46,6 +46,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// A fragment left before the answer came has no activity left to show it in.
+			if (getActivity() == null)
+				return;
 			switch (msg.what) {
 			case 0://开始获取数据
 				if (!loadDialog.isShowing()) {

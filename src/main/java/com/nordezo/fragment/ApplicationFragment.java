@@ -51,6 +51,9 @@ public class ApplicationFragment extends Fragment implements View.OnClickListene
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// A fragment left before the answer came has no activity left to show it in.
+			if (getActivity() == null)
+				return;
 			switch (msg.what) {
 			case 0:
 				if (!loadDialog.isShowing()) {

@@ -156,6 +156,9 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 			// server returned an error status, -2 no result at all. The handler is bound to the
 			// thread that constructs the fragment, and the worker threads post here so list and
 			// dialog updates stay on that thread.
+			// A fragment left before the answer came has no activity left to show it in.
+			if (getActivity() == null)
+				return;
 			switch (msg.what) {
 
 			case 0:
@@ -212,6 +215,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
+				lvContent.setVisibility(View.VISIBLE);
 
 				ResultBean result = (ResultBean) msg.obj;
 				if (result.error_code != null
@@ -244,6 +248,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
+				lvContent.setVisibility(View.VISIBLE);
 
 				MyApp.getmInstance().ShowToast(
 						getResources().getString(R.string.thread_faile));

@@ -86,10 +86,13 @@ public class LookMeFragment extends Fragment implements  OnItemClickListener ,On
 	private Handler myHandler = new Handler() {
 		// Runs the UI side of both worker threads; the threads never touch views themselves.
 		public void handleMessage(android.os.Message msg) {
+			// A fragment left before the answer came has no activity left to show it in.
+			if (getActivity() == null)
+				return;
 			switch (msg.what) {
 			case 0: {
 				// A first-page load without pull-to-refresh hides the list and shows the loading
-				// dialog until case 1 makes the list visible again.
+				// dialog until case 1, -1 or -2 makes the list visible again.
 				if(currentPage==1){
 					if(isRefresh){
 						lvContent.onRefreshComplete();
@@ -106,6 +109,7 @@ public class LookMeFragment extends Fragment implements  OnItemClickListener ,On
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
+				lvContent.setVisibility(View.VISIBLE);
 				ResultBean result = (ResultBean) msg.obj;
 				// Error code "00001" asks the user to log in again; the dialog's OK button reaches
 				// onClick as tv_ok.
@@ -140,6 +144,7 @@ public class LookMeFragment extends Fragment implements  OnItemClickListener ,On
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
+				lvContent.setVisibility(View.VISIBLE);
 				MyApp.getmInstance().ShowToast(getResources().getString(R.string.thread_faile));
 				lvContent.onLoadMoreComplete();
 				if(currentPage==1||isRefresh){

@@ -101,11 +101,15 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 	// what: 0 = request started, 1 = success, -1 = server error, -2 = request failed
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A fragment left before the answer came has no activity left to show it in.
+			if (getActivity() == null)
+				return;
 			switch (msg.what) {
 			case -2:
 				if (loadinDialog.isShowing()) {
 					loadinDialog.dismiss();
 				}
+				lvContent.setVisibility(View.VISIBLE);
 				MyApp.getmInstance().ShowToast(
 						getResources().getString(R.string.thread_faile));
 				lvContent.onLoadMoreComplete();
@@ -125,6 +129,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 				if (loadinDialog.isShowing()) {
 					loadinDialog.dismiss();
 				}
+				lvContent.setVisibility(View.VISIBLE);
 				ResultBean result = (ResultBean) msg.obj;
 				// Error code "00001" prompts a fresh login and breaks before the list's loading
 				// state is completed. The fragment itself is the dialog's OK listener.
@@ -175,6 +180,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 				// A null or empty page keeps the list; the loading state ends and a later page is
 				// asked for again.
 				if (msgs == null || msgs.size() == 0) {
+					lvContent.setVisibility(View.VISIBLE);
 					lvContent.onRefreshComplete();
 					lvContent.onLoadMoreComplete();
 					if (currentPage != 1 && !isRefresh)
@@ -282,6 +288,9 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A fragment left before the answer came has no activity left to show it in.
+			if (getActivity() == null)
+				return;
 			switch (msg.what) {
 			case -2:
 				loadinDialog.dismiss();

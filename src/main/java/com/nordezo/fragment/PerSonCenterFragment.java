@@ -492,11 +492,12 @@ public class PerSonCenterFragment extends Fragment implements View.OnClickListen
 		@Override
 		public void run() {
 			String[] s = messge.split("/");
-			Boolean isOk = false;
-			// Keeps calling download() until it reports success. The thread does not post to
-			// dhandler before that.
-			while (!isOk) {
-				isOk = MyApp.getmInstance().download(messge, s[s.length-1]);
+			// One try: a failed download is reported through handler (-2) and the next tap on
+			// the play button tries again.
+			Boolean isOk = MyApp.getmInstance().download(messge, s[s.length-1]);
+			if (!isOk) {
+				handler.sendEmptyMessage(-2);
+				return;
 			}
 			Message msg = new Message();
 			msg.what = 1;
@@ -510,6 +511,9 @@ public class PerSonCenterFragment extends Fragment implements View.OnClickListen
 	
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A fragment left before the answer came has no activity left to show it in.
+			if (getActivity() == null)
+				return;
 
 			switch (msg.what) {
 				case 1: break;

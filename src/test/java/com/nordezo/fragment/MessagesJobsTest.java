@@ -267,6 +267,43 @@ public class MessagesJobsTest {
 		assertEquals("新朋友", text(row(list, 1), R.id.tv_name));
 	}
 
+	/** A first page lost to the network shows the list again, and a pull then loads it. */
+	@Test
+	public void failedFirstPageLeavesTheListToPull() throws Exception {
+		StandIn.signIn(StandIn.newLogin(), "pw");
+		System.setProperty(InterFace.SERVER_PROPERTY, "http://127.0.0.1:1/");
+		ListView looks = list(show(new LookMeFragment(), 8)), seen = list(show(new HistoryFragment(), 14));
+		final MyListView msgs = (MyListView) list(show(new MessageFragment(), 3));
+		PerSonCenterFragmentTest.idle();
+		StandIn.start();
+		assertEquals(View.VISIBLE, looks.getVisibility());
+		assertEquals(View.VISIBLE, seen.getVisibility());
+		assertEquals(View.VISIBLE, msgs.getVisibility());
+		pullDown(msgs);
+		waitUntil(() -> rows(msgs).getCount() == 1);
+		assertEquals(1, rows(msgs).getCount());
+	}
+
+	/** Screens left before their answer comes: the late answer touches no detached fragment. */
+	@Test
+	public void answersAfterLeavingCrashNothing() throws Exception {
+		StandIn.signIn(StandIn.newLogin(), "pw");
+		leave(new AccountFragment(), 13);
+		PerSonCenterFragmentTest.idle();
+		System.setProperty(InterFace.SERVER_PROPERTY, "http://127.0.0.1:1/");
+		for (Fragment f : new Fragment[] { new ApplicationFragment(), new LookMeFragment(), new HistoryFragment(),
+				new MessageFragment(), new PerSonCenterFragment() })
+			leave(f, f instanceof MessageFragment ? 3 : 8);
+		PerSonCenterFragmentTest.idle();
+		StandIn.start();
+	}
+
+	private void leave(Fragment f, int position) {
+		show(f, position);
+		host.getSupportFragmentManager().beginTransaction().remove(f).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+	}
+
 	@Test
 	public void staleSessionAsksToLogInAgain() throws Exception {
 		StandIn.signIn(StandIn.newLogin(), "pw");

@@ -39,6 +39,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** The personal center (menu position 0) hosted as MainActivity hosts it, against the stand-in. */
@@ -167,5 +168,16 @@ public class PerSonCenterFragmentTest {
 		byte[] voice = "#!AMR\n second".getBytes("UTF-8");
 		record(v, voice);
 		assertArrayEquals(voice, Files.readAllBytes(play(v, me).toPath()));
+	}
+
+	/** A voice intro the server cannot hand out is reported, not fetched again and again. */
+	@Test
+	public void voiceThatCannotBeDownloadedIsReported() throws Exception {
+		StandIn.signIn(StandIn.newLogin(), "pw");
+		View v = open();
+		center.soundPath = StandIn.start().baseUrl() + "files/none.amr";
+		v.findViewById(R.id.img_play).performClick();
+		idle();
+		assertEquals(host.getString(R.string.thread_faile), ShadowToast.getTextOfLatestToast());
 	}
 }
