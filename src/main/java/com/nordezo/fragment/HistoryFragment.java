@@ -224,6 +224,9 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 					infoDialog.showText(getResources().getString(
 							R.string.str_login_again));
 					infoDialog.setOkClickListenr(HistoryFragment.this);
+				} else if (msg.arg1 == 1) {
+					// The VIP strip's failure leaves the list's paging as it is.
+					MyApp.getmInstance().ShowToast(result.message);
 				} else {
 					// A failed load-more undoes the increment made before the request, so the next
 					// attempt asks for the same page again.
@@ -252,6 +255,9 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 
 				MyApp.getmInstance().ShowToast(
 						getResources().getString(R.string.thread_faile));
+				if (msg.arg1 == 1) {
+					break;
+				}
 				lvContent.onLoadMoreComplete();
 				if (currentPage == 1 ||isRefresh) {
 					lvContent.onRefreshComplete();
@@ -284,11 +290,12 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 				} else {
 					Message msg = new Message();
 					msg.what = -1;
+					msg.arg1 = 1;
 					msg.obj = result;
 					myHandler.sendMessage(msg);
 				}
 			} else {
-				myHandler.sendEmptyMessage(-2);
+				myHandler.sendMessage(myHandler.obtainMessage(-2, 1, 0));
 			}
 		}
 	}

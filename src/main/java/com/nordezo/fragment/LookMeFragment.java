@@ -117,6 +117,9 @@ public class LookMeFragment extends Fragment implements  OnItemClickListener ,On
 					infoDialog.show();
 					infoDialog.showText(getResources().getString(R.string.str_login_again));
 					infoDialog.setOkClickListenr(LookMeFragment.this);
+				} else if (msg.arg1 == 1) {
+					// The VIP strip's failure leaves the list's paging as it is.
+					MyApp.getmInstance().ShowToast(result.message);
 				} else {
 					if(currentPage==1||isRefresh){
 						if(isRefresh){
@@ -146,6 +149,9 @@ public class LookMeFragment extends Fragment implements  OnItemClickListener ,On
 				}
 				lvContent.setVisibility(View.VISIBLE);
 				MyApp.getmInstance().ShowToast(getResources().getString(R.string.thread_faile));
+				if (msg.arg1 == 1) {
+					break;
+				}
 				lvContent.onLoadMoreComplete();
 				if(currentPage==1||isRefresh){
 					if(isRefresh){
@@ -412,11 +418,12 @@ public class LookMeFragment extends Fragment implements  OnItemClickListener ,On
 				} else {
 					Message msg = new Message();
 					msg.what = -1;
+					msg.arg1 = 1;
 					msg.obj = result;
 					myHandler.sendMessage(msg);
 				}
 			} else {
-				myHandler.sendEmptyMessage(-2);
+				myHandler.sendMessage(myHandler.obtainMessage(-2, 1, 0));
 			}
 		}
 	}
