@@ -60,6 +60,10 @@ public class GiftFragment extends Fragment implements View.OnClickListener,
 
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that comes after the fragment has left its activity is dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				loadinDialog.show();

@@ -122,6 +122,10 @@ public class PullBlackFragment extends Fragment implements View.OnClickListener 
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A reply that comes after the fragment has left its activity is dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				loadingDialog.show();

@@ -112,6 +112,10 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A reply that comes after the fragment has left its activity is dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				loadingDialog.show();

@@ -757,6 +757,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			radioRight.setChecked(true);
 			break;
 		}
+		// A page rebuilt above (type 1) replaces its old instance, which is removed rather than
+		// left hidden behind it.
+		if (type == 1 && fragment != null && fragmentManager.getFragments() != null) {
+			for (Fragment old : fragmentManager.getFragments()) {
+				if (old != null && old != fragment && old.getClass() == fragment.getClass())
+					transaction.remove(old);
+			}
+		}
 		// Allows the commit after onSaveInstanceState, since handlers and activity results can
 		// call this late. A commit made then may be dropped on restore instead of throwing
 		// IllegalStateException.

@@ -12,10 +12,13 @@ import android.widget.ListView;
 
 import com.nordezo.Screens;
 import com.nordezo.StandIn;
+import com.nordezo.fragment.SettingFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -56,5 +59,22 @@ public class MainActivityVisitsTest extends Screens {
 
 		assertEquals(View.VISIBLE, tabs.getVisibility());
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.tv_title).getVisibility());
+	}
+
+	/** A page rebuilt on each resume (settings) replaces its old instance instead of piling up hidden ones. */
+	@Test
+	public void aPageRebuiltOnResumeKeepsOneInstance() throws Exception {
+		StandIn.signIn(StandIn.newLogin(), "pw");
+		ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+		main = shown.get();
+		waitUntil(50, () -> false);
+		ListView menu = (ListView) main.findViewById(R.id.lv_left);
+		menu.performItemClick(null, 12, menu.getItemIdAtPosition(12));
+		shown.pause().resume();
+		shown.pause().resume();
+		waitUntil(50, () -> false);
+		assertEquals(1, main.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof SettingFragment && f.isAdded()).count());
+		shown.pause().stop().destroy();
 	}
 }
