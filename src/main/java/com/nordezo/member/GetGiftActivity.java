@@ -96,6 +96,9 @@ public class GetGiftActivity extends BaseActivity implements View.OnClickListene
 	private Handler myhandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that comes after the screen was left is dropped: its dialogs are gone.
+			if (isFinishing())
+				return;
 			switch (msg.what) {
 			case 1:
 				loadinDialog.dismiss();

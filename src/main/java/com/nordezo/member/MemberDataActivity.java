@@ -593,6 +593,7 @@ public class MemberDataActivity extends BaseActivity implements
 		if (mMediaPlayer.isPlaying()) {
 			mMediaPlayer.stop();
 		}
+		mMediaPlayer.release();
 	}
 
 	@Override
@@ -654,10 +655,12 @@ public class MemberDataActivity extends BaseActivity implements
 			// "123.amr". dhandler later plays soundFile + "/" + that name.
 			String[] str = messge.split("/");
 			Boolean isOk = false;
-			// Retries with no limit and no pause until download reports success.
+			// A failed download is not retried and nothing is played; a second tap tries again.
 			while (!isOk) {
 				isOk = MyApp.getmInstance().download(messge,
 						str[str.length - 1]);
+				if (!isOk)
+					return;
 			}
 			Message msg = new Message();
 			msg.what = 1;
@@ -732,9 +735,16 @@ public class MemberDataActivity extends BaseActivity implements
 			String title = "4," + MyApp.getmInstance().getUid() + ",0,"
 					+ MyApp.getmInstance().getUname();
 			ResultBean bean = InterFace.sendMessage(title, "", t_uid, 4);
-			// The success toast is shown for any non-null reply, whatever its status.
+			// The success toast is shown for a status-1 reply; any other shows the server's message.
 			if (bean != null) {
-				mHandler.sendEmptyMessage(11);
+				if (bean.status == 1) {
+					mHandler.sendEmptyMessage(11);
+				} else {
+					Message msg = new Message();
+					msg.what = -1;
+					msg.obj = bean;
+					dataHandle.sendMessage(msg);
+				}
 			}
 		}
 	}
@@ -849,9 +859,6 @@ public class MemberDataActivity extends BaseActivity implements
 			if (bean != null) {
 				if (bean.status == 1) {
 					dataHandle.sendEmptyMessage(11);
-					// This is the only place the flag is cleared, after the server reports status
-					// 1.
-					isloving = false;
 				} else {
 					Message msg = new Message();
 					msg.what = -1;
@@ -861,6 +868,8 @@ public class MemberDataActivity extends BaseActivity implements
 			} else {
 				dataHandle.sendEmptyMessage(-2);
 			}
+			// Cleared after any reply, or none, so a failed follow can be tried again.
+			isloving = false;
 		}
 	}
 }

@@ -225,6 +225,9 @@ public class MemberMainActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.tv_data:
+			// Before the profile has loaded there is nothing to show yet.
+			if (data == null)
+				break;
 			Intent intent = new Intent(this, MemberDataActivity.class);
 			intent.putExtra("data", data);
 			intent.putExtra("type", menuPosition);
@@ -232,11 +235,13 @@ public class MemberMainActivity extends BaseActivity implements
 
 			break;
 		case R.id.tv_hello:
-			new SayHelloThread(data.uid).start();
+			new SayHelloThread(uid).start();
 			break;
 		case R.id.img_play:// 播放语音介绍
 			// The button toggles playback. Stopping restores the play icon, and starting shows the
-			// stop icon.
+			// stop icon. Before the profile has loaded there is nothing to play.
+			if (data == null)
+				break;
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.stop();
 				imgPlay.setImageResource(R.drawable.voice_2);
@@ -246,9 +251,9 @@ public class MemberMainActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.img_collect:
-			if (!isloving) {
-				// isloving blocks a second follow request while one is running. Only a status-1
-				// reply clears it.
+			if (!isloving && data != null) {
+				// isloving blocks a second follow request while one is running. Any reply, or none,
+				// clears it. The reply's toggle needs the loaded profile.
 				new setFollowThread(followstatus).start();
 			}
 			break;
@@ -292,6 +297,13 @@ public class MemberMainActivity extends BaseActivity implements
 	}
 
 	private MediaPlayer mMediaPlayer = new MediaPlayer();
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// release() also stops a voice intro that is still playing.
+		mMediaPlayer.release();
+	}
 
 	private void playSound() {
 		// The cached voice file is named after the member uid with an ".amr" suffix. A missing
@@ -420,9 +432,11 @@ public class MemberMainActivity extends BaseActivity implements
 			thumbstatus = 1;
 		}
 		// Without a voice profile the play button is hidden. playSound() would have nothing to
-		// fetch anyway.
+		// fetch anyway. A next member with one shows it again.
 		if (data.voice_profile == null || data.voice_profile.equals("")) {
 			imgPlay.setVisibility(View.GONE);
+		} else {
+			imgPlay.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -451,10 +465,12 @@ public class MemberMainActivity extends BaseActivity implements
 			// string with no '/' is used whole.
 			String s[] = messge.split("/");
 			Boolean isOk = false;
-			// 下载失败时一直重试
+			// 下载失败时不重试，也不播放；再点播放键会重新下载
 			while (isOk == false) {
 				isOk = MyApp.getmInstance().download(messge,
 						s[s.length - 1]);
+				if (!isOk)
+					return;
 			}
 
 			Message msg = new Message();
@@ -561,6 +577,9 @@ public class MemberMainActivity extends BaseActivity implements
 	 */
 	private Handler dataHandle = new Handler() {
 		public void handleMessage(Message msg) {
+			// A reply that comes after the screen was left is dropped.
+			if (isFinishing())
+				return;
 			ResultBean resultBean = null;
 			switch (msg.what) {
 			case 0:
@@ -694,7 +713,6 @@ public class MemberMainActivity extends BaseActivity implements
 			if (resultBean != null) {
 				if (resultBean.status == 1) {
 					dataHandle.sendEmptyMessage(11);
-					isloving = false;
 				} else {
 					Message msg = new Message();
 					msg.what = -1;
@@ -705,6 +723,7 @@ public class MemberMainActivity extends BaseActivity implements
 			} else {
 				dataHandle.sendEmptyMessage(-2);// 网络异常
 			}
+			isloving = false;
 		}
 
 	}
@@ -713,7 +732,7 @@ public class MemberMainActivity extends BaseActivity implements
 
 		@Override
 		public void run() {
-			ResultBean resultBean = InterFace.addBlackList(data.uid);
+			ResultBean resultBean = InterFace.addBlackList(uid);
 			if (resultBean != null) {
 				if (resultBean.status == 1) {
 					mHandler.sendEmptyMessage(111);
@@ -744,8 +763,16 @@ public class MemberMainActivity extends BaseActivity implements
 					+ MyApp.getmInstance().getUname();
 			ResultBean resultBean = InterFace.sendMessage(title, "", t_uid, 4);
 			if (resultBean != null) {
-				// The success toast appears for any non-null reply, whatever its status.
-				mHandler.sendEmptyMessage(11);
+				// The success toast appears for a status-1 reply; any other shows the server's
+				// message.
+				if (resultBean.status == 1) {
+					mHandler.sendEmptyMessage(11);
+				} else {
+					Message msg = new Message();
+					msg.what = -1;
+					msg.obj = resultBean;
+					dataHandle.sendMessage(msg);
+				}
 			}
 		}
 	}
@@ -768,7 +795,7 @@ public class MemberMainActivity extends BaseActivity implements
 
 			ResultBean resultBean = InterFace.getNeighbors(latitude + "",
 					longitude + "", "", "", "", "", "", "", 1, 1, type,
-					data.uid);
+					uid);
 
 			if (resultBean != null) {
 				if (resultBean.status == 1) {

@@ -3,19 +3,31 @@ package com.nordezo.member;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import com.nordezo.Screens;
 import com.nordezo.StandIn;
@@ -28,6 +40,11 @@ import com.nordezo.zhongxing.BuyGoldActivity;
 import com.nordezo.zhongxing.DynamicActivity;
 import com.nordezo.zhongxing.GiftActivity;
 import com.nordezo.zhongxing.R;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /** A member's pages: profile, next member, follow, hello, block, report, full data, gifts. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,11 +63,15 @@ public class MemberJobsTest extends Screens {
 		return uid;
 	}
 
-	private MemberMainActivity profile(String uid, int type) throws InterruptedException {
+	private static Intent profileIntent(String uid, int type) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MemberMainActivity.class);
 		i.putExtra("uid", uid);
 		i.putExtra("type", type);
-		MemberMainActivity page = open(MemberMainActivity.class, i);
+		return i;
+	}
+
+	private MemberMainActivity profile(String uid, int type) throws InterruptedException {
+		MemberMainActivity page = open(MemberMainActivity.class, profileIntent(uid, type));
 		TextView name = (TextView) page.findViewById(R.id.tv_name);
 		waitFor(() -> name.getText().length() > 0);
 		return page;
@@ -139,6 +160,19 @@ public class MemberJobsTest extends Screens {
 		assertTrue(InterFace.getLastChatList(15, 1).data.contains("\"fid\":\"" + me + "\""));
 		String history = InterFace.getChatHistory(me).data;
 		assertEquals(2, history.split("\"msg_type\":4").length - 1);
+	}
+
+	@Test
+	public void helloToAMemberWhoBlockedMeShowsTheRefusal() throws Exception {
+		String me = me("13900000931");
+		String b = member("13900000932", "小黄");
+		InterFace.addBlackList(me);
+		me("13900000931");
+		profile(b, -1).findViewById(R.id.tv_hello).performClick();
+		assertTrue(waitFor(() -> "对方拒收你的消息".equals(ShadowToast.getTextOfLatestToast())));
+		ShadowToast.reset();
+		fullData(b).findViewById(R.id.tv_hellow).performClick();
+		assertTrue(waitFor(() -> "对方拒收你的消息".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
@@ -244,5 +278,118 @@ public class MemberJobsTest extends Screens {
 		String sent = RuntimeEnvironment.getApplication().getString(R.string.gift_send_success);
 		assertTrue(waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("90", ParasJson.ParaAccount(InterFace.userAccount()).getMoney());
+	}
+
+	/** Whether a thread of the class named so (e.g. "MemberMainActivity$DownLoadThread") is alive. */
+	private static boolean running(String thread) {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().endsWith(thread));
+	}
+
+	/** Registers a member who has recorded a voice introduction (saved as uid.amr, as the app names it). */
+	private static String memberWithVoice(String login, String name) throws Exception {
+		String uid = member(login, name);
+		File amr = File.createTempFile("voice", ".amr");
+		Files.write(amr.toPath(), "#!AMR\n hi".getBytes("UTF-8"));
+		assertNotNull(InterFace.sendVoiceProfile(amr.getPath(), uid));
+		return uid;
+	}
+
+	@Test
+	public void aReplyThatComesAfterTheScreenIsLeftShowsNoDialog() throws Exception {
+		String b = member("13900000881", "小绿");
+		me("13900000882");
+		MyApp.getmInstance().setOauth_token("stale");
+		String relogin = RuntimeEnvironment.getApplication().getString(R.string.str_login_again);
+		for (Class<? extends Activity> screen : Arrays.asList(GetGiftActivity.class, MemberMainActivity.class)) {
+			Intent i = profileIntent(b, -1).setClass(RuntimeEnvironment.getApplication(), screen).putExtra("f_uid", b);
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, i).create().start().resume();
+			c.get().finish(); // left before the reply
+			c.pause().stop().destroy();
+			assertTrue(waitFor(() -> !running(screen.getSimpleName() + "$getDataThread")));
+			shadowOf(Looper.getMainLooper()).idle();
+			Dialog shown = ShadowDialog.getLatestDialog();
+			assertTrue(shown == null || !shows(shown.getWindow().getDecorView(), relogin));
+		}
+	}
+
+	@Test
+	public void aFollowThatFailsCanBeTriedAgain() throws Exception {
+		String b = member("13900000891", "小粉");
+		me("13900000892");
+		MemberMainActivity page = profile(b, -1);
+		page.findViewById(R.id.tv_data).performClick();
+		MemberDataActivity data = open(MemberDataActivity.class, nextScreen());
+		System.setProperty(InterFace.SERVER_PROPERTY, "http://127.0.0.1:1/");
+		try {
+			page.findViewById(R.id.img_collect).performClick();
+			data.findViewById(R.id.img_collect).performClick();
+			assertTrue(waitFor(() -> ShadowToast.shownToastCount() == 2));
+		} finally {
+			StandIn.start();
+		}
+		data.findViewById(R.id.img_collect).performClick();
+		assertTrue(waitFor(() -> "1".equals(text(data, R.id.tv_like_num))));
+		page.findViewById(R.id.img_collect).performClick();
+		ImageView love = (ImageView) page.findViewById(R.id.img_collect);
+		assertTrue(waitFor(() -> shadowOf(love.getDrawable()).getCreatedFromResId() == R.drawable.love_b_h));
+	}
+
+	@Test
+	public void helloAndNextDoNotWaitForTheProfile() throws Exception {
+		member("13900000901", "小一");
+		String b = member("13900000902", "小二");
+		me("13900000903");
+		ActivityController<MemberMainActivity> c = Robolectric.buildActivity(MemberMainActivity.class,
+				profileIntent(b, -1)).create().start().resume();
+		MemberMainActivity page = c.get();
+		// before the profile has come: data, play and follow have nothing to act on yet
+		page.findViewById(R.id.tv_data).performClick();
+		page.findViewById(R.id.img_play).performClick();
+		page.findViewById(R.id.img_collect).performClick();
+		page.findViewById(R.id.tv_hello).performClick();
+		page.findViewById(R.id.tv_next).performClick();
+		String hello = RuntimeEnvironment.getApplication().getString(R.string.str_hello_success);
+		assertTrue(waitFor(() -> hello.equals(ShadowToast.getTextOfLatestToast()) && "小一".equals(text(page, R.id.tv_name))));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals(0, ParasJson.ParaMemberData(InterFace.getUserFollow(2, 20, 1)).size());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void theNextMembersVoicePlaysAndStopsWithThePage() throws Exception {
+		String a = memberWithVoice("13900000911", "小蓝");
+		String b = member("13900000912", "小白");
+		me("13900000913");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ActivityController<MemberMainActivity> c = Robolectric.buildActivity(MemberMainActivity.class,
+				profileIntent(b, -1)).setup();
+		MemberMainActivity page = c.get();
+		assertTrue(waitFor(() -> "小白".equals(text(page, R.id.tv_name))));
+		page.findViewById(R.id.tv_next).performClick();
+		assertTrue(waitFor(() -> "小蓝".equals(text(page, R.id.tv_name))));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.img_play).getVisibility());
+
+		page.findViewById(R.id.img_play).performClick();
+		Field f = MemberMainActivity.class.getDeclaredField("mMediaPlayer");
+		f.setAccessible(true);
+		ShadowMediaPlayer player = Shadow.extract((MediaPlayer) f.get(page));
+		assertTrue(waitFor(() -> player.getState() == ShadowMediaPlayer.State.STARTED));
+		assertEquals(DataSource.toDataSource(new File(MyApp.getmInstance().soundFile, a + ".amr").getPath()),
+				player.getDataSource());
+		c.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
+	}
+
+	@Test
+	public void aVoiceThatCannotBeFetchedIsNotTriedForever() throws Exception {
+		String a = memberWithVoice("13900000921", "小棕");
+		me("13900000922");
+		MyApp.getmInstance().soundFile = "/dev/null/sound"; // nowhere to save it
+		MemberMainActivity page = profile(a, -1);
+		page.findViewById(R.id.img_play).performClick();
+		assertTrue(waitFor(() -> !running("MemberMainActivity$DownLoadThread")));
+		page.findViewById(R.id.tv_data).performClick();
+		open(MemberDataActivity.class, nextScreen()).findViewById(R.id.img_play).performClick();
+		assertTrue(waitFor(() -> !running("MemberDataActivity$DownLoadThread")));
 	}
 }
