@@ -261,18 +261,19 @@ public class SignUpTest {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		FindpwdActivity find = Robolectric.buildActivity(FindpwdActivity.class).setup().get();
 		for (Activity a : new Activity[] { reg, find }) {
+			ShadowToast.reset();
 			type(a, R.id.et_username, a == reg ? "13900000507" : "13900000508");
 			click(a, R.id.btn_next);
 			waitUntil(() -> toasted(a, R.string.find_for_code));
 			type(a, R.id.et_username, "1234567");
 			click(a, R.id.btn_next);
-			SetPassWordActivity set = Robolectric.buildActivity(SetPassWordActivity.class,
-					shadowOf(a).getNextStartedActivity()).setup().get();
+			SetPassWordActivity set = Robolectric.buildActivity(SetPassWordActivity.class, next(a)).setup().get();
 			type(set, R.id.et_username, "new1");
 			type(set, R.id.et_password, "new1");
 			click(set, R.id.btn_next);
 			waitUntil(() -> "验证码错误".equals(dialogText()));
 			assertEquals("验证码错误", dialogText());
+			ShadowDialog.getLatestDialog().dismiss();
 		}
 		assertEquals(0, InterFace.doLogin("13900000507", "new1", "1").status);
 		assertEquals(1, InterFace.doLogin("13900000508", "old", "1").status);

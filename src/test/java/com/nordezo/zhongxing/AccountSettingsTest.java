@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -219,8 +220,8 @@ public class AccountSettingsTest {
 		type(feedback, R.id.et_feedback, "再见");
 		feedback.findViewById(R.id.btn_commit).performClick();
 		feedback.finish();
-		waitUntil(() -> !ShadowDialog.getShownDialogs().isEmpty());
-		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+		waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> ((ContextWrapper) d.getContext()).getBaseContext() == feedback));
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> ((ContextWrapper) d.getContext()).getBaseContext() == feedback));
 	}
 
 	@Test
