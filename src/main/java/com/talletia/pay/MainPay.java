@@ -129,31 +129,30 @@ public class MainPay extends Activity implements View.OnClickListener {
 			public Map<String, String> call() throws Exception {
 				Map<String, String> params = new HashMap<String, String>();
 
-				String amoun = amount;
-				String amoun1 = amount;
-				String amoun2 = amount;
+				String orderAmt = amount;
+				String total_fee = amount;
 
 
-					int index = amoun.indexOf(".");
-					amoun = amoun.substring(0, index);
+					int index = orderAmt.indexOf(".");
+					orderAmt = orderAmt.substring(0, index);
 
-					if (amoun.trim().equals("0")) {
-						amoun = amoun1.substring(index + 1, amoun1.length());
+					if (orderAmt.trim().equals("0")) {
+						orderAmt = total_fee.substring(index + 1, total_fee.length());
 					} else {
-						String amoun_s = amoun1.substring(0, index);
-						String amoun_e = amoun2.substring(index + 1,
-								amoun2.length());
-						amoun = amoun_s + amoun_e;
+						String amount_s = total_fee.substring(0, index);
+						String amount_e = total_fee.substring(index + 1,
+								total_fee.length());
+						orderAmt = amount_s + amount_e;
 					}
 
 				params.put("orderDesc", "" + describe);
-				params.put("orderAmt", "" + Integer.parseInt(amoun.trim()));
+				params.put("orderAmt", "" + Integer.parseInt(orderAmt.trim()));
 
 				String data = MessageUtil.assemblyParams(params);
 				String content = "command=" + TRADE_COMMAND + "&data=" + data;
 				
 				String msg = Http.post(SERVER_URL + "?merchantOrderAmt="
-						+ Integer.parseInt(amoun.trim()), content).trim();
+						+ Integer.parseInt(orderAmt.trim()), content).trim();
 				Log.d("guagua", "http return: " + msg);
 				if (msg != null) {
 					return MessageUtil.resolveParams(msg);
