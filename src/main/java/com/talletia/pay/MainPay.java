@@ -108,19 +108,19 @@ public class MainPay extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		jifen = false;
 		setContentView(R.layout.activity_main_pay);
-		TextView t = (TextView) findViewById(R.id.textView3);
-		TextView t1 = (TextView) findViewById(R.id.textView4);
-		TextView ds = (TextView) findViewById(R.id.TextView02);
+		TextView tvAmount = (TextView) findViewById(R.id.textView3);
+		TextView tvDescribe = (TextView) findViewById(R.id.textView4);
+		TextView tvServicePhone = (TextView) findViewById(R.id.TextView02);
 		// 获取数据
 		Intent get_intent = getIntent();
 		amount = get_intent.getStringExtra("amount");
 		describe = get_intent.getStringExtra("describe");
 		String serialNum = get_intent.getStringExtra("serialNum");
 
-		ds.setText("24h客服电话:" + serialNum);
+		tvServicePhone.setText("24h客服电话:" + serialNum);
 
-		t.setText(amount + "元");
-		t1.setText(describe);
+		tvAmount.setText(amount + "元");
+		tvDescribe.setText(describe);
 
 		// 银联获取订单号
 		call = new Callable<Map<String, String>>() {
