@@ -455,9 +455,9 @@ public class MainPay extends Activity implements View.OnClickListener {
 	/**
 	 * 支付方式回复点击事件
 	 */
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// 判断按钮
-		ImageButton bntClick = ((ImageButton) arg0);
+		ImageButton bntClick = ((ImageButton) v);
 		if (bntClick == (ImageButton) findViewById(R.id.imageView_chongzhika)) {
 			spid = "10";
 			mProgDialog = ProgressDialog.show(this, "", "Loading");
