@@ -458,7 +458,7 @@ public class MainPay extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		// 判断按钮
 		ImageButton bntClick = ((ImageButton) v);
-		if (bntClick == (ImageButton) findViewById(R.id.imageView_chongzhika)) {
+		if (bntClick == findViewById(R.id.imageView_chongzhika)) {
 			spid = "10";
 			mProgDialog = ProgressDialog.show(this, "", "Loading");
 
@@ -474,19 +474,19 @@ public class MainPay extends Activity implements View.OnClickListener {
 			};
 
 			libraryInitializationThread.start();
-		} else if (bntClick == (ImageButton) findViewById(R.id.imageView_caifutong)) {
+		} else if (bntClick == findViewById(R.id.imageView_caifutong)) {
 			spid = "5";
 			// 获取数据
 			Intent getIntent = getIntent();
 			String amount = getIntent.getStringExtra("amount");
 			new PayCaifutong(this, amount);
-		} else if (bntClick == (ImageButton) findViewById(R.id.imageView_zhifubao)) {
+		} else if (bntClick == findViewById(R.id.imageView_zhifubao)) {
 			spid = "4";
 			// 获取数据
 			Intent getIntent = getIntent();
 			String amount = getIntent.getStringExtra("amount");
 			zhifubaoSDK(amount);
-		} else if (bntClick == (ImageButton) findViewById(R.id.imageView_yinnian)) {
+		} else if (bntClick == findViewById(R.id.imageView_yinnian)) {
 
 				wangyin = true;
 				
