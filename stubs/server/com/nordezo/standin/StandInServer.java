@@ -53,7 +53,7 @@ public class StandInServer {
 
 	static class User {
 		String uid, pwdHash, salt, regId = "";
-		Map<String, String> f = new LinkedHashMap<String, String>();
+		Map<String, String> fields = new LinkedHashMap<String, String>();
 		int money, likeme, visitme, giftme, dynamicNew, msgSeen;
 		long vipUntil, authUntil;
 		double lat, lng;
@@ -366,7 +366,7 @@ public class StandInServer {
 			if (u == null || !u.pwdHash.equals(hash(u.salt, str(p, "password"))))
 				throw new Fail("1", "用户名或密码错误");
 			u.authUntil = now() + 600;
-			u.f.put("last_login_time", "" + now());
+			u.fields.put("last_login_time", "" + now());
 			return map("uid", u.uid);
 		}
 		case "authorize": {
@@ -450,10 +450,10 @@ public class StandInServer {
 			for (String k : new String[] { "uname", "real_name", "sex", "birthday", "height", "medium",
 					"education", "career", "income" })
 				if (p.containsKey(k))
-					me.f.put(k, str(p, k));
+					me.fields.put(k, str(p, k));
 			setPlace(me, str(p, "area_id"));
 			if (!str(p, "city").isEmpty())
-				me.f.put("location", str(p, "city"));
+				me.fields.put("location", str(p, "city"));
 			return "";
 		case "setFieldUser": {
 			String key = str(p, "key"), value = str(p, "value");
@@ -462,7 +462,7 @@ public class StandInServer {
 			if (key.equals("city_ids"))
 				setPlace(me, value);
 			else
-				me.f.put(key, value);
+				me.fields.put(key, value);
 			return "";
 		}
 		case "getKeySelect": {
@@ -482,18 +482,18 @@ public class StandInServer {
 		case "uploadPic": {
 			String url = store(up, "file", "avatar_" + me.uid + "_" + (nextId++));
 			for (String k : new String[] { "avatar_original", "avatar_big", "avatar_middle", "avatar_small" })
-				me.f.put(k, url);
+				me.fields.put(k, url);
 			return map("original", url, "big", url, "middle", url, "small", url);
 		}
 		case "UpPpersonalBg": {
 			String url = store(up, "file", "bg_" + me.uid + "_" + (nextId++));
-			me.f.put("personal_bg1", url);
+			me.fields.put("personal_bg1", url);
 			return map("url", url);
 		}
 		case "UpPpersonalBg2":
 			for (String[] b : BACKGROUNDS)
 				if (b[0].equals(str(p, "attach_id"))) {
-					me.f.put("personal_bg1", url("seed_" + b[1]));
+					me.fields.put("personal_bg1", url("seed_" + b[1]));
 					return "";
 				}
 			throw new Fail("1", "没有该背景");
@@ -506,7 +506,7 @@ public class StandInServer {
 		case "sendVoiceProfile": {
 			// kept under the uploaded file's name: the app finds its own recording by it
 			String url = store(up, "file", str(p, "file_filename"));
-			me.f.put("voice_profile", url);
+			me.fields.put("voice_profile", url);
 			return map("url", url);
 		}
 		case "version":
@@ -535,8 +535,8 @@ public class StandInServer {
 					continue;
 				list.add(map("followState", map("following", follows(me.uid, u.uid) ? 1 : 0, "follower",
 						follows(u.uid, me.uid) ? 1 : 0), "info", map(), "userInfo", map("uid", u.uid,
-						"uname", u.f.get("uname"), "avatar_big", u.f.get("avatar_big"), "sex", u.f.get("sex"),
-						"old", age(u), "intro", u.f.get("intro"))));
+						"uname", u.fields.get("uname"), "avatar_big", u.fields.get("avatar_big"), "sex", u.fields.get("sex"),
+						"old", age(u), "intro", u.fields.get("intro"))));
 				if (list.size() == 10)
 					break;
 			}
@@ -735,9 +735,9 @@ public class StandInServer {
 			if (lat != 0 || lng != 0) {
 				me.lat = lat;
 				me.lng = lng;
-				me.f.put("last_latitude", "" + lat);
-				me.f.put("last_longitude", "" + lng);
-				me.f.put("last_post_time", "" + now());
+				me.fields.put("last_latitude", "" + lat);
+				me.fields.put("last_longitude", "" + lng);
+				me.fields.put("last_post_time", "" + now());
 			}
 			return "";
 		}
@@ -849,8 +849,8 @@ public class StandInServer {
 		case "getAlbumPreview": {
 			User u = user(p, me);
 			List<Object> list = new ArrayList<Object>();
-			if (u.f.get("avatar_big") != null)
-				list.add(map("photo", u.f.get("avatar_big")));
+			if (u.fields.get("avatar_big") != null)
+				list.add(map("photo", u.fields.get("avatar_big")));
 			for (int i = photos.size() - 1; i >= 0; i--)
 				if (photos.get(i).get("uid").equals(u.uid))
 					list.add(map("photo", photos.get(i).get("url")));
@@ -905,7 +905,7 @@ public class StandInServer {
 					continue;
 				Map<String, Object> row = new LinkedHashMap<String, Object>(po);
 				row.put("uname", name(u));
-				row.put("avatar", u.f.get("avatar_big"));
+				row.put("avatar", u.fields.get("avatar_big"));
 				row.put("ctime", date((Long) po.get("ctime"), "yyyy-MM-dd HH:mm"));
 				rows.add(row);
 			}
@@ -1061,11 +1061,11 @@ public class StandInServer {
 				"city", "area", "medium", "education", "career", "income", "height", "weight", "bwh", "has_house",
 				"hobby", "food", "sports", "music", "blood", "mother_school", "religion", "looks", "constellation",
 				"mobile", "email", "voice_profile", "personal_bg1", "is_rare" })
-			u.f.put(k, "");
-		u.f.put("login", login);
-		u.f.put(kind, login);
-		u.f.put("is_rare", "0");
-		u.f.put("ctime", "" + now());
+			u.fields.put(k, "");
+		u.fields.put("login", login);
+		u.fields.put(kind, login);
+		u.fields.put("is_rare", "0");
+		u.fields.put("ctime", "" + now());
 		users.put(u.uid, u);
 		logins.put(login, u.uid);
 		sysMsgs.add(new String[] { u.uid, "欢迎加入，先完善你的资料吧。帮助：" + baseUrl(), "" + now() });
@@ -1084,8 +1084,8 @@ public class StandInServer {
 	}
 
 	static String name(User u) {
-		String n = u.f.get("uname");
-		return n == null || n.isEmpty() ? u.f.get("login") : n;
+		String n = u.fields.get("uname");
+		return n == null || n.isEmpty() ? u.fields.get("login") : n;
 	}
 
 	boolean follows(String from, String to) {
@@ -1135,17 +1135,17 @@ public class StandInServer {
 		String[] keys = { "province", "city", "area" };
 		StringBuilder loc = new StringBuilder();
 		for (int i = 0; i < 3; i++) {
-			u.f.put(keys[i], parts[i].trim());
+			u.fields.put(keys[i], parts[i].trim());
 			for (String[] a : AREAS)
 				if (a[0].equals(parts[i].trim()))
 					loc.append(loc.length() > 0 ? " " : "").append(a[1]);
 		}
-		u.f.put("location", loc.toString());
+		u.fields.put("location", loc.toString());
 	}
 
 	/** Age in years from a "yyyy-M-d" birthday, "" when unknown. */
 	static String age(User u) {
-		String[] b = u.f.get("birthday").split("-");
+		String[] b = u.fields.get("birthday").split("-");
 		try {
 			Calendar now = Calendar.getInstance();
 			int y = now.get(Calendar.YEAR) - Integer.parseInt(b[0]);
@@ -1170,7 +1170,7 @@ public class StandInServer {
 
 	/** The DataBean of u as seen by me. */
 	Map<String, Object> profile(User u, User me) {
-		Map<String, Object> d = new LinkedHashMap<String, Object>(u.f);
+		Map<String, Object> d = new LinkedHashMap<String, Object>(u.fields);
 		d.put("uid", u.uid);
 		d.put("old", age(u));
 		d.put("grade", isVip(u) ? "1" : "0");
@@ -1219,13 +1219,13 @@ public class StandInServer {
 		for (User u : users.values()) {
 			if (u == me || blocked(me, u))
 				continue;
-			if (!sex.isEmpty() && !sex.equals(u.f.get("sex")))
+			if (!sex.isEmpty() && !sex.equals(u.fields.get("sex")))
 				continue;
-			if (!add.isEmpty() && !add.equals(u.f.get("province")) && !add.equals(u.f.get("city"))
-					&& !add.equals(u.f.get("area")))
+			if (!add.isEmpty() && !add.equals(u.fields.get("province")) && !add.equals(u.fields.get("city"))
+					&& !add.equals(u.fields.get("area")))
 				continue;
-			if ((!job.isEmpty() && !job.equals(u.f.get("career"))) || (!edu.isEmpty() && !edu.equals(u.f.get("education")))
-					|| (!con.isEmpty() && !con.equals(u.f.get("constellation"))))
+			if ((!job.isEmpty() && !job.equals(u.fields.get("career"))) || (!edu.isEmpty() && !edu.equals(u.fields.get("education")))
+					|| (!con.isEmpty() && !con.equals(u.fields.get("constellation"))))
 				continue;
 			if (!ageGroup.isEmpty() && !inAgeGroup(age(u), ageGroup))
 				continue;
