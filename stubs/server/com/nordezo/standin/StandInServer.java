@@ -41,7 +41,7 @@ import javax.imageio.ImageIO;
 public class StandInServer {
 
 	/** Methods answered without a session token. */
-	static final Set<String> PRE = new HashSet<String>(Arrays.asList("doLogin", "authorize",
+	static final Set<String> NO_TOKEN = new HashSet<String>(Arrays.asList("doLogin", "authorize",
 			"isMobileAvailable", "isEmailAvailable", "sendMobileVerify", "sendEmailVerify",
 			"doStep1ForGet", "SetPasswordBySMS", "resetPasswordByEmail"));
 
@@ -344,7 +344,7 @@ public class StandInServer {
 
 	String answer(String method, Map<String, String> p, Map<String, byte[]> up) {
 		User me = null;
-		if (!PRE.contains(method)) {
+		if (!NO_TOKEN.contains(method)) {
 			Session s = tokens.get(str(p, "oauth_token"));
 			if (s == null || !s.secret.equals(p.get("oauth_token_secret")) || !users.containsKey(s.uid))
 				return envelope(0, "00001", "请重新登录", "");
