@@ -759,8 +759,8 @@ public class MainPay extends Activity implements View.OnClickListener {
 
 			switch (msg.what) {
 			case 1:
-				String string = msg.obj.toString();
-				Log.e("zte", string);
+				String xml = msg.obj.toString();
+				Log.e("zte", xml);
 				if (!state_wangyin.equals("0000")) {
 					// 提示错误
 					new AlertDialog.Builder(MainPay.this)
