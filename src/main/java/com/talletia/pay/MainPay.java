@@ -108,19 +108,19 @@ public class MainPay extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		jifen = false;
 		setContentView(R.layout.activity_main_pay);
-		TextView t = (TextView) findViewById(R.id.textView3);
-		TextView t1 = (TextView) findViewById(R.id.textView4);
-		TextView ds = (TextView) findViewById(R.id.TextView02);
+		TextView tvAmount = (TextView) findViewById(R.id.textView3);
+		TextView tvDescribe = (TextView) findViewById(R.id.textView4);
+		TextView tvServicePhone = (TextView) findViewById(R.id.TextView02);
 		// 获取数据
 		Intent get_intent = getIntent();
 		amount = get_intent.getStringExtra("amount");
 		describe = get_intent.getStringExtra("describe");
 		String serialNum = get_intent.getStringExtra("serialNum");
 
-		ds.setText("24h客服电话:" + serialNum);
+		tvServicePhone.setText("24h客服电话:" + serialNum);
 
-		t.setText(amount + "元");
-		t1.setText(describe);
+		tvAmount.setText(amount + "元");
+		tvDescribe.setText(describe);
 
 		// 银联获取订单号
 		call = new Callable<Map<String, String>>() {
@@ -129,31 +129,30 @@ public class MainPay extends Activity implements View.OnClickListener {
 			public Map<String, String> call() throws Exception {
 				Map<String, String> params = new HashMap<String, String>();
 
-				String amoun = amount;
-				String amoun1 = amount;
-				String amoun2 = amount;
+				String orderAmt = amount;
+				String total_fee = amount;
 
 
-					int index = amoun.indexOf(".");
-					amoun = amoun.substring(0, index);
+					int index = orderAmt.indexOf(".");
+					orderAmt = orderAmt.substring(0, index);
 
-					if (amoun.trim().equals("0")) {
-						amoun = amoun1.substring(index + 1, amoun1.length());
+					if (orderAmt.trim().equals("0")) {
+						orderAmt = total_fee.substring(index + 1, total_fee.length());
 					} else {
-						String amoun_s = amoun1.substring(0, index);
-						String amoun_e = amoun2.substring(index + 1,
-								amoun2.length());
-						amoun = amoun_s + amoun_e;
+						String amount_s = total_fee.substring(0, index);
+						String amount_e = total_fee.substring(index + 1,
+								total_fee.length());
+						orderAmt = amount_s + amount_e;
 					}
 
 				params.put("orderDesc", "" + describe);
-				params.put("orderAmt", "" + Integer.parseInt(amoun.trim()));
+				params.put("orderAmt", "" + Integer.parseInt(orderAmt.trim()));
 
 				String data = MessageUtil.assemblyParams(params);
 				String content = "command=" + TRADE_COMMAND + "&data=" + data;
 				
 				String msg = Http.post(SERVER_URL + "?merchantOrderAmt="
-						+ Integer.parseInt(amoun.trim()), content).trim();
+						+ Integer.parseInt(orderAmt.trim()), content).trim();
 				Log.d("guagua", "http return: " + msg);
 				if (msg != null) {
 					return MessageUtil.resolveParams(msg);
@@ -456,10 +455,10 @@ public class MainPay extends Activity implements View.OnClickListener {
 	/**
 	 * 支付方式回复点击事件
 	 */
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// 判断按钮
-		ImageButton bntClick = ((ImageButton) arg0);
-		if (bntClick == (ImageButton) findViewById(R.id.imageView_chongzhika)) {
+		ImageButton bntClick = ((ImageButton) v);
+		if (bntClick == findViewById(R.id.imageView_chongzhika)) {
 			spid = "10";
 			mProgDialog = ProgressDialog.show(this, "", "Loading");
 
@@ -475,19 +474,19 @@ public class MainPay extends Activity implements View.OnClickListener {
 			};
 
 			libraryInitializationThread.start();
-		} else if (bntClick == (ImageButton) findViewById(R.id.imageView_caifutong)) {
+		} else if (bntClick == findViewById(R.id.imageView_caifutong)) {
 			spid = "5";
 			// 获取数据
 			Intent getIntent = getIntent();
 			String amount = getIntent.getStringExtra("amount");
 			new PayCaifutong(this, amount);
-		} else if (bntClick == (ImageButton) findViewById(R.id.imageView_zhifubao)) {
+		} else if (bntClick == findViewById(R.id.imageView_zhifubao)) {
 			spid = "4";
 			// 获取数据
 			Intent getIntent = getIntent();
 			String amount = getIntent.getStringExtra("amount");
 			zhifubaoSDK(amount);
-		} else if (bntClick == (ImageButton) findViewById(R.id.imageView_yinnian)) {
+		} else if (bntClick == findViewById(R.id.imageView_yinnian)) {
 
 				wangyin = true;
 				
@@ -760,8 +759,8 @@ public class MainPay extends Activity implements View.OnClickListener {
 
 			switch (msg.what) {
 			case 1:
-				String string = msg.obj.toString();
-				Log.e("zte", string);
+				String xml = msg.obj.toString();
+				Log.e("zte", xml);
 				if (!state_wangyin.equals("0000")) {
 					// 提示错误
 					new AlertDialog.Builder(MainPay.this)
