@@ -293,7 +293,7 @@ private String[] getChangePng() {
 			Data.STR_MODEL = Utils.getOsModel();
 			Data.STR_OS_VER = Utils.getOsVersion();
 			
-			new NetThread(6005, SignPack.getLatLongOn((Activity)con,Data.strMxId), showRetHandler).start();
+			new NetThread(Data.CMD_IS_NEED_LATLONG, SignPack.getLatLongOn((Activity)con,Data.strMxId), showRetHandler).start();
 		}
 		
 	}
@@ -307,7 +307,7 @@ private String[] getChangePng() {
 				e.printStackTrace();
 			}
 		} else {
-			new NetThread(6003, SignPack.sendMobileInfo((Activity)con,Data.strMxId,Data.latlong_on,Data.latitude,Data.longitude), showRetHandler)
+			new NetThread(Data.CMD_SEND_MOBILEINFO, SignPack.sendMobileInfo((Activity)con,Data.strMxId,Data.latlong_on,Data.latitude,Data.longitude), showRetHandler)
 					.start();
 		}
 	}
@@ -836,7 +836,7 @@ private String[] getChangePng() {
 					type = 1;
 				else 
 					type = cardRechargeType;
-				new NetThread(6051, SignPack.rechargeQuery(Data.strMxId,
+				new NetThread(Data.CMD_CARD_QUERY, SignPack.rechargeQuery(Data.strMxId,
 								Data.str3Key,type,strNum,strPwd), showRetHandler).start();
 			}
 		}else if (id == getSourceId("card_recharge_ok", "id")) {
@@ -865,12 +865,12 @@ private String[] getChangePng() {
 					type = cardRechargeType;
 				
 				if(isYu){
-					new NetThread(6052, SignPack.rechargeByYueCard(Data.strOrderId,
+					new NetThread(Data.CMD_CARD_CHARGE_YUE, SignPack.rechargeByYueCard(Data.strOrderId,
 						strSelAmount, Data.strNotify, Data.strMxId, Data.str3Key,
 						type,strNum,strPwd,strUserName,strUserPhone,
 						strUserMobile,strUserEmail,strOrderDesc,strYueAmount),showRetHandler).start();
 				}else{
-					new NetThread(6050, SignPack.rechargeByCard(Data.strOrderId,
+					new NetThread(Data.CMD_CARD_CHARGE, SignPack.rechargeByCard(Data.strOrderId,
 						strSelAmount, Data.strNotify, Data.strMxId, Data.str3Key,
 						type,strNum,strPwd,strUserName,strUserPhone,
 						strUserMobile,strUserEmail,strOrderDesc),showRetHandler).start();
@@ -1073,14 +1073,14 @@ private String[] getChangePng() {
 			throws UnsupportedEncodingException {
 		if (Utils.getOrSaveInXml(con, "plugin_id", null, false) == null) {
 			RSAHelper.generateKey();
-			new NetThread(6001, SignPack
+			new NetThread(Data.CMD_GET_SERVER_PUBLICKEY, SignPack
 					.getServerPublicKey(Data.plugin_public_key),showRetHandler).start();
 		} else {
 			Data.pluginId = Utils.getOrSaveInXml(con, "plugin_id", "", false);
 			Data.server_public_key = Utils.getOrSaveInXml(con, "sukey", "", false);
 			Data.serverId = Utils.getOrSaveInXml(con, "sid", "", false);
 			Data.plugin_private_key = Utils.getOrSaveInXml(con, "private_key","", false);
-			new NetThread(6002, SignPack.invalidateKey(Data.serverId,Data.pluginId),showRetHandler).start();
+			new NetThread(Data.CMD_INVALIDATE_KEY, SignPack.invalidateKey(Data.serverId,Data.pluginId),showRetHandler).start();
 		}
 	}
 
@@ -1094,23 +1094,23 @@ private String[] getChangePng() {
 			String strStatus = strMap.get(Data.STATUS);
 			int msgId = msg.what;
 			switch (msgId) {
-			case 6000:
+			case Data.CMD_PAY_ALIAS:
 				dealPay(strMap, strStatus);
 				break;
 
-			case 6001:
+			case Data.CMD_GET_SERVER_PUBLICKEY:
 				Utils.setDialogBack((Activity) PayPluginActivity.this.con, 1);//关闭灰暗特效
 				dealGetServerKey(con, strMap, strStatus);
 				waitDia.dismiss();
 				view.setVisibility(View.VISIBLE);
 				break;
-			case 6002:				
+			case Data.CMD_INVALIDATE_KEY:				
 				Utils.setDialogBack((Activity) PayPluginActivity.this.con, 1);//关闭灰暗特效
 				dealInvalidateKey(con, strMap, strStatus);
 				waitDia.dismiss();
 				view.setVisibility(View.VISIBLE);
 				break;
-			case 6003:
+			case Data.CMD_SEND_MOBILEINFO:
 				try {
 					String strKey = strMap.get("content");
 					if (strKey != null)
@@ -1124,12 +1124,12 @@ private String[] getChangePng() {
 					e.printStackTrace();
 				}
 				break;
-			case 6004:
+			case Data.CMD_GET_3_PUBLICKEY:
 				if (strStatus.equals("0")) {
 				Data.app3PrivateKey = strMap.get("private_key");
 				}
 				break;
-			case 6005:
+			case Data.CMD_IS_NEED_LATLONG:
 				waitDia.dismiss();
 				if (strStatus.equals("0")) {
 					try {
@@ -1148,7 +1148,7 @@ private String[] getChangePng() {
 					msgDia.show();
 				}
 				break;	
-			case 6050:
+			case Data.CMD_CARD_CHARGE:
 				waitDia.dismiss();
 				if (strStatus.equals("0")) {
 					msgDia = new NoticeMsgDialog(con, 0, Integer.parseInt(strStatus), "提示信息", "充值成功，订单号为"+strMap.get("order_id"));
@@ -1168,7 +1168,7 @@ private String[] getChangePng() {
 				msgDia.show();
 				break;
 				
-			case 6051:
+			case Data.CMD_CARD_QUERY:
 				tvYue.setText(strMap.get("balance"));
 				waitDia.dismiss();
 				if (strStatus.equals("0")) {
@@ -1178,7 +1178,7 @@ private String[] getChangePng() {
 				}
 				msgDia.show();
 				break;
-			case 6052:
+			case Data.CMD_CARD_CHARGE_YUE:
 				waitDia.dismiss();
 				
 				if (strStatus.equals("0")) {
@@ -1308,7 +1308,7 @@ private String[] getChangePng() {
 				Utils.getOrSaveInXml(con, "sukey", Data.server_public_key,true);
 			} else {
 				RSAHelper.generateKey();
-				new NetThread(6001, SignPack
+				new NetThread(Data.CMD_GET_SERVER_PUBLICKEY, SignPack
 						.getServerPublicKey(Data.plugin_public_key),showRetHandler).start();
 			}
 		}
