@@ -253,7 +253,7 @@ private String[] getChangePng() {
 	
 	public void startPay(String mxId,String payInfo,String account,Activity act,Handler hand){
 		Log.e(Tag, "payinfo="+payInfo);
-		Data.pay_kind = 0;
+		Data.pay_kind = Data.KIND_PAY_19;
 		Data.strMxId = mxId;
 		con = act;
 		strPayInfo = payInfo;
@@ -268,7 +268,7 @@ private String[] getChangePng() {
 	
 	public void charge(String mxId,String payInfo,Activity act,Handler hand){
 		Log.e(Tag, "payinfo="+payInfo);
-		Data.pay_kind = 1;
+		Data.pay_kind = Data.KIND_PAY_CARD;
 		waitDia = new WaitDialog(act, "正在建立安全连接");
 		waitDia.show();
 		Data.strMxId = mxId;
@@ -807,7 +807,7 @@ private String[] getChangePng() {
 			Utils.setDialogBack((Activity) con, Data.F_DARD);
 			switch (Data.pay_kind) {
 			// 0为上层调用入口，1为插件单独工作的入口
-			case 0:
+			case Data.KIND_PAY_19:
 				if (diaPay != null && diaPay.isShowing())
 					return;
 				showOrHideInputMethod();
@@ -1225,12 +1225,12 @@ private String[] getChangePng() {
 					Log.e(Tag, "pay kind="+Data.pay_kind);
 					switch (Data.pay_kind) {
 					// 0为上层调用入口，1为插件单独工作的入口
-					case 0:
+					case Data.KIND_PAY_19:
 						initFor3App(Data.strMxId, strPayInfo,
 								(Activity) PayPluginActivity.this.con);
 						break;
 
-					case 1:
+					case Data.KIND_PAY_CARD:
 						view = constructChargeView((Activity) PayPluginActivity.this.con);
 						setContentView(view);
 						break;
@@ -1286,12 +1286,12 @@ private String[] getChangePng() {
 				Log.e(Tag, "pay kind="+Data.pay_kind);
 				switch (Data.pay_kind) {
 				// 0为上层调用入口，1为插件单独工作的入口
-				case 0:
+				case Data.KIND_PAY_19:
 					initFor3App(Data.strMxId, strPayInfo,
 							(Activity) PayPluginActivity.this.con);
 					break;
 
-				case 1:
+				case Data.KIND_PAY_CARD:
 					view = constructChargeView((Activity) PayPluginActivity.this.con);
 					setContentView(view);
 					break;
