@@ -878,7 +878,7 @@ private String[] getChangePng() {
 				Log.e(Tag, "send after");
 			}
 		} else if (id == getSourceId("btn_back", "id") || id == getSourceId("card_recharge_leave", "id")) {
-			Utils.setDialogBack((Activity) con, 1);
+			Utils.setDialogBack((Activity) con, Data.F_LIGHT);
 			this.finish();
 		}else if(id == getSourceId("card_recharge_change_skin", "id")){
 			try {
@@ -1099,13 +1099,13 @@ private String[] getChangePng() {
 				break;
 
 			case Data.CMD_GET_SERVER_PUBLICKEY:
-				Utils.setDialogBack((Activity) PayPluginActivity.this.con, 1);//关闭灰暗特效
+				Utils.setDialogBack((Activity) PayPluginActivity.this.con, Data.F_LIGHT);//关闭灰暗特效
 				dealGetServerKey(con, strMap, strStatus);
 				waitDia.dismiss();
 				view.setVisibility(View.VISIBLE);
 				break;
 			case Data.CMD_INVALIDATE_KEY:				
-				Utils.setDialogBack((Activity) PayPluginActivity.this.con, 1);//关闭灰暗特效
+				Utils.setDialogBack((Activity) PayPluginActivity.this.con, Data.F_LIGHT);//关闭灰暗特效
 				dealInvalidateKey(con, strMap, strStatus);
 				waitDia.dismiss();
 				view.setVisibility(View.VISIBLE);
