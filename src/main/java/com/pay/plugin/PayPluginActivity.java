@@ -1125,13 +1125,13 @@ private String[] getChangePng() {
 				}
 				break;
 			case Data.CMD_GET_3_PUBLICKEY:
-				if (strStatus.equals("0")) {
+				if (strStatus.equals(Data.STATUS_OK)) {
 				Data.app3PrivateKey = strMap.get("private_key");
 				}
 				break;
 			case Data.CMD_IS_NEED_LATLONG:
 				waitDia.dismiss();
-				if (strStatus.equals("0")) {
+				if (strStatus.equals(Data.STATUS_OK)) {
 					try {
 						Data.latlong_on = CipherUtil.decryptData(strMap.get("content"),Data.strTime);
 					} catch (Exception e) {
@@ -1150,7 +1150,7 @@ private String[] getChangePng() {
 				break;	
 			case Data.CMD_CARD_CHARGE:
 				waitDia.dismiss();
-				if (strStatus.equals("0")) {
+				if (strStatus.equals(Data.STATUS_OK)) {
 					msgDia = new NoticeMsgDialog(con, 0, Integer.parseInt(strStatus), "提示信息", "充值成功，订单号为"+strMap.get("order_id"));
 					msgDia.setOnOkListener(new NoticeMsgDialog.OnOkListener() {
 						public void onOK() {
@@ -1171,7 +1171,7 @@ private String[] getChangePng() {
 			case Data.CMD_CARD_QUERY:
 				tvYue.setText(strMap.get("balance"));
 				waitDia.dismiss();
-				if (strStatus.equals("0")) {
+				if (strStatus.equals(Data.STATUS_OK)) {
 					msgDia = new NoticeMsgDialog(con, 0, Integer.parseInt(strStatus), "提示信息", "查询余额成功！余额为："+strMap.get("balance"));
 				} else{
 					msgDia = new NoticeMsgDialog(con, 0, Integer.parseInt(strStatus), "提示信息", "查询余额失败！");
@@ -1181,7 +1181,7 @@ private String[] getChangePng() {
 			case Data.CMD_CARD_CHARGE_YUE:
 				waitDia.dismiss();
 				
-				if (strStatus.equals("0")) {
+				if (strStatus.equals(Data.STATUS_OK)) {
 					msgDia = new NoticeMsgDialog(con, 0, Integer.parseInt(strStatus), "提示信息", "充值成功，订单号为"+strMap.get("order_id"));
 					Intent inte = PayPluginActivity.this.getIntent();
 					inte.putExtra("card_no",etCardNum.getText().toString());
@@ -1206,7 +1206,7 @@ private String[] getChangePng() {
 		private void dealGetServerKey(Context con, Map<String, String> strMap,
 				String strStatus) {
 			
-			if (strStatus.equals("0")) {
+			if (strStatus.equals(Data.STATUS_OK)) {
 				try {
 					String strPluginId = strMap.get("plugin_id");
 					String strSuKey = strMap.get("sukey");
@@ -1244,7 +1244,7 @@ private String[] getChangePng() {
 
 		private void dealPay(Map<String, String> strMap, String strStatus) {
 			try {
-				if (strStatus.equals("0")) {
+				if (strStatus.equals(Data.STATUS_OK)) {
 					String str = strMap.get(serverEncry);
 					str = URLDecoder.decode(str, "utf-8");
 					String strSrc = RSAHelper.decrypt(str,
@@ -1282,7 +1282,7 @@ private String[] getChangePng() {
 
 		private void dealInvalidateKey(Context con, Map<String, String> strMap,
 				String strStatus) {
-			if (strStatus.equals("0")) {
+			if (strStatus.equals(Data.STATUS_OK)) {
 				Log.e(Tag, "pay kind="+Data.pay_kind);
 				switch (Data.pay_kind) {
 				// 0为上层调用入口，1为插件单独工作的入口
@@ -1296,7 +1296,7 @@ private String[] getChangePng() {
 					setContentView(view);
 					break;
 				}
-			} else if (strStatus.equals("1")) {
+			} else if (strStatus.equals(Data.STATUS_ERROR)) {
 				Data.serverId = strMap.get("sid");
 				try {
 					Data.server_public_key = CipherUtil.decryptData(strMap
