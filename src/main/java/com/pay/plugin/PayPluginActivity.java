@@ -772,11 +772,11 @@ private String[] getChangePng() {
 
 
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 		
-		int id = arg0.getId();
-		Log.i("","arg0.getId() = " + arg0.getId());
+		int id = v.getId();
+		Log.i("","v.getId() = " + v.getId());
 		if(id == getSourceId("card_recharge_compress", "id")){
 			Log.i("","getSourceId(card_recharge_compress) = " + getSourceId("card_recharge_compress", "id"));
 			tvNotice.setText(getSourceId("cmcc_notice_simple", "string"));
@@ -1379,8 +1379,8 @@ private String[] getChangePng() {
 	int lastCardRegionIndex = 0;
 
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
-		if(arg0 == gridYue){
+	public void onItemClick(AdapterView<?> parent, View itemView, final int position, long id) {
+		if(parent == gridYue){
 			Log.i("","lastYueIndex = " + lastYueIndex);
 			if(lastYueIndex == 1){
 				btnQueryYue.setVisibility(View.GONE);
@@ -1392,7 +1392,7 @@ private String[] getChangePng() {
 				isYu = true;
 			}
 			
-			View view = arg0.getChildAt(lastYueIndex);
+			View view = parent.getChildAt(lastYueIndex);
 			if(view != null ){
 				ImageView rb = (ImageView) view.findViewById(getSourceId("card_recharge_item_rb", "id"));
 				InputStream is = null;
@@ -1406,8 +1406,8 @@ private String[] getChangePng() {
 				TextView tv = (TextView) view.findViewById(getSourceId("card_recharge_item_iv", "id"));
 				tv.setTextColor(Color.parseColor(Data.defaultColor_cardType));
 			}
-			lastYueIndex = arg2;
-			View viewAmount = arg0.getChildAt(lastYueIndex);
+			lastYueIndex = position;
+			View viewAmount = parent.getChildAt(lastYueIndex);
 			ImageView imrb = (ImageView) viewAmount.findViewById(getSourceId("card_recharge_item_rb", "id"));
 			InputStream is = null;
 			try {
@@ -1419,9 +1419,9 @@ private String[] getChangePng() {
 			imrb.setBackgroundDrawable(bitDraw);
 			TextView tv = (TextView) viewAmount.findViewById(getSourceId("card_recharge_item_iv", "id"));
 			tv.setTextColor(Color.parseColor(Data.selectColor_cardType));
-		}else if(arg0 == gridAmount){
+		}else if(parent == gridAmount){
 			
-			View view = arg0.getChildAt(lastCardAmountIndex);
+			View view = parent.getChildAt(lastCardAmountIndex);
 			if(view != null ){
 				ImageView rb = (ImageView) view.findViewById(getSourceId("card_recharge_item_rb", "id"));
 				InputStream is = null;
@@ -1435,8 +1435,8 @@ private String[] getChangePng() {
 				TextView tv = (TextView) view.findViewById(getSourceId("card_recharge_item_iv", "id"));
 				tv.setTextColor(Color.parseColor(Data.defaultColor_cardType));
 			}
-			lastCardAmountIndex = arg2;
-			View viewAmount = arg0.getChildAt(lastCardAmountIndex);
+			lastCardAmountIndex = position;
+			View viewAmount = parent.getChildAt(lastCardAmountIndex);
 			ImageView imrb = (ImageView) viewAmount.findViewById(getSourceId("card_recharge_item_rb", "id"));
 			InputStream is = null;
 			try {
@@ -1448,9 +1448,9 @@ private String[] getChangePng() {
 			imrb.setBackgroundDrawable(bitDraw);
 			TextView tv = (TextView) viewAmount.findViewById(getSourceId("card_recharge_item_iv", "id"));
 			tv.setTextColor(Color.parseColor(Data.selectColor_cardType));
-		}else if (arg0 == gridCardType) {
+		}else if (parent == gridCardType) {
 			
-			View viewType = arg0.getChildAt(lastCardRegionIndex);
+			View viewType = parent.getChildAt(lastCardRegionIndex);
 			if(viewType != null ){
 				ImageView rb = (ImageView) viewType.findViewById(getSourceId("card_recharge_item_rb", "id"));
 				InputStream is = null;
@@ -1465,9 +1465,9 @@ private String[] getChangePng() {
 				tv.setTextColor(Color.parseColor(Data.defaultColor_cardType));
 			}
 			
-			lastCardRegionIndex = arg2;
+			lastCardRegionIndex = position;
 
-			View viewCurrent = arg0.getChildAt(lastCardRegionIndex);
+			View viewCurrent = parent.getChildAt(lastCardRegionIndex);
 			ImageView rb1 = (ImageView) viewCurrent.findViewById(getSourceId("card_recharge_item_rb", "id"));
 			InputStream is = null;
 			try {
@@ -1480,7 +1480,7 @@ private String[] getChangePng() {
 			TextView tv = (TextView) viewCurrent.findViewById(getSourceId("card_recharge_item_iv", "id"));
 			tv.setTextColor(Color.parseColor(Data.selectColor_cardType));
 
-			cardRechargeType = 10 + arg2;
+			cardRechargeType = 10 + position;
 			listCurrentAmount = Utils.getSupportedAmountList(cardRechargeType,"");
 			GridViewAdapter gridAdapt2 = new GridViewAdapter(listCurrentAmount,con);
 			gridAmount.setAdapter(gridAdapt2);
@@ -1525,24 +1525,24 @@ private String[] getChangePng() {
 			return list.size();
 		}
 
-		public Object getItem(int paramInt) {
-			return list.get(paramInt);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater li = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 			//加载指定的布局并且填充数据
 			LinearLayout view = (LinearLayout) li.inflate(getSourceId("num_item", "layout"), null);
 			TextView tv = (TextView) view.findViewById(getSourceId("card_recharge_item_iv", "id"));
-			tv.setText(list.get(paramInt));
+			tv.setText(list.get(position));
 
 			ImageView rb = (ImageView) view.findViewById(getSourceId("card_recharge_item_rb", "id"));
 			
-			if(paramInt == lastCardAmountIndex){
+			if(position == lastCardAmountIndex){
 				InputStream is = null;
 				try {
 					is = con.getAssets().open(Data.radioSelImage);
@@ -1575,8 +1575,8 @@ private String[] getChangePng() {
 
 
 	@Override
-	public void onCheckedChanged(RadioGroup arg0, int arg1) {
-		if(arg1 == getSourceId("card_recharge_cmcc", "id")){
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		if(checkedId == getSourceId("card_recharge_cmcc", "id")){
 			Log.e(Tag, "getSourceId(card_recharge_cmcc) = " + getSourceId("card_recharge_cmcc", "id"));
 			Log.e(Tag, "oncheck cmcc111");
 			gridCardType.setVisibility(View.VISIBLE);
@@ -1611,7 +1611,7 @@ private String[] getChangePng() {
 			TextView tv = (TextView) v.findViewById(getSourceId("card_recharge_item_iv", "id"));
 			tv.setTextColor(Color.parseColor(Data.selectColor_cardType));
 			
-		} else if (arg1 == getSourceId("card_recharge_unicom", "id")){
+		} else if (checkedId == getSourceId("card_recharge_unicom", "id")){
 			cardRechargeType = 2;
 			gridCardType.setVisibility(View.GONE);
 			tvCardTypeTitle.setVisibility(View.GONE);
@@ -1631,7 +1631,7 @@ private String[] getChangePng() {
 			}
 			BitmapDrawable bitDraw = new BitmapDrawable(is);
 			rbUnicom.setCompoundDrawablesWithIntrinsicBounds(null, null, null,bitDraw);
-		} else if (arg1 == getSourceId("card_recharge_ct", "id")){
+		} else if (checkedId == getSourceId("card_recharge_ct", "id")){
 			cardRechargeType = 3;
 			tvCardTypeTitle.setVisibility(View.GONE);
 			gridCardType.setVisibility(View.GONE);
