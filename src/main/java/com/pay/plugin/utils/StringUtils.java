@@ -72,15 +72,15 @@ public class StringUtils
     public static Map<String, String> analyze(String str,String hmac,String seckey) {
     	if(str == null) return null;
     	Log.e(TAG,str);
-    	Map<String,String> mm = getMapFromSourceString(str);
-    	if(mm==null)return null;
-    	String strHmac = mm.get(hmac);
+    	Map<String,String> map = getMapFromSourceString(str);
+    	if(map==null)return null;
+    	String strHmac = map.get(hmac);
     	Log.e(TAG,MD5Utils.getSecureStr(getSourceString(str)) + "|mac|" + strHmac);
     	String strSrc= str.replace("&sign="+strHmac, "");
     	Log.e(TAG,"src="+strSrc);
     	if(strHmac != null && strHmac.equals(MD5Utils.getSecureStr(strSrc,seckey))){
-    		Log.e(TAG, "equal" + mm);
-    		return mm;
+    		Log.e(TAG, "equal" + map);
+    		return map;
     	}else{
     		Log.e(TAG, "!!equal");
     		return null;
@@ -88,27 +88,27 @@ public class StringUtils
     }
     public static Map<String, String> analyzeWithMd5(String str,String seckey) {
     	if(str == null) return null;
-    	Map<String,String> mm = getMapFromRequestString(str);
+    	Map<String,String> map = getMapFromRequestString(str);
 
-    	if(mm != null){
+    	if(map != null){
     		String strHmac = StringUtils.getMD5String(str);
     		try {
         	String sec= MD5Utils.getSecureStr(URLEncoder.encode(StringUtils.getSourceString(str),"UTF-8"),seckey );
 					Log.e(TAG,sec + "|mac|" + strHmac);
     			if(strHmac != null && strHmac.equals(sec)){
-    				Log.e(TAG, "equal" + mm);
+    				Log.e(TAG, "equal" + map);
     				
     			}else{
     				Log.e(TAG, "!!equal");
-    				mm = null;
+    				map = null;
     			}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
-				mm=null;
+				map=null;
 			}
     	}
     	
-    	return mm;
+    	return map;
     }
     
     public static String replaceGetArgu(String str,String getArgu,String strDst){
@@ -118,9 +118,9 @@ public class StringUtils
     	sbRet.append(str.substring(0, index+getArgu.length()));
     	sbRet.append(strDst);
     	// 保留原值之后从“&”开始的剩余部分，没有“&”时不再追加
-    	int strAfs=str.substring(index).indexOf("&");
-    	String strA = strAfs < 0 ? "" : str.substring(index).substring(strAfs);
-    	sbRet.append(strA);
+    	int ampIndex=str.substring(index).indexOf("&");
+    	String strRest = ampIndex < 0 ? "" : str.substring(index).substring(ampIndex);
+    	sbRet.append(strRest);
     	
     	return sbRet.toString();
     }
