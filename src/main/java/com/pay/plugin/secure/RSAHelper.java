@@ -74,7 +74,6 @@ public class RSAHelper {
 			byte[] doFinal;
 			byte[] temp;
 			if (plainText.length - i < 100) {
-				byte[] rest = new byte[plainText.length-i];
 				temp = Utils.getSomeArray(plainText, i, plainText.length-i);
 				doFinal = cipher.doFinal(temp);
 			}else{
