@@ -92,13 +92,13 @@ public class RSAHelper {
 		Key key = getPrivateKey(pkey);
 		cipher.init(Cipher.DECRYPT_MODE, key);
 		String[] arr = packets.split("!");
-		ByteArrayOutputStream sb = new ByteArrayOutputStream(); // 各块的字节拼齐后再解码，跨块的字符不被拆开
+		ByteArrayOutputStream out = new ByteArrayOutputStream(); // 各块的字节拼齐后再解码，跨块的字符不被拆开
 		for (int i = 0; i < arr.length; i++) {
 			byte[] plainText = android.util.Base64.decode(arr[i], 0);
 			byte[] doFinal = cipher.doFinal(plainText);
-			sb.write(doFinal);
+			out.write(doFinal);
 		}
-		return sb.toString();
+		return out.toString();
 	}
 	
 	public static void generateKey() {
