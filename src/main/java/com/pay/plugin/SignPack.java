@@ -448,10 +448,10 @@ public class SignPack {
 		return sbAfter.toString();
 	}
 
-	private static String getEncrypt(String strList, String key) {
+	private static String getEncrypt(String content, String key) {
 		String s = null;
 		try {
-			s = CipherUtil.encryptData(strList, key);
+			s = CipherUtil.encryptData(content, key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
