@@ -261,10 +261,10 @@ public class SignPack {
 		strList.add(SignPack.TIME + Utils.getTime());
 		strList.add(SignPack.MXID + Data.strMxId);
 		String strRsa = null;
-		String strReally = null;
+		String strRsaEncoded = null;
 			try {
 				strRsa = RSAHelper.encryptSplit(strRan, Data.server_public_key);
-				strReally = URLEncoder.encode(strRsa);
+				strRsaEncoded = URLEncoder.encode(strRsa);
 			} catch (
 					Exception e) {
 				e.printStackTrace();
@@ -276,7 +276,7 @@ public class SignPack {
 		strList.add(SignPack.KEY + strRsa);
 		StringBuffer sb = SignPack.getFullUrl(strList, urlPre);
 		String ret = StringUtils
-				.replaceGetArgu(sb.toString(), KEY, strReally);
+				.replaceGetArgu(sb.toString(), KEY, strRsaEncoded);
 		Log.e(Tag, "after secure=" + ret);
 		return ret;
 	}
