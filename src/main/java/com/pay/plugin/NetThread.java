@@ -22,8 +22,7 @@ public class NetThread extends Thread {
 	@Override
 	public void run() {
 		super.run();
-		String strRet = null;
-		strRet = HttpsUtil.requestGet(strUrl);
+		String strRet = HttpsUtil.requestGet(strUrl);
 		notifyMainThread(cmd, strRet);
 	}
 

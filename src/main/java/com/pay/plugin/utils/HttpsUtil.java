@@ -57,8 +57,7 @@ public class HttpsUtil {
 			urlCon.setConnectTimeout(connTimeout);
 			urlCon.setReadTimeout(connTimeout);
 			urlCon.connect();
-			OutputStream outStream = null;
-			outStream = urlCon.getOutputStream();
+			OutputStream outStream = urlCon.getOutputStream();
 			outStream.flush();
 			outStream.close();
 
