@@ -53,6 +53,6 @@ public class SetSkin {
 			throws IOException {
 		InputStream inputStream = context.getAssets().open(skinName);
 		BitmapDrawable d = new BitmapDrawable(inputStream);
-		((View) view).setBackgroundDrawable(d);
+		view.setBackgroundDrawable(d);
 	}
 }
