@@ -14,27 +14,27 @@ import java.io.InputStream;
  */
 public class SetSkin {
 	public static void changeSkin(Context context, String dirName,
-			View[] viewADD, String[] skinPathADD) throws IOException {
+			View[] views, String[] skinPaths) throws IOException {
 
-		// viewADD must be at least as long as skinPathADD. A missing asset throws IOException,
+		// views must be at least as long as skinPaths. A missing asset throws IOException,
 		// leaving the earlier views already changed.
-		for (int i = 0; i < skinPathADD.length; i++) {
+		for (int i = 0; i < skinPaths.length; i++) {
 			// dirName is joined with no separator, so a non-empty value needs a trailing "/".
-			setViewBack(context, viewADD[i], dirName + skinPathADD[i]);
+			setViewBack(context, views[i], dirName + skinPaths[i]);
 		}
 	}
 
 	/**
-	 * Every default colour gets unSelect. Only the operator and card-type selections get Yselect.
+	 * Every default colour gets unSelect. Only the operator and card-type selections get select.
 	 */
 	public static void changeColor(Context context, String unSelect,
-			String Yselect) {
+			String select) {
 
 		Data.defaultColor_operator = unSelect;
-		Data.selectColor_operator = Yselect;
+		Data.selectColor_operator = select;
 
 		Data.defaultColor_cardType = unSelect;
-		Data.selectColor_cardType = Yselect;
+		Data.selectColor_cardType = select;
 		Data.defaultColor_cardNum = unSelect;
 
 		Data.defaultColor_btn = unSelect;
