@@ -189,24 +189,24 @@ private String[] getChangePng() {
 	}
 	
 	
-    private Location getLocationProvider(LocationManager locationManager)
+    private Location getLastKnownLocation(LocationManager locationManager)
 	{
 		Criteria criteria = new Criteria();
 		criteria.setAccuracy(Criteria.ACCURACY_FINE);
 		criteria.setBearingRequired(false);
 		criteria.setPowerRequirement(Criteria.POWER_LOW);
 
-		String reLocationProvider = locationManager.getBestProvider(criteria, true);
-		if (reLocationProvider == null)
+		String provider = locationManager.getBestProvider(criteria, true);
+		if (provider == null)
 			return null;
-		Location location = locationManager.getLastKnownLocation(reLocationProvider);	
+		Location location = locationManager.getLastKnownLocation(provider);	
 
 		return location;
 	}
     
     private void getLocationInfo(){
 		LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-		Location location = getLocationProvider(locationManager);	
+		Location location = getLastKnownLocation(locationManager);	
 		if(location != null){
 			try{
 				Data.latitude = "" + location.getLatitude();
