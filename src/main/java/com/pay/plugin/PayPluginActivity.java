@@ -642,13 +642,13 @@ private String[] getChangePng() {
 			
 			btnConfirm.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
-					Button upStepBtn= (Button) v;
+					Button btn= (Button) v;
 					if(event.getAction() == MotionEvent.ACTION_DOWN){
-						upStepBtn.getBackground().setAlpha(120);
+						btn.getBackground().setAlpha(120);
 					}else if(event.getAction() == MotionEvent.ACTION_MOVE) {
-						upStepBtn.getBackground().setAlpha(120);
+						btn.getBackground().setAlpha(120);
 					} else if(event.getAction() == MotionEvent.ACTION_UP) {
-						upStepBtn.getBackground().setAlpha(255);
+						btn.getBackground().setAlpha(255);
 					}
 					return false;
 				}
@@ -661,13 +661,13 @@ private String[] getChangePng() {
 			
 			btnBack.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
-					Button upStepBtn= (Button) v;
+					Button btn= (Button) v;
 					if(event.getAction() == MotionEvent.ACTION_DOWN){
-						upStepBtn.getBackground().setAlpha(120);
+						btn.getBackground().setAlpha(120);
 					}else if(event.getAction() == MotionEvent.ACTION_MOVE) {
-						upStepBtn.getBackground().setAlpha(120);
+						btn.getBackground().setAlpha(120);
 					} else if(event.getAction() == MotionEvent.ACTION_UP) {
-						upStepBtn.getBackground().setAlpha(255);
+						btn.getBackground().setAlpha(255);
 					}
 					return false;
 				}
