@@ -467,8 +467,8 @@ private String[] getChangePng() {
 			id = getResources().getIdentifier("card_recharge_rg_yue", "id", getPackageName());
 			gridYue = (NoCompressGrid)view.findViewById(id);
 			ArrayList<String> listRegion = Utils.getYueType(con);
-			GridViewAdapter gridAdapt = new GridViewAdapter(listRegion,con);
-			gridYue.setAdapter(gridAdapt);
+			GridViewAdapter yueAdapter = new GridViewAdapter(listRegion,con);
+			gridYue.setAdapter(yueAdapter);
 			gridYue.setOnItemClickListener(this);
 			gridYue.setColumnWidth(50);
 			
@@ -592,8 +592,8 @@ private String[] getChangePng() {
 			id = getResources().getIdentifier("card_recharge_card_type", "id", getPackageName());
 			gridCardType = (NoCompressGrid)view.findViewById(id);
 			listRegion = Utils.getCmccType(con);
-			GridViewAdapter gridAdapt1 = new GridViewAdapter(listRegion,con);
-			gridCardType.setAdapter(gridAdapt1);
+			GridViewAdapter cardTypeAdapter = new GridViewAdapter(listRegion,con);
+			gridCardType.setAdapter(cardTypeAdapter);
 			gridCardType.setOnItemClickListener(this);
 			gridCardType.setColumnWidth(50);
 			
@@ -605,8 +605,8 @@ private String[] getChangePng() {
 			id = getResources().getIdentifier("card_recharge_money", "id", getPackageName());
 			gridAmount = (NoCompressGrid) view.findViewById(id);
 			listCurrentAmount = Utils.getSupportedAmountList(cardRechargeType,"");
-			GridViewAdapter gridAdapt2 = new GridViewAdapter(listCurrentAmount,con);
-			gridAmount.setAdapter(gridAdapt2);
+			GridViewAdapter amountAdapter = new GridViewAdapter(listCurrentAmount,con);
+			gridAmount.setAdapter(amountAdapter);
 			gridAmount.setOnItemClickListener(this);
 			
 			
@@ -1482,8 +1482,8 @@ private String[] getChangePng() {
 
 			cardRechargeType = 10 + position;
 			listCurrentAmount = Utils.getSupportedAmountList(cardRechargeType,"");
-			GridViewAdapter gridAdapt2 = new GridViewAdapter(listCurrentAmount,con);
-			gridAmount.setAdapter(gridAdapt2);
+			GridViewAdapter amountAdapter = new GridViewAdapter(listCurrentAmount,con);
+			gridAmount.setAdapter(amountAdapter);
 			gridAmount.setOnItemClickListener(this);
 			setEditHint();
 		}
@@ -1656,7 +1656,7 @@ private String[] getChangePng() {
 		setEditHint();
 		tvCardAmountTitle.setTextColor(Color.parseColor(Data.defaultColor_cardType));
 		listCurrentAmount = Utils.getSupportedAmountList(cardRechargeType,"");
-		GridViewAdapter gridAdapt2 = new GridViewAdapter(listCurrentAmount,con);
-		gridAmount.setAdapter(gridAdapt2);
+		GridViewAdapter amountAdapter = new GridViewAdapter(listCurrentAmount,con);
+		gridAmount.setAdapter(amountAdapter);
 	}
 }
