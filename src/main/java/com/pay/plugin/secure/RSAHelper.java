@@ -41,7 +41,7 @@ public class RSAHelper {
 	public static String getKeyString(Key key) throws Exception {
 		byte[] keyBytes = key.getEncoded();
 		String s = Base64.encode(keyBytes);
-		String s1 =android.util.Base64.encodeToString(keyBytes, 0); //Base64
+		String s1 =android.util.Base64.encodeToString(keyBytes, android.util.Base64.DEFAULT); //Base64
 		
 		System.out.println("len="+s1.length());
 		return s;
@@ -56,7 +56,7 @@ public class RSAHelper {
 		cipher.init(Cipher.ENCRYPT_MODE, pKey);
 		byte[] enBytes = cipher.doFinal(plainText);
 		
-		String sSecure=new String(android.util.Base64.encode(enBytes, 0));
+		String sSecure=new String(android.util.Base64.encode(enBytes, android.util.Base64.DEFAULT));
 		return sSecure;
 	}
 	
@@ -80,7 +80,7 @@ public class RSAHelper {
 				temp = Utils.getSomeArray(plainText, i, 100);
 				doFinal = cipher.doFinal(temp);
 			}
-			sb.append(new String(android.util.Base64.encodeToString(doFinal, 0 )));
+			sb.append(new String(android.util.Base64.encodeToString(doFinal, android.util.Base64.DEFAULT)));
 			sb.append("!");
 		}
 		System.out.println(sb.toString());
@@ -94,7 +94,7 @@ public class RSAHelper {
 		String[] arr = packets.split("!");
 		ByteArrayOutputStream out = new ByteArrayOutputStream(); // 各块的字节拼齐后再解码，跨块的字符不被拆开
 		for (int i = 0; i < arr.length; i++) {
-			byte[] plainText = android.util.Base64.decode(arr[i], 0);
+			byte[] plainText = android.util.Base64.decode(arr[i], android.util.Base64.DEFAULT);
 			byte[] doFinal = cipher.doFinal(plainText);
 			out.write(doFinal);
 		}
