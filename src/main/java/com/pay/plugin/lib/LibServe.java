@@ -138,11 +138,11 @@ public class LibServe {
 				pwdNew = bund.getString(NEW_PWD);
 				String key = bund.getString(EXTRA_VALUE);
 				if (TextUtils.isEmpty(pwdOri)) {
-					Toast.makeText(con, "请输入账户名", 0).show();
+					Toast.makeText(con, "请输入账户名", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (TextUtils.isEmpty(pwdNew)) {
-					Toast.makeText(con, "请输入支付密码", 0).show();
+					Toast.makeText(con, "请输入支付密码", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (onInputIdPwd != null) {
