@@ -189,24 +189,24 @@ private String[] getChangePng() {
 	}
 	
 	
-    private Location getLocationProvider(LocationManager locationManager)
+    private Location getLastKnownLocation(LocationManager locationManager)
 	{
 		Criteria criteria = new Criteria();
 		criteria.setAccuracy(Criteria.ACCURACY_FINE);
 		criteria.setBearingRequired(false);
 		criteria.setPowerRequirement(Criteria.POWER_LOW);
 
-		String reLocationProvider = locationManager.getBestProvider(criteria, true);
-		if (reLocationProvider == null)
+		String provider = locationManager.getBestProvider(criteria, true);
+		if (provider == null)
 			return null;
-		Location location = locationManager.getLastKnownLocation(reLocationProvider);	
+		Location location = locationManager.getLastKnownLocation(provider);	
 
 		return location;
 	}
     
     private void getLocationInfo(){
 		LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-		Location location = getLocationProvider(locationManager);	
+		Location location = getLastKnownLocation(locationManager);	
 		if(location != null){
 			try{
 				Data.latitude = "" + location.getLatitude();
@@ -253,7 +253,7 @@ private String[] getChangePng() {
 	
 	public void startPay(String mxId,String payInfo,String account,Activity act,Handler hand){
 		Log.e(Tag, "payinfo="+payInfo);
-		Data.pay_kind = 0;
+		Data.pay_kind = Data.KIND_PAY_19;
 		Data.strMxId = mxId;
 		con = act;
 		strPayInfo = payInfo;
@@ -268,7 +268,7 @@ private String[] getChangePng() {
 	
 	public void charge(String mxId,String payInfo,Activity act,Handler hand){
 		Log.e(Tag, "payinfo="+payInfo);
-		Data.pay_kind = 1;
+		Data.pay_kind = Data.KIND_PAY_CARD;
 		waitDia = new WaitDialog(act, "正在建立安全连接");
 		waitDia.show();
 		Data.strMxId = mxId;
@@ -293,7 +293,7 @@ private String[] getChangePng() {
 			Data.STR_MODEL = Utils.getOsModel();
 			Data.STR_OS_VER = Utils.getOsVersion();
 			
-			new NetThread(6005, SignPack.getLatLongOn((Activity)con,Data.strMxId), showRetHandler).start();
+			new NetThread(Data.CMD_IS_NEED_LATLONG, SignPack.getLatLongOn((Activity)con,Data.strMxId), showRetHandler).start();
 		}
 		
 	}
@@ -307,7 +307,7 @@ private String[] getChangePng() {
 				e.printStackTrace();
 			}
 		} else {
-			new NetThread(6003, SignPack.sendMobileInfo((Activity)con,Data.strMxId,Data.latlong_on,Data.latitude,Data.longitude), showRetHandler)
+			new NetThread(Data.CMD_SEND_MOBILEINFO, SignPack.sendMobileInfo((Activity)con,Data.strMxId,Data.latlong_on,Data.latitude,Data.longitude), showRetHandler)
 					.start();
 		}
 	}
@@ -467,8 +467,8 @@ private String[] getChangePng() {
 			id = getResources().getIdentifier("card_recharge_rg_yue", "id", getPackageName());
 			gridYue = (NoCompressGrid)view.findViewById(id);
 			ArrayList<String> listRegion = Utils.getYueType(con);
-			GridViewAdapter gridAdapt = new GridViewAdapter(listRegion,con);
-			gridYue.setAdapter(gridAdapt);
+			GridViewAdapter yueAdapter = new GridViewAdapter(listRegion,con);
+			gridYue.setAdapter(yueAdapter);
 			gridYue.setOnItemClickListener(this);
 			gridYue.setColumnWidth(50);
 			
@@ -592,8 +592,8 @@ private String[] getChangePng() {
 			id = getResources().getIdentifier("card_recharge_card_type", "id", getPackageName());
 			gridCardType = (NoCompressGrid)view.findViewById(id);
 			listRegion = Utils.getCmccType(con);
-			GridViewAdapter gridAdapt1 = new GridViewAdapter(listRegion,con);
-			gridCardType.setAdapter(gridAdapt1);
+			GridViewAdapter cardTypeAdapter = new GridViewAdapter(listRegion,con);
+			gridCardType.setAdapter(cardTypeAdapter);
 			gridCardType.setOnItemClickListener(this);
 			gridCardType.setColumnWidth(50);
 			
@@ -605,8 +605,8 @@ private String[] getChangePng() {
 			id = getResources().getIdentifier("card_recharge_money", "id", getPackageName());
 			gridAmount = (NoCompressGrid) view.findViewById(id);
 			listCurrentAmount = Utils.getSupportedAmountList(cardRechargeType,"");
-			GridViewAdapter gridAdapt2 = new GridViewAdapter(listCurrentAmount,con);
-			gridAmount.setAdapter(gridAdapt2);
+			GridViewAdapter amountAdapter = new GridViewAdapter(listCurrentAmount,con);
+			gridAmount.setAdapter(amountAdapter);
 			gridAmount.setOnItemClickListener(this);
 			
 			
@@ -642,13 +642,13 @@ private String[] getChangePng() {
 			
 			btnConfirm.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
-					Button upStepBtn= (Button) v;
+					Button btn= (Button) v;
 					if(event.getAction() == MotionEvent.ACTION_DOWN){
-						upStepBtn.getBackground().setAlpha(120);
+						btn.getBackground().setAlpha(120);
 					}else if(event.getAction() == MotionEvent.ACTION_MOVE) {
-						upStepBtn.getBackground().setAlpha(120);
+						btn.getBackground().setAlpha(120);
 					} else if(event.getAction() == MotionEvent.ACTION_UP) {
-						upStepBtn.getBackground().setAlpha(255);
+						btn.getBackground().setAlpha(255);
 					}
 					return false;
 				}
@@ -661,13 +661,13 @@ private String[] getChangePng() {
 			
 			btnBack.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
-					Button upStepBtn= (Button) v;
+					Button btn= (Button) v;
 					if(event.getAction() == MotionEvent.ACTION_DOWN){
-						upStepBtn.getBackground().setAlpha(120);
+						btn.getBackground().setAlpha(120);
 					}else if(event.getAction() == MotionEvent.ACTION_MOVE) {
-						upStepBtn.getBackground().setAlpha(120);
+						btn.getBackground().setAlpha(120);
 					} else if(event.getAction() == MotionEvent.ACTION_UP) {
-						upStepBtn.getBackground().setAlpha(255);
+						btn.getBackground().setAlpha(255);
 					}
 					return false;
 				}
@@ -772,11 +772,11 @@ private String[] getChangePng() {
 
 
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 		
-		int id = arg0.getId();
-		Log.i("","arg0.getId() = " + arg0.getId());
+		int id = v.getId();
+		Log.i("","v.getId() = " + v.getId());
 		if(id == getSourceId("card_recharge_compress", "id")){
 			Log.i("","getSourceId(card_recharge_compress) = " + getSourceId("card_recharge_compress", "id"));
 			tvNotice.setText(getSourceId("cmcc_notice_simple", "string"));
@@ -807,7 +807,7 @@ private String[] getChangePng() {
 			Utils.setDialogBack((Activity) con, Data.F_DARD);
 			switch (Data.pay_kind) {
 			// 0为上层调用入口，1为插件单独工作的入口
-			case 0:
+			case Data.KIND_PAY_19:
 				if (diaPay != null && diaPay.isShowing())
 					return;
 				showOrHideInputMethod();
@@ -836,7 +836,7 @@ private String[] getChangePng() {
 					type = 1;
 				else 
 					type = cardRechargeType;
-				new NetThread(6051, SignPack.rechargeQuery(Data.strMxId,
+				new NetThread(Data.CMD_CARD_QUERY, SignPack.rechargeQuery(Data.strMxId,
 								Data.str3Key,type,strNum,strPwd), showRetHandler).start();
 			}
 		}else if (id == getSourceId("card_recharge_ok", "id")) {
@@ -865,12 +865,12 @@ private String[] getChangePng() {
 					type = cardRechargeType;
 				
 				if(isYu){
-					new NetThread(6052, SignPack.rechargeByYueCard(Data.strOrderId,
+					new NetThread(Data.CMD_CARD_CHARGE_YUE, SignPack.rechargeByYueCard(Data.strOrderId,
 						strSelAmount, Data.strNotify, Data.strMxId, Data.str3Key,
 						type,strNum,strPwd,strUserName,strUserPhone,
 						strUserMobile,strUserEmail,strOrderDesc,strYueAmount),showRetHandler).start();
 				}else{
-					new NetThread(6050, SignPack.rechargeByCard(Data.strOrderId,
+					new NetThread(Data.CMD_CARD_CHARGE, SignPack.rechargeByCard(Data.strOrderId,
 						strSelAmount, Data.strNotify, Data.strMxId, Data.str3Key,
 						type,strNum,strPwd,strUserName,strUserPhone,
 						strUserMobile,strUserEmail,strOrderDesc),showRetHandler).start();
@@ -878,7 +878,7 @@ private String[] getChangePng() {
 				Log.e(Tag, "send after");
 			}
 		} else if (id == getSourceId("btn_back", "id") || id == getSourceId("card_recharge_leave", "id")) {
-			Utils.setDialogBack((Activity) con, 1);
+			Utils.setDialogBack((Activity) con, Data.F_LIGHT);
 			this.finish();
 		}else if(id == getSourceId("card_recharge_change_skin", "id")){
 			try {
@@ -1073,14 +1073,14 @@ private String[] getChangePng() {
 			throws UnsupportedEncodingException {
 		if (Utils.getOrSaveInXml(con, "plugin_id", null, false) == null) {
 			RSAHelper.generateKey();
-			new NetThread(6001, SignPack
+			new NetThread(Data.CMD_GET_SERVER_PUBLICKEY, SignPack
 					.getServerPublicKey(Data.plugin_public_key),showRetHandler).start();
 		} else {
 			Data.pluginId = Utils.getOrSaveInXml(con, "plugin_id", "", false);
 			Data.server_public_key = Utils.getOrSaveInXml(con, "sukey", "", false);
 			Data.serverId = Utils.getOrSaveInXml(con, "sid", "", false);
 			Data.plugin_private_key = Utils.getOrSaveInXml(con, "private_key","", false);
-			new NetThread(6002, SignPack.invalidateKey(Data.serverId,Data.pluginId),showRetHandler).start();
+			new NetThread(Data.CMD_INVALIDATE_KEY, SignPack.invalidateKey(Data.serverId,Data.pluginId),showRetHandler).start();
 		}
 	}
 
@@ -1094,23 +1094,23 @@ private String[] getChangePng() {
 			String strStatus = strMap.get(Data.STATUS);
 			int msgId = msg.what;
 			switch (msgId) {
-			case 6000:
+			case Data.CMD_PAY_ALIAS:
 				dealPay(strMap, strStatus);
 				break;
 
-			case 6001:
-				Utils.setDialogBack((Activity) PayPluginActivity.this.con, 1);//关闭灰暗特效
+			case Data.CMD_GET_SERVER_PUBLICKEY:
+				Utils.setDialogBack((Activity) PayPluginActivity.this.con, Data.F_LIGHT);//关闭灰暗特效
 				dealGetServerKey(con, strMap, strStatus);
 				waitDia.dismiss();
 				view.setVisibility(View.VISIBLE);
 				break;
-			case 6002:				
-				Utils.setDialogBack((Activity) PayPluginActivity.this.con, 1);//关闭灰暗特效
+			case Data.CMD_INVALIDATE_KEY:				
+				Utils.setDialogBack((Activity) PayPluginActivity.this.con, Data.F_LIGHT);//关闭灰暗特效
 				dealInvalidateKey(con, strMap, strStatus);
 				waitDia.dismiss();
 				view.setVisibility(View.VISIBLE);
 				break;
-			case 6003:
+			case Data.CMD_SEND_MOBILEINFO:
 				try {
 					String strKey = strMap.get("content");
 					if (strKey != null)
@@ -1124,14 +1124,14 @@ private String[] getChangePng() {
 					e.printStackTrace();
 				}
 				break;
-			case 6004:
-				if (strStatus.equals("0")) {
+			case Data.CMD_GET_3_PUBLICKEY:
+				if (strStatus.equals(Data.STATUS_OK)) {
 				Data.app3PrivateKey = strMap.get("private_key");
 				}
 				break;
-			case 6005:
+			case Data.CMD_IS_NEED_LATLONG:
 				waitDia.dismiss();
-				if (strStatus.equals("0")) {
+				if (strStatus.equals(Data.STATUS_OK)) {
 					try {
 						Data.latlong_on = CipherUtil.decryptData(strMap.get("content"),Data.strTime);
 					} catch (Exception e) {
@@ -1148,9 +1148,9 @@ private String[] getChangePng() {
 					msgDia.show();
 				}
 				break;	
-			case 6050:
+			case Data.CMD_CARD_CHARGE:
 				waitDia.dismiss();
-				if (strStatus.equals("0")) {
+				if (strStatus.equals(Data.STATUS_OK)) {
 					msgDia = new NoticeMsgDialog(con, 0, Integer.parseInt(strStatus), "提示信息", "充值成功，订单号为"+strMap.get("order_id"));
 					msgDia.setOnOkListener(new NoticeMsgDialog.OnOkListener() {
 						public void onOK() {
@@ -1168,20 +1168,20 @@ private String[] getChangePng() {
 				msgDia.show();
 				break;
 				
-			case 6051:
+			case Data.CMD_CARD_QUERY:
 				tvYue.setText(strMap.get("balance"));
 				waitDia.dismiss();
-				if (strStatus.equals("0")) {
+				if (strStatus.equals(Data.STATUS_OK)) {
 					msgDia = new NoticeMsgDialog(con, 0, Integer.parseInt(strStatus), "提示信息", "查询余额成功！余额为："+strMap.get("balance"));
 				} else{
 					msgDia = new NoticeMsgDialog(con, 0, Integer.parseInt(strStatus), "提示信息", "查询余额失败！");
 				}
 				msgDia.show();
 				break;
-			case 6052:
+			case Data.CMD_CARD_CHARGE_YUE:
 				waitDia.dismiss();
 				
-				if (strStatus.equals("0")) {
+				if (strStatus.equals(Data.STATUS_OK)) {
 					msgDia = new NoticeMsgDialog(con, 0, Integer.parseInt(strStatus), "提示信息", "充值成功，订单号为"+strMap.get("order_id"));
 					Intent inte = PayPluginActivity.this.getIntent();
 					inte.putExtra("card_no",etCardNum.getText().toString());
@@ -1206,7 +1206,7 @@ private String[] getChangePng() {
 		private void dealGetServerKey(Context con, Map<String, String> strMap,
 				String strStatus) {
 			
-			if (strStatus.equals("0")) {
+			if (strStatus.equals(Data.STATUS_OK)) {
 				try {
 					String strPluginId = strMap.get("plugin_id");
 					String strSuKey = strMap.get("sukey");
@@ -1225,12 +1225,12 @@ private String[] getChangePng() {
 					Log.e(Tag, "pay kind="+Data.pay_kind);
 					switch (Data.pay_kind) {
 					// 0为上层调用入口，1为插件单独工作的入口
-					case 0:
+					case Data.KIND_PAY_19:
 						initFor3App(Data.strMxId, strPayInfo,
 								(Activity) PayPluginActivity.this.con);
 						break;
 
-					case 1:
+					case Data.KIND_PAY_CARD:
 						view = constructChargeView((Activity) PayPluginActivity.this.con);
 						setContentView(view);
 						break;
@@ -1244,7 +1244,7 @@ private String[] getChangePng() {
 
 		private void dealPay(Map<String, String> strMap, String strStatus) {
 			try {
-				if (strStatus.equals("0")) {
+				if (strStatus.equals(Data.STATUS_OK)) {
 					String str = strMap.get(serverEncry);
 					str = URLDecoder.decode(str, "utf-8");
 					String strSrc = RSAHelper.decrypt(str,
@@ -1282,21 +1282,21 @@ private String[] getChangePng() {
 
 		private void dealInvalidateKey(Context con, Map<String, String> strMap,
 				String strStatus) {
-			if (strStatus.equals("0")) {
+			if (strStatus.equals(Data.STATUS_OK)) {
 				Log.e(Tag, "pay kind="+Data.pay_kind);
 				switch (Data.pay_kind) {
 				// 0为上层调用入口，1为插件单独工作的入口
-				case 0:
+				case Data.KIND_PAY_19:
 					initFor3App(Data.strMxId, strPayInfo,
 							(Activity) PayPluginActivity.this.con);
 					break;
 
-				case 1:
+				case Data.KIND_PAY_CARD:
 					view = constructChargeView((Activity) PayPluginActivity.this.con);
 					setContentView(view);
 					break;
 				}
-			} else if (strStatus.equals("1")) {
+			} else if (strStatus.equals(Data.STATUS_ERROR)) {
 				Data.serverId = strMap.get("sid");
 				try {
 					Data.server_public_key = CipherUtil.decryptData(strMap
@@ -1308,7 +1308,7 @@ private String[] getChangePng() {
 				Utils.getOrSaveInXml(con, "sukey", Data.server_public_key,true);
 			} else {
 				RSAHelper.generateKey();
-				new NetThread(6001, SignPack
+				new NetThread(Data.CMD_GET_SERVER_PUBLICKEY, SignPack
 						.getServerPublicKey(Data.plugin_public_key),showRetHandler).start();
 			}
 		}
@@ -1379,8 +1379,8 @@ private String[] getChangePng() {
 	int lastCardRegionIndex = 0;
 
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
-		if(arg0 == gridYue){
+	public void onItemClick(AdapterView<?> parent, View itemView, final int position, long id) {
+		if(parent == gridYue){
 			Log.i("","lastYueIndex = " + lastYueIndex);
 			if(lastYueIndex == 1){
 				btnQueryYue.setVisibility(View.GONE);
@@ -1392,7 +1392,7 @@ private String[] getChangePng() {
 				isYu = true;
 			}
 			
-			View view = arg0.getChildAt(lastYueIndex);
+			View view = parent.getChildAt(lastYueIndex);
 			if(view != null ){
 				ImageView rb = (ImageView) view.findViewById(getSourceId("card_recharge_item_rb", "id"));
 				InputStream is = null;
@@ -1406,8 +1406,8 @@ private String[] getChangePng() {
 				TextView tv = (TextView) view.findViewById(getSourceId("card_recharge_item_iv", "id"));
 				tv.setTextColor(Color.parseColor(Data.defaultColor_cardType));
 			}
-			lastYueIndex = arg2;
-			View viewAmount = arg0.getChildAt(lastYueIndex);
+			lastYueIndex = position;
+			View viewAmount = parent.getChildAt(lastYueIndex);
 			ImageView imrb = (ImageView) viewAmount.findViewById(getSourceId("card_recharge_item_rb", "id"));
 			InputStream is = null;
 			try {
@@ -1419,9 +1419,9 @@ private String[] getChangePng() {
 			imrb.setBackgroundDrawable(bitDraw);
 			TextView tv = (TextView) viewAmount.findViewById(getSourceId("card_recharge_item_iv", "id"));
 			tv.setTextColor(Color.parseColor(Data.selectColor_cardType));
-		}else if(arg0 == gridAmount){
+		}else if(parent == gridAmount){
 			
-			View view = arg0.getChildAt(lastCardAmountIndex);
+			View view = parent.getChildAt(lastCardAmountIndex);
 			if(view != null ){
 				ImageView rb = (ImageView) view.findViewById(getSourceId("card_recharge_item_rb", "id"));
 				InputStream is = null;
@@ -1435,8 +1435,8 @@ private String[] getChangePng() {
 				TextView tv = (TextView) view.findViewById(getSourceId("card_recharge_item_iv", "id"));
 				tv.setTextColor(Color.parseColor(Data.defaultColor_cardType));
 			}
-			lastCardAmountIndex = arg2;
-			View viewAmount = arg0.getChildAt(lastCardAmountIndex);
+			lastCardAmountIndex = position;
+			View viewAmount = parent.getChildAt(lastCardAmountIndex);
 			ImageView imrb = (ImageView) viewAmount.findViewById(getSourceId("card_recharge_item_rb", "id"));
 			InputStream is = null;
 			try {
@@ -1448,9 +1448,9 @@ private String[] getChangePng() {
 			imrb.setBackgroundDrawable(bitDraw);
 			TextView tv = (TextView) viewAmount.findViewById(getSourceId("card_recharge_item_iv", "id"));
 			tv.setTextColor(Color.parseColor(Data.selectColor_cardType));
-		}else if (arg0 == gridCardType) {
+		}else if (parent == gridCardType) {
 			
-			View viewType = arg0.getChildAt(lastCardRegionIndex);
+			View viewType = parent.getChildAt(lastCardRegionIndex);
 			if(viewType != null ){
 				ImageView rb = (ImageView) viewType.findViewById(getSourceId("card_recharge_item_rb", "id"));
 				InputStream is = null;
@@ -1465,9 +1465,9 @@ private String[] getChangePng() {
 				tv.setTextColor(Color.parseColor(Data.defaultColor_cardType));
 			}
 			
-			lastCardRegionIndex = arg2;
+			lastCardRegionIndex = position;
 
-			View viewCurrent = arg0.getChildAt(lastCardRegionIndex);
+			View viewCurrent = parent.getChildAt(lastCardRegionIndex);
 			ImageView rb1 = (ImageView) viewCurrent.findViewById(getSourceId("card_recharge_item_rb", "id"));
 			InputStream is = null;
 			try {
@@ -1480,10 +1480,10 @@ private String[] getChangePng() {
 			TextView tv = (TextView) viewCurrent.findViewById(getSourceId("card_recharge_item_iv", "id"));
 			tv.setTextColor(Color.parseColor(Data.selectColor_cardType));
 
-			cardRechargeType = 10 + arg2;
+			cardRechargeType = 10 + position;
 			listCurrentAmount = Utils.getSupportedAmountList(cardRechargeType,"");
-			GridViewAdapter gridAdapt2 = new GridViewAdapter(listCurrentAmount,con);
-			gridAmount.setAdapter(gridAdapt2);
+			GridViewAdapter amountAdapter = new GridViewAdapter(listCurrentAmount,con);
+			gridAmount.setAdapter(amountAdapter);
 			gridAmount.setOnItemClickListener(this);
 			setEditHint();
 		}
@@ -1525,24 +1525,24 @@ private String[] getChangePng() {
 			return list.size();
 		}
 
-		public Object getItem(int paramInt) {
-			return list.get(paramInt);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater li = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 			//加载指定的布局并且填充数据
 			LinearLayout view = (LinearLayout) li.inflate(getSourceId("num_item", "layout"), null);
 			TextView tv = (TextView) view.findViewById(getSourceId("card_recharge_item_iv", "id"));
-			tv.setText(list.get(paramInt));
+			tv.setText(list.get(position));
 
 			ImageView rb = (ImageView) view.findViewById(getSourceId("card_recharge_item_rb", "id"));
 			
-			if(paramInt == lastCardAmountIndex){
+			if(position == lastCardAmountIndex){
 				InputStream is = null;
 				try {
 					is = con.getAssets().open(Data.radioSelImage);
@@ -1575,8 +1575,8 @@ private String[] getChangePng() {
 
 
 	@Override
-	public void onCheckedChanged(RadioGroup arg0, int arg1) {
-		if(arg1 == getSourceId("card_recharge_cmcc", "id")){
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		if(checkedId == getSourceId("card_recharge_cmcc", "id")){
 			Log.e(Tag, "getSourceId(card_recharge_cmcc) = " + getSourceId("card_recharge_cmcc", "id"));
 			Log.e(Tag, "oncheck cmcc111");
 			gridCardType.setVisibility(View.VISIBLE);
@@ -1611,7 +1611,7 @@ private String[] getChangePng() {
 			TextView tv = (TextView) v.findViewById(getSourceId("card_recharge_item_iv", "id"));
 			tv.setTextColor(Color.parseColor(Data.selectColor_cardType));
 			
-		} else if (arg1 == getSourceId("card_recharge_unicom", "id")){
+		} else if (checkedId == getSourceId("card_recharge_unicom", "id")){
 			cardRechargeType = 2;
 			gridCardType.setVisibility(View.GONE);
 			tvCardTypeTitle.setVisibility(View.GONE);
@@ -1631,7 +1631,7 @@ private String[] getChangePng() {
 			}
 			BitmapDrawable bitDraw = new BitmapDrawable(is);
 			rbUnicom.setCompoundDrawablesWithIntrinsicBounds(null, null, null,bitDraw);
-		} else if (arg1 == getSourceId("card_recharge_ct", "id")){
+		} else if (checkedId == getSourceId("card_recharge_ct", "id")){
 			cardRechargeType = 3;
 			tvCardTypeTitle.setVisibility(View.GONE);
 			gridCardType.setVisibility(View.GONE);
@@ -1656,7 +1656,7 @@ private String[] getChangePng() {
 		setEditHint();
 		tvCardAmountTitle.setTextColor(Color.parseColor(Data.defaultColor_cardType));
 		listCurrentAmount = Utils.getSupportedAmountList(cardRechargeType,"");
-		GridViewAdapter gridAdapt2 = new GridViewAdapter(listCurrentAmount,con);
-		gridAmount.setAdapter(gridAdapt2);
+		GridViewAdapter amountAdapter = new GridViewAdapter(listCurrentAmount,con);
+		gridAmount.setAdapter(amountAdapter);
 	}
 }
