@@ -339,20 +339,20 @@ public class BasicDataActivity extends BaseActivity implements View.OnClickListe
 	 * area id.
 	 */
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		switch (arg0) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
 		case 10:
-			if (arg2 == null) {
+			if (data == null) {
 				break;
 			}
-			Uri uri = arg2.getData();
+			Uri uri = data.getData();
 			CarmerFilePath = Tools.getFilePathFromUri(uri, this);
 			setPicToView(CarmerFilePath);
 			break;
 		case 11:
 			Log.i("Shaitu_img", "Carmera" + CarmerFilePath);
 			// A cancelled capture clears the path so no upload starts.
-			if (arg1 != RESULT_OK) {
+			if (resultCode != RESULT_OK) {
 				CarmerFilePath = "";
 			}
 			if (!CarmerFilePath.equals("")) {
@@ -360,12 +360,12 @@ public class BasicDataActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		case 1111: // 地址返回
-			if (arg2 == null) {
+			if (data == null) {
 				break;
 			}
-			String info = arg2.getStringExtra("info");
+			String info = data.getStringExtra("info");
 			// area_id is stored even when the label below is left unchanged.
-			area_id = arg2.getStringExtra("area_id");
+			area_id = data.getStringExtra("area_id");
 			if(!info.equals("")&&!area_id.equals("")){
 				item6_tv2.setText(info);
 			}

@@ -254,13 +254,13 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 10 is a gallery pick resolved from the returned Uri. Request 11 is a camera
 		// capture into the path recorded earlier. A cancel clears the path.
-		switch (arg0) {
+		switch (requestCode) {
 		case 10:
-			if (arg2 != null) {
-				Uri uri = arg2.getData();
+			if (data != null) {
+				Uri uri = data.getData();
 				CarmerFilePath = Tools.getFilePathFromUri(uri, MyPhotoActivity.this);
 				new setPicToViewThread(CarmerFilePath).start();
 			} else {
@@ -269,7 +269,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case 11:
 			Log.i("Shaitu_img", "Carmera" + CarmerFilePath);
-			if (arg1 == Activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				// An empty path means no capture target was recorded, so nothing is uploaded.
 				if (!CarmerFilePath.equals("")) {
 					new setPicToViewThread(CarmerFilePath).start();

@@ -82,23 +82,23 @@ public class PersonBgActivity extends BaseActivity implements AdapterView.OnItem
 		});
 	}
 
-	public void onItemClick(android.widget.AdapterView<?> arg0, android.view.View arg1, int arg2, long arg3) {
-		if (arg2 == 0) {
+	public void onItemClick(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
+		if (position == 0) {
 			UpLoadImgDialog upLoadImgDialog2Crop = new UpLoadImgDialog(this, R.style.myDialog, false);
 			upLoadImgDialog2Crop.show();
 			upLoadImgDialog2Crop.setCanceledOnTouchOutside(true);
 		} else {
 			// Cell 0 is the upload tile, so presets are offset by one. For example, position 3
 			// maps to personBgs index 2.
-			int posiotion = arg2 - 1;
+			int posiotion = position - 1;
 			String attach_id = personBgs.get(posiotion).getAttach_id();
 			new SetPicThread(attach_id).start();
 		}
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.tv_ok:
 			Intent Login = new Intent(PersonBgActivity.this, LoginActivity.class);
 			startActivity(Login);
@@ -225,15 +225,15 @@ public class PersonBgActivity extends BaseActivity implements AdapterView.OnItem
 	};
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Request 100 is a gallery pick, 111 is a camera capture and 12 is the crop result.
 		// Chechtype records the source for the crop step: 1 for gallery, 2 for camera.
-		switch (arg0) {
+		switch (requestCode) {
 		case 100:
 			Chechtype = 1;
-			if (arg2 != null) {
-				uri = arg2.getData();
+			if (data != null) {
+				uri = data.getData();
 				imgstring = uirtoString(uri);
 				Log.i("imgstring", "" + imgstring);
 				// The decoded bitmap's width becomes the crop output width; an entry with no file
@@ -245,7 +245,7 @@ public class PersonBgActivity extends BaseActivity implements AdapterView.OnItem
 			break;
 		case 111:
 			// A cancelled capture or crop leaves nothing new to crop or upload.
-			if (arg1 != RESULT_OK) {
+			if (resultCode != RESULT_OK) {
 				break;
 			}
 			Chechtype = 2;
@@ -253,7 +253,7 @@ public class PersonBgActivity extends BaseActivity implements AdapterView.OnItem
 			startPhotoZoom(uri, 0);
 			break;
 		case 12:
-			if (arg1 != RESULT_OK) {
+			if (resultCode != RESULT_OK) {
 				break;
 			}
 			// For a camera capture, uri points at temp, which is the same file the crop wrote to
