@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.nordezo.bean.PhotoBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -276,7 +277,7 @@ public class BasicDataActivity extends BaseActivity implements View.OnClickListe
 		case R.id.rl6:
 			CheckId = R.id.rl6;
 			Intent intent2 = new Intent(this,AddressActivity.class);
-			startActivityForResult(intent2, 1111);
+			startActivityForResult(intent2, Config.ADDRESSACTIVITY);
 			break;
 		case R.id.rl7:
 			CheckId = R.id.rl7;
@@ -341,7 +342,7 @@ public class BasicDataActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 10:
+		case Config.FROMGALLERYREQUEST:
 			if (data == null) {
 				break;
 			}
@@ -349,7 +350,7 @@ public class BasicDataActivity extends BaseActivity implements View.OnClickListe
 			CarmerFilePath = Tools.getFilePathFromUri(uri, this);
 			setPicToView(CarmerFilePath);
 			break;
-		case 11:
+		case Config.FROMCAMERAREQUEST:
 			Log.i("Shaitu_img", "Carmera" + CarmerFilePath);
 			// A cancelled capture clears the path so no upload starts.
 			if (resultCode != RESULT_OK) {
@@ -359,7 +360,7 @@ public class BasicDataActivity extends BaseActivity implements View.OnClickListe
 				setPicToView(CarmerFilePath);
 			}
 			break;
-		case 1111: // 地址返回
+		case Config.ADDRESSACTIVITY: // 地址返回
 			if (data == null) {
 				break;
 			}

@@ -24,6 +24,7 @@ import com.nordezo.bean.DataBean;
 import com.nordezo.bean.MulitItemBean;
 import com.nordezo.bean.PhotoBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -431,7 +432,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 		case R.id.rl15:
 			CheckId = R.id.rl15;
 			Intent intent = new Intent(MyDataActivity.this, AddressActivity.class);
-			startActivityForResult(intent, 1111);
+			startActivityForResult(intent, Config.ADDRESSACTIVITY);
 			break;
 		case R.id.rl16:
 			CheckId = R.id.rl16;
@@ -868,14 +869,14 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 		// the resultCode. Request 11 returns no data. Its photo path comes from cameraListener,
 		// which stored it in CarmerFilePath when the camera was launched.
 		switch (requestCode) {
-		case 10:
+		case Config.FROMGALLERYREQUEST:
 			if (data != null) {
 				Uri uri = data.getData();
 				CarmerFilePath = Tools.getFilePathFromUri(uri, this);
 				setPicToView(CarmerFilePath);
 			}
 			break;
-		case 11:
+		case Config.FROMCAMERAREQUEST:
 			Log.i("Shaitu_img", "Carmera" + CarmerFilePath);
 			if (resultCode == RESULT_OK && !CarmerFilePath.equals("")) {
 				MyApp.getmInstance().setimage(CarmerFilePath);
@@ -886,7 +887,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 				CarmerFilePath = "";
 			}
 			break;
-		case 1111:
+		case Config.ADDRESSACTIVITY:
 			if (data != null) {
 				String key = "city_ids";
 				String info = data.getStringExtra("info");

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.nordezo.adapter.PhotoLvAdapter;
 import com.nordezo.bean.PhotoListBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -258,7 +259,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
 		// Request 10 is a gallery pick resolved from the returned Uri. Request 11 is a camera
 		// capture into the path recorded earlier. A cancel clears the path.
 		switch (requestCode) {
-		case 10:
+		case Config.FROMGALLERYREQUEST:
 			if (data != null) {
 				Uri uri = data.getData();
 				CarmerFilePath = Tools.getFilePathFromUri(uri, MyPhotoActivity.this);
@@ -267,7 +268,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
 				CarmerFilePath = "";
 			}
 			break;
-		case 11:
+		case Config.FROMCAMERAREQUEST:
 			Log.i("Shaitu_img", "Carmera" + CarmerFilePath);
 			if (resultCode == Activity.RESULT_OK) {
 				// An empty path means no capture target was recorded, so nothing is uploaded.

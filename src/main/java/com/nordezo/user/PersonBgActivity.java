@@ -20,6 +20,7 @@ import android.widget.GridView;
 import com.nordezo.adapter.PersonBgAdapter;
 import com.nordezo.bean.PersonBgBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -230,7 +231,7 @@ public class PersonBgActivity extends BaseActivity implements AdapterView.OnItem
 		// Request 100 is a gallery pick, 111 is a camera capture and 12 is the crop result.
 		// Chechtype records the source for the crop step: 1 for gallery, 2 for camera.
 		switch (requestCode) {
-		case 100:
+		case Config.FROMGALLERYREQUEST2CROP:
 			Chechtype = 1;
 			if (data != null) {
 				uri = data.getData();
@@ -243,7 +244,7 @@ public class PersonBgActivity extends BaseActivity implements AdapterView.OnItem
 				startPhotoZoom(uri,bmpW);
 			}
 			break;
-		case 111:
+		case Config.FROMCAMERAREQUEST2CROP:
 			// A cancelled capture or crop leaves nothing new to crop or upload.
 			if (resultCode != RESULT_OK) {
 				break;
@@ -252,7 +253,7 @@ public class PersonBgActivity extends BaseActivity implements AdapterView.OnItem
 			uri = Uri.fromFile(temp);
 			startPhotoZoom(uri, 0);
 			break;
-		case 12:
+		case Config.CUTOUTREQUEST:
 			if (resultCode != RESULT_OK) {
 				break;
 			}
@@ -301,7 +302,7 @@ public class PersonBgActivity extends BaseActivity implements AdapterView.OnItem
 		intent.putExtra("noFaceDetection", true);
 		// The result is written to uriOut rather than returned in the Intent.
 		intent.putExtra("return-data", false);
-		startActivityForResult(intent, 12);
+		startActivityForResult(intent, Config.CUTOUTREQUEST);
 	}
 
 	// 根据Uri转化为文件路径
