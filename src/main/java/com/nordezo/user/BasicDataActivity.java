@@ -193,7 +193,7 @@ public class BasicDataActivity extends BaseActivity implements View.OnClickListe
 	private int getMemoryCacheSize(Context context) {
 		int memoryCacheSize;
 		// getMemoryClass exists only from API level 5, so older devices get a fixed 2 MB cache.
-		if (Build.VERSION.SDK_INT >= 5) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			int memClass = ((ActivityManager) context
 					.getSystemService(Context.ACTIVITY_SERVICE))
 					.getMemoryClass();

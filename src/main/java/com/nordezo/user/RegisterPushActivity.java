@@ -12,6 +12,7 @@ import android.widget.GridView;
 import com.nordezo.adapter.PushAdapter;
 import com.nordezo.bean.ResultBean;
 import com.nordezo.bean.UserDataBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -77,9 +78,9 @@ public class RegisterPushActivity extends Activity implements   android.view.Vie
 		
 		@Override
 		public void run() {
-			String title = 4 + "," + MyApp.getmInstance().getUid() + ","
+			String title = Config.HELLOTYPE + "," + MyApp.getmInstance().getUid() + ","
 					+ 0 + "," + MyApp.getmInstance().getUname();
-			ResultBean result = InterFace.sendMessage(title, "", t_uid, 4);
+			ResultBean result = InterFace.sendMessage(title, "", t_uid, Config.HELLOTYPE);
 			if (result != null) {
 				mHandler.sendEmptyMessage(11);
 			}
