@@ -159,7 +159,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 		img_head = (ImageView) findViewById(R.id.item1_img1);
 		infoDialog = new InfoDialog(this);
 
-		view1 = (View) findViewById(R.id.my_date_item1);
+		view1 = findViewById(R.id.my_date_item1);
 		// 第一栏内容
 		rl2 = (RelativeLayout) view1.findViewById(R.id.rl2);
 		item2_tv1 = (TextView) view1.findViewById(R.id.item2_tv1);
@@ -171,7 +171,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 		item4_tv1 = (TextView) view1.findViewById(R.id.item4_tv1);
 		item4_tv2 = (TextView) view1.findViewById(R.id.item4_tv2);
 
-		view2 = (View) findViewById(R.id.my_date_item2);
+		view2 = findViewById(R.id.my_date_item2);
 		// 第二栏内容
 		rl5 = (RelativeLayout) view2.findViewById(R.id.rl5);
 		item5_tv1 = (TextView) view2.findViewById(R.id.item5_tv1);
@@ -207,7 +207,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 		item15_tv1 = (TextView) view2.findViewById(R.id.item15_tv1);
 		item15_tv2 = (TextView) view2.findViewById(R.id.item15_tv2);
 
-		view3 = (View) findViewById(R.id.my_date_item3);
+		view3 = findViewById(R.id.my_date_item3);
 		// 第三栏内容
 		rl16 = (RelativeLayout) view3.findViewById(R.id.rl16);
 		item16_tv1 = (TextView) view3.findViewById(R.id.item16_tv1);
@@ -222,7 +222,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 		item19_tv1 = (TextView) view3.findViewById(R.id.item19_tv1);
 		item19_tv2 = (TextView) view3.findViewById(R.id.item19_tv2);
 
-		view4 = (View) findViewById(R.id.my_date_item4);
+		view4 = findViewById(R.id.my_date_item4);
 		// 第四栏内容
 		rl20 = (RelativeLayout) view4.findViewById(R.id.rl20);
 		item20_tv1 = (TextView) view4.findViewById(R.id.item20_tv1);

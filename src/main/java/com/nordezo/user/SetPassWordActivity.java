@@ -91,7 +91,7 @@ public class SetPassWordActivity extends BaseActivity implements
 		et_pwd_again = (EditText) findViewById(R.id.et_password);
 		et_pwd_again.setVisibility(View.VISIBLE);
 		btn_next = (Button) findViewById(R.id.btn_next);
-		view = (View) findViewById(R.id.view);
+		view = findViewById(R.id.view);
 		view.setVisibility(View.VISIBLE);
 		ll_pwd = (LinearLayout) findViewById(R.id.ll_pwd);
 		ll_pwd.setVisibility(View.VISIBLE);
