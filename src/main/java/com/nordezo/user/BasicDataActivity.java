@@ -436,7 +436,6 @@ public class BasicDataActivity extends BaseActivity implements View.OnClickListe
 		String[] pojo = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, pojo, null, null, null);
 		if (cursor != null) {
-			getContentResolver();
 			int colunm_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();

@@ -1,7 +1,6 @@
 package com.nordezo.user;
 
 import android.app.ActivityManager;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -920,7 +919,6 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 		String[] pojo = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, pojo, null, null, null);
 		if (cursor != null) {
-			ContentResolver cr = this.getContentResolver();
 			int colunm_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();

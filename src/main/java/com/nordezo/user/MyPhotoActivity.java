@@ -135,8 +135,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
 		// tv_ok belongs to infoDialog, which has this activity as its OK listener after a "00001"
 		// error.
 		case R.id.tv_ok:
-			InfoDialog info = infoDialog;
-			info.dismiss();
+			infoDialog.dismiss();
 			Intent Login = new Intent(MyPhotoActivity.this, LoginActivity.class);
 			startActivity(Login);
 			break;
@@ -337,7 +336,6 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
 		String[] pojo = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, pojo, null, null, null);
 		if (cursor != null) {
-			android.content.ContentResolver cr = this.getContentResolver();
 			int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			uriToString = cursor.getString(colunm_index);

@@ -313,7 +313,6 @@ public class PersonBgActivity extends BaseActivity implements AdapterView.OnItem
 		String[] pojo = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, pojo, null, null, null);
 		if (cursor != null) {
-			android.content.ContentResolver cr = this.getContentResolver();
 			int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			uriToString = cursor.getString(colunm_index);
