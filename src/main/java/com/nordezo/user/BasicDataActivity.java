@@ -433,8 +433,8 @@ public class BasicDataActivity extends BaseActivity implements View.OnClickListe
 	 */
 	public String uirtoString(Uri uri) {
 
-		String[] pojo = { MediaStore.Images.Media.DATA };
-		Cursor cursor = managedQuery(uri, pojo, null, null, null);
+		String[] projection = { MediaStore.Images.Media.DATA };
+		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		if (cursor != null) {
 			int colunm_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

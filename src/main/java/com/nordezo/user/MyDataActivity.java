@@ -915,16 +915,16 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 	public String uirtoString(Uri uri) {
 		// Returns the DATA column of the first row for the URI, or null when the query gives no
 		// cursor.
-		String sting = null;
-		String[] pojo = { MediaStore.Images.Media.DATA };
-		Cursor cursor = managedQuery(uri, pojo, null, null, null);
+		String picPath = null;
+		String[] projection = { MediaStore.Images.Media.DATA };
+		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		if (cursor != null) {
 			int colunm_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
-			sting = cursor.getString(colunm_index);
+			picPath = cursor.getString(colunm_index);
 		}
-		return sting;
+		return picPath;
 	}
 
 	private Handler myHandler = new Handler() {

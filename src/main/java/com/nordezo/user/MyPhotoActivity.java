@@ -333,8 +333,8 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
 		// Resolves a content Uri to a file path through the MediaStore DATA column. Returns null
 		// when the query yields no cursor.
 		String uriToString = null;
-		String[] pojo = { MediaStore.Images.Media.DATA };
-		Cursor cursor = managedQuery(uri, pojo, null, null, null);
+		String[] projection = { MediaStore.Images.Media.DATA };
+		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		if (cursor != null) {
 			int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();

@@ -310,8 +310,8 @@ public class PersonBgActivity extends BaseActivity implements AdapterView.OnItem
 		// Returns null when the query yields no cursor. Otherwise it reads the DATA column of the
 		// first row.
 		String uriToString = null;
-		String[] pojo = { MediaStore.Images.Media.DATA };
-		Cursor cursor = managedQuery(uri, pojo, null, null, null);
+		String[] projection = { MediaStore.Images.Media.DATA };
+		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		if (cursor != null) {
 			int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
