@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.nordezo.bean.PhotoBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -192,7 +193,7 @@ public class BasicDataActivity extends BaseActivity implements View.OnClickListe
 	private int getMemoryCacheSize(Context context) {
 		int memoryCacheSize;
 		// getMemoryClass exists only from API level 5, so older devices get a fixed 2 MB cache.
-		if (Build.VERSION.SDK_INT >= 5) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			int memClass = ((ActivityManager) context
 					.getSystemService(Context.ACTIVITY_SERVICE))
 					.getMemoryClass();
@@ -276,7 +277,7 @@ public class BasicDataActivity extends BaseActivity implements View.OnClickListe
 		case R.id.rl6:
 			CheckId = R.id.rl6;
 			Intent intent2 = new Intent(this,AddressActivity.class);
-			startActivityForResult(intent2, 1111);
+			startActivityForResult(intent2, Config.ADDRESSACTIVITY);
 			break;
 		case R.id.rl7:
 			CheckId = R.id.rl7;
@@ -339,33 +340,33 @@ public class BasicDataActivity extends BaseActivity implements View.OnClickListe
 	 * area id.
 	 */
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		switch (arg0) {
-		case 10:
-			if (arg2 == null) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
+		case Config.FROMGALLERYREQUEST:
+			if (data == null) {
 				break;
 			}
-			Uri uri = arg2.getData();
+			Uri uri = data.getData();
 			CarmerFilePath = Tools.getFilePathFromUri(uri, this);
 			setPicToView(CarmerFilePath);
 			break;
-		case 11:
+		case Config.FROMCAMERAREQUEST:
 			Log.i("Shaitu_img", "Carmera" + CarmerFilePath);
 			// A cancelled capture clears the path so no upload starts.
-			if (arg1 != RESULT_OK) {
+			if (resultCode != RESULT_OK) {
 				CarmerFilePath = "";
 			}
 			if (!CarmerFilePath.equals("")) {
 				setPicToView(CarmerFilePath);
 			}
 			break;
-		case 1111: // 地址返回
-			if (arg2 == null) {
+		case Config.ADDRESSACTIVITY: // 地址返回
+			if (data == null) {
 				break;
 			}
-			String info = arg2.getStringExtra("info");
+			String info = data.getStringExtra("info");
 			// area_id is stored even when the label below is left unchanged.
-			area_id = arg2.getStringExtra("area_id");
+			area_id = data.getStringExtra("area_id");
 			if(!info.equals("")&&!area_id.equals("")){
 				item6_tv2.setText(info);
 			}
@@ -432,10 +433,9 @@ public class BasicDataActivity extends BaseActivity implements View.OnClickListe
 	 */
 	public String uirtoString(Uri uri) {
 
-		String[] pojo = { MediaStore.Images.Media.DATA };
-		Cursor cursor = managedQuery(uri, pojo, null, null, null);
+		String[] projection = { MediaStore.Images.Media.DATA };
+		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		if (cursor != null) {
-			getContentResolver();
 			int colunm_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();

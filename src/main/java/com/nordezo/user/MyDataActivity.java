@@ -1,7 +1,6 @@
 package com.nordezo.user;
 
 import android.app.ActivityManager;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +23,7 @@ import com.nordezo.bean.DataBean;
 import com.nordezo.bean.MulitItemBean;
 import com.nordezo.bean.PhotoBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -158,7 +158,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 		img_head = (ImageView) findViewById(R.id.item1_img1);
 		infoDialog = new InfoDialog(this);
 
-		view1 = (View) findViewById(R.id.my_date_item1);
+		view1 = findViewById(R.id.my_date_item1);
 		// 第一栏内容
 		rl2 = (RelativeLayout) view1.findViewById(R.id.rl2);
 		item2_tv1 = (TextView) view1.findViewById(R.id.item2_tv1);
@@ -170,7 +170,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 		item4_tv1 = (TextView) view1.findViewById(R.id.item4_tv1);
 		item4_tv2 = (TextView) view1.findViewById(R.id.item4_tv2);
 
-		view2 = (View) findViewById(R.id.my_date_item2);
+		view2 = findViewById(R.id.my_date_item2);
 		// 第二栏内容
 		rl5 = (RelativeLayout) view2.findViewById(R.id.rl5);
 		item5_tv1 = (TextView) view2.findViewById(R.id.item5_tv1);
@@ -206,7 +206,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 		item15_tv1 = (TextView) view2.findViewById(R.id.item15_tv1);
 		item15_tv2 = (TextView) view2.findViewById(R.id.item15_tv2);
 
-		view3 = (View) findViewById(R.id.my_date_item3);
+		view3 = findViewById(R.id.my_date_item3);
 		// 第三栏内容
 		rl16 = (RelativeLayout) view3.findViewById(R.id.rl16);
 		item16_tv1 = (TextView) view3.findViewById(R.id.item16_tv1);
@@ -221,7 +221,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 		item19_tv1 = (TextView) view3.findViewById(R.id.item19_tv1);
 		item19_tv2 = (TextView) view3.findViewById(R.id.item19_tv2);
 
-		view4 = (View) findViewById(R.id.my_date_item4);
+		view4 = findViewById(R.id.my_date_item4);
 		// 第四栏内容
 		rl20 = (RelativeLayout) view4.findViewById(R.id.rl20);
 		item20_tv1 = (TextView) view4.findViewById(R.id.item20_tv1);
@@ -431,7 +431,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 		case R.id.rl15:
 			CheckId = R.id.rl15;
 			Intent intent = new Intent(MyDataActivity.this, AddressActivity.class);
-			startActivityForResult(intent, 1111);
+			startActivityForResult(intent, Config.ADDRESSACTIVITY);
 			break;
 		case R.id.rl16:
 			CheckId = R.id.rl16;
@@ -868,14 +868,14 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 		// the resultCode. Request 11 returns no data. Its photo path comes from cameraListener,
 		// which stored it in CarmerFilePath when the camera was launched.
 		switch (requestCode) {
-		case 10:
+		case Config.FROMGALLERYREQUEST:
 			if (data != null) {
 				Uri uri = data.getData();
 				CarmerFilePath = Tools.getFilePathFromUri(uri, this);
 				setPicToView(CarmerFilePath);
 			}
 			break;
-		case 11:
+		case Config.FROMCAMERAREQUEST:
 			Log.i("Shaitu_img", "Carmera" + CarmerFilePath);
 			if (resultCode == RESULT_OK && !CarmerFilePath.equals("")) {
 				MyApp.getmInstance().setimage(CarmerFilePath);
@@ -886,7 +886,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 				CarmerFilePath = "";
 			}
 			break;
-		case 1111:
+		case Config.ADDRESSACTIVITY:
 			if (data != null) {
 				String key = "city_ids";
 				String info = data.getStringExtra("info");
@@ -915,17 +915,16 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 	public String uirtoString(Uri uri) {
 		// Returns the DATA column of the first row for the URI, or null when the query gives no
 		// cursor.
-		String sting = null;
-		String[] pojo = { MediaStore.Images.Media.DATA };
-		Cursor cursor = managedQuery(uri, pojo, null, null, null);
+		String picPath = null;
+		String[] projection = { MediaStore.Images.Media.DATA };
+		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		if (cursor != null) {
-			ContentResolver cr = this.getContentResolver();
 			int colunm_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
-			sting = cursor.getString(colunm_index);
+			picPath = cursor.getString(colunm_index);
 		}
-		return sting;
+		return picPath;
 	}
 
 	private Handler myHandler = new Handler() {

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.nordezo.adapter.PhotoLvAdapter;
 import com.nordezo.bean.PhotoListBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -134,8 +135,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
 		// tv_ok belongs to infoDialog, which has this activity as its OK listener after a "00001"
 		// error.
 		case R.id.tv_ok:
-			InfoDialog info = infoDialog;
-			info.dismiss();
+			infoDialog.dismiss();
 			Intent Login = new Intent(MyPhotoActivity.this, LoginActivity.class);
 			startActivity(Login);
 			break;
@@ -254,22 +254,22 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 10 is a gallery pick resolved from the returned Uri. Request 11 is a camera
 		// capture into the path recorded earlier. A cancel clears the path.
-		switch (arg0) {
-		case 10:
-			if (arg2 != null) {
-				Uri uri = arg2.getData();
+		switch (requestCode) {
+		case Config.FROMGALLERYREQUEST:
+			if (data != null) {
+				Uri uri = data.getData();
 				CarmerFilePath = Tools.getFilePathFromUri(uri, MyPhotoActivity.this);
 				new setPicToViewThread(CarmerFilePath).start();
 			} else {
 				CarmerFilePath = "";
 			}
 			break;
-		case 11:
+		case Config.FROMCAMERAREQUEST:
 			Log.i("Shaitu_img", "Carmera" + CarmerFilePath);
-			if (arg1 == Activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				// An empty path means no capture target was recorded, so nothing is uploaded.
 				if (!CarmerFilePath.equals("")) {
 					new setPicToViewThread(CarmerFilePath).start();
@@ -333,10 +333,9 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
 		// Resolves a content Uri to a file path through the MediaStore DATA column. Returns null
 		// when the query yields no cursor.
 		String uriToString = null;
-		String[] pojo = { MediaStore.Images.Media.DATA };
-		Cursor cursor = managedQuery(uri, pojo, null, null, null);
+		String[] projection = { MediaStore.Images.Media.DATA };
+		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		if (cursor != null) {
-			android.content.ContentResolver cr = this.getContentResolver();
 			int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			uriToString = cursor.getString(colunm_index);

@@ -20,6 +20,7 @@ import android.widget.GridView;
 import com.nordezo.adapter.PersonBgAdapter;
 import com.nordezo.bean.PersonBgBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -82,23 +83,23 @@ public class PersonBgActivity extends BaseActivity implements AdapterView.OnItem
 		});
 	}
 
-	public void onItemClick(android.widget.AdapterView<?> arg0, android.view.View arg1, int arg2, long arg3) {
-		if (arg2 == 0) {
+	public void onItemClick(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
+		if (position == 0) {
 			UpLoadImgDialog upLoadImgDialog2Crop = new UpLoadImgDialog(this, R.style.myDialog, false);
 			upLoadImgDialog2Crop.show();
 			upLoadImgDialog2Crop.setCanceledOnTouchOutside(true);
 		} else {
 			// Cell 0 is the upload tile, so presets are offset by one. For example, position 3
 			// maps to personBgs index 2.
-			int posiotion = arg2 - 1;
+			int posiotion = position - 1;
 			String attach_id = personBgs.get(posiotion).getAttach_id();
 			new SetPicThread(attach_id).start();
 		}
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.tv_ok:
 			Intent Login = new Intent(PersonBgActivity.this, LoginActivity.class);
 			startActivity(Login);
@@ -225,15 +226,15 @@ public class PersonBgActivity extends BaseActivity implements AdapterView.OnItem
 	};
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Request 100 is a gallery pick, 111 is a camera capture and 12 is the crop result.
 		// Chechtype records the source for the crop step: 1 for gallery, 2 for camera.
-		switch (arg0) {
-		case 100:
+		switch (requestCode) {
+		case Config.FROMGALLERYREQUEST2CROP:
 			Chechtype = 1;
-			if (arg2 != null) {
-				uri = arg2.getData();
+			if (data != null) {
+				uri = data.getData();
 				imgstring = uirtoString(uri);
 				Log.i("imgstring", "" + imgstring);
 				// The decoded bitmap's width becomes the crop output width; an entry with no file
@@ -243,17 +244,17 @@ public class PersonBgActivity extends BaseActivity implements AdapterView.OnItem
 				startPhotoZoom(uri,bmpW);
 			}
 			break;
-		case 111:
+		case Config.FROMCAMERAREQUEST2CROP:
 			// A cancelled capture or crop leaves nothing new to crop or upload.
-			if (arg1 != RESULT_OK) {
+			if (resultCode != RESULT_OK) {
 				break;
 			}
 			Chechtype = 2;
 			uri = Uri.fromFile(temp);
 			startPhotoZoom(uri, 0);
 			break;
-		case 12:
-			if (arg1 != RESULT_OK) {
+		case Config.CUTOUTREQUEST:
+			if (resultCode != RESULT_OK) {
 				break;
 			}
 			// For a camera capture, uri points at temp, which is the same file the crop wrote to
@@ -301,7 +302,7 @@ public class PersonBgActivity extends BaseActivity implements AdapterView.OnItem
 		intent.putExtra("noFaceDetection", true);
 		// The result is written to uriOut rather than returned in the Intent.
 		intent.putExtra("return-data", false);
-		startActivityForResult(intent, 12);
+		startActivityForResult(intent, Config.CUTOUTREQUEST);
 	}
 
 	// 根据Uri转化为文件路径
@@ -309,10 +310,9 @@ public class PersonBgActivity extends BaseActivity implements AdapterView.OnItem
 		// Returns null when the query yields no cursor. Otherwise it reads the DATA column of the
 		// first row.
 		String uriToString = null;
-		String[] pojo = { MediaStore.Images.Media.DATA };
-		Cursor cursor = managedQuery(uri, pojo, null, null, null);
+		String[] projection = { MediaStore.Images.Media.DATA };
+		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		if (cursor != null) {
-			android.content.ContentResolver cr = this.getContentResolver();
 			int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			uriToString = cursor.getString(colunm_index);
