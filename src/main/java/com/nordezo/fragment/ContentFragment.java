@@ -307,12 +307,12 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 	private class GetUserFollowThread extends Thread {
 
 		int type;
-		int count ;
+		int page ;
 		
-		public GetUserFollowThread(int type, int count) {
+		public GetUserFollowThread(int type, int page) {
 			super();
 			this.type = type;
-			this.count = count;
+			this.page = page;
 		}
 
 		@Override
@@ -322,9 +322,9 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 			ResultBean result = null;
 			// Positions 4 and 5 load follow data, and every other position loads history.
 			if (menuPosition == 4 || menuPosition == 5) {
-				result = InterFace.getUserFollow(type, pageSize, count);
+				result = InterFace.getUserFollow(type, pageSize, page);
 			}else {
-				result = InterFace.getHistoryList(type, pageSize, count);
+				result = InterFace.getHistoryList(type, pageSize, page);
 			}
 			
 			if (result != null) {

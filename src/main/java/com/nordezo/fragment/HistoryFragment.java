@@ -302,11 +302,11 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 
 	private class GetUserFollowThread extends Thread {
 		int type;
-		int count;
+		int page;
 
-		public GetUserFollowThread(int type, int count) {
+		public GetUserFollowThread(int type, int page) {
 			this.type = type;
-			this.count = count;
+			this.page = page;
 		}
 
 		@Override
@@ -317,9 +317,9 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 			// setViewType, load the history list.
 			if (menuPosition == 4 || menuPosition == 5) { // 关注列表
 			
-				result = InterFace.getUserFollow(type, pageSize,count);
+				result = InterFace.getUserFollow(type, pageSize,page);
 			} else { // 历史列表
-				result = InterFace.getHistoryList(type,pageSize, count);
+				result = InterFace.getHistoryList(type,pageSize, page);
 			}
 			if (result != null) {
 				if (result.status == 1) { // 成功响应

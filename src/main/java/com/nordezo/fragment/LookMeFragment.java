@@ -365,10 +365,10 @@ public class LookMeFragment extends Fragment implements  OnItemClickListener ,On
 	 */
 	private class GetUserFollowThread extends Thread{
 		int type;
-		int count;
-		public GetUserFollowThread(int type,int count){
+		int page;
+		public GetUserFollowThread(int type,int page){
 			this.type=type;
-			this.count=count;
+			this.page=page;
 		}
 		@Override
 		public void run() {
@@ -377,9 +377,9 @@ public class LookMeFragment extends Fragment implements  OnItemClickListener ,On
 			// Menu positions 4 and 5 load the follow list; every other position loads the history
 			// list.
 			if(menuPosition==4||menuPosition==5){
-				result= InterFace.getUserFollow(type,pageSize,count);
+				result= InterFace.getUserFollow(type,pageSize,page);
 				}else{
-					result= InterFace.getHistoryList(type,pageSize,count);
+					result= InterFace.getHistoryList(type,pageSize,page);
 				}
 			if(result!=null){
 				if(result.status==1){
