@@ -99,7 +99,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 			Bundle savedInstanceState) {
 		loadingDialog = new LoadingDialog(getActivity());
 		infoDialog = new InfoDialog(getActivity());
-		view = (View) inflater.inflate(R.layout.fragment_content, null);
+		view = inflater.inflate(R.layout.fragment_content, null);
 		// The fragment must be created with arguments that hold MENU_POSITION; getArguments() is
 		// dereferenced directly.
 		menuPosition = getArguments().getInt(MENU_POSITION);

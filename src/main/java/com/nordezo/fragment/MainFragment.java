@@ -412,12 +412,12 @@ public class MainFragment extends Fragment implements
 		mGallery.setSoundEffectsEnabled(false);
 		imageAdapter = new ImageAdapter(getActivity());
 
-		float xs = (float) 720.f;
-		float height = (float) 200.f;
+		float xs = 720.f;
+		float height = 200.f;
 		// The gallery height is scaled from 200 px at a 720 px wide screen. For example, 1080 /
 		// 720 = 1.5 gives 300 px, and the indicator gets 300 / 20 = 15 px. If Config.screenWidth
 		// is still 0, both get height 0.
-		float gallery_height = (float) Config.screenWidth / xs;
+		float gallery_height = Config.screenWidth / xs;
 		gallery_parent = (RelativeLayout) view.findViewById(R.id.gallery_parent);
 		gallery_parent.setLayoutParams(new LinearLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT, (int) (gallery_height * height)));

@@ -221,7 +221,7 @@ public class MeetFragment extends Fragment implements AdapterView.OnItemClickLis
 		imageAdapter = new ImageAdapter(getActivity());
 		// The gallery height scales 200 px at a 720 px screen width. For example, a 1080 px screen
 		// gives 1080 / 720 * 200 = 300 px.
-		float gallery_height = (float) (Config.screenWidth / 720f) * 200;
+		float gallery_height = (Config.screenWidth / 720f) * 200;
 		gallery_parent = (RelativeLayout) view
 				.findViewById(R.id.gallery_parent);
 		gallery_parent.setLayoutParams(new LinearLayout.LayoutParams(

@@ -188,7 +188,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 					isRefresh = false;
 				} else {
 					for (int i = 0; i < msgs.size(); i++) {
-						MemberDataBean mem = (MemberDataBean) msgs.get(i);
+						MemberDataBean mem = msgs.get(i);
 						if (mem != null) {
 							memberData.add(mem);
 						}

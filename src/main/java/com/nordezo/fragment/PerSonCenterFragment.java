@@ -587,7 +587,7 @@ public class PerSonCenterFragment extends Fragment implements View.OnClickListen
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 				case 1:
-					playMusic(MyApp.getmInstance().soundFile+"/"+(String)msg.obj);
+					playMusic(MyApp.getmInstance().soundFile+"/"+msg.obj);
 					break;
 			}
 		};
