@@ -412,19 +412,19 @@ public class MainFragment extends Fragment implements
 		mGallery.setSoundEffectsEnabled(false);
 		imageAdapter = new ImageAdapter(getActivity());
 
-		float xs = 720.f;
-		float height = 200.f;
+		float baseWidth = 720.f;
+		float baseHeight = 200.f;
 		// The gallery height is scaled from 200 px at a 720 px wide screen. For example, 1080 /
 		// 720 = 1.5 gives 300 px, and the indicator gets 300 / 20 = 15 px. If Config.screenWidth
 		// is still 0, both get height 0.
-		float gallery_height = Config.screenWidth / xs;
+		float scale = Config.screenWidth / baseWidth;
 		gallery_parent = (RelativeLayout) view.findViewById(R.id.gallery_parent);
 		gallery_parent.setLayoutParams(new LinearLayout.LayoutParams(
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT, (int) (gallery_height * height)));
+				android.view.ViewGroup.LayoutParams.MATCH_PARENT, (int) (scale * baseHeight)));
 
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (gallery_height * height));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (scale * baseHeight));
 		mGallery.setLayoutParams(params);
-		RelativeLayout.LayoutParams pointer_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (gallery_height * height) / 20);
+		RelativeLayout.LayoutParams pointer_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (scale * baseHeight) / 20);
 		pointer_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		mIndicator.setLayoutParams(pointer_params);
 		
