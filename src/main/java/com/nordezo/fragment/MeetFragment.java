@@ -244,12 +244,12 @@ public class MeetFragment extends Fragment implements AdapterView.OnItemClickLis
 		getIndexAds();
 		mGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> adapterView, View view,
-					int i, long l) {
+					int position, long id) {
 				if (galleryList != null && galleryList.size() > 0) {
 					int len = galleryList.size();
 					// The gallery position is taken modulo the list size. For example, position 7
 					// with 3 items shows page 1.
-					mIndicator.setCurrentPage(i % len);
+					mIndicator.setCurrentPage(position % len);
 				}
 			}
 
