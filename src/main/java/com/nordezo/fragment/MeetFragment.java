@@ -331,9 +331,9 @@ public class MeetFragment extends Fragment implements AdapterView.OnItemClickLis
 				.getResources(), R.drawable.arise);
 		// Each cell takes the bitmap width plus 5 px of spacing, and 5 px more covers the left
 		// padding. For example, 4 items with a 100 px bitmap give 4 * 105 + 5 = 425 px.
-		int bmpW = bitmap.getWidth() + 5;
+		int cellWidth = bitmap.getWidth() + 5;
 		android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
-				dataLists.size() * bmpW + 5, bitmap.getWidth());
+				dataLists.size() * cellWidth + 5, bitmap.getWidth());
 		hGvAdapter = new HereGvAdapter(getActivity(), dataLists,
 				bitmap.getWidth(), ImageLoader.getInstance());
 		gvHere.setPadding(5, 0, 0, 0);
