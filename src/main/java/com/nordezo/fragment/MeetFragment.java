@@ -186,11 +186,11 @@ public class MeetFragment extends Fragment implements AdapterView.OnItemClickLis
 				menuPosition, ImageLoader.getInstance());
 		lvContent.setAdapter(mLvAdapter);
 		showView = VIEWTYPE_GV;
-		ViewTreeObserver vto = view.getViewTreeObserver();
-		ViewTreeObserver vto2 = llHead.getViewTreeObserver();
+		ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
+		ViewTreeObserver headTreeObserver = llHead.getViewTreeObserver();
 		// Heights are zero until the first layout pass. Each listener removes itself, so the size
 		// is read only once. The grid adapter uses viewHeight minus LlHeight.
-		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -198,7 +198,7 @@ public class MeetFragment extends Fragment implements AdapterView.OnItemClickLis
 				viewWidht = view.getWidth();
 			}
 		});
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		headTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 

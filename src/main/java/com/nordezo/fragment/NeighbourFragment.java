@@ -189,10 +189,10 @@ public class NeighbourFragment extends Fragment implements OnItemClickListener,
 		showView = VIEWTYPE_GV;
 
 		// 获取控件宽高
-		ViewTreeObserver vto = view.getViewTreeObserver();
-		ViewTreeObserver vto2 = llHead.getViewTreeObserver();
+		ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
+		ViewTreeObserver headTreeObserver = llHead.getViewTreeObserver();
 		// Each listener removes itself, so the sizes are read once, after the first layout pass.
-		vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+		viewTreeObserver.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {
@@ -201,7 +201,7 @@ public class NeighbourFragment extends Fragment implements OnItemClickListener,
 				viewWidht = view.getWidth();
 			}
 		});
-		vto2.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+		headTreeObserver.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {
