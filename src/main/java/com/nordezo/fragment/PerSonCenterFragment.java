@@ -260,7 +260,7 @@ public class PerSonCenterFragment extends Fragment implements View.OnClickListen
         int memoryCacheSize;
         // getMemoryClass() is only called on API level 5 and above. Older levels use a fixed 2 MB
         // cache.
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             int memClass = ((ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE))
                     .getMemoryClass();
