@@ -485,16 +485,16 @@ public class PerSonCenterFragment extends Fragment implements View.OnClickListen
 
 
 	private class DownLoadThread extends Thread{
-		String messge;
-		public DownLoadThread(String messge) {
-			this.messge = messge;
+		String url;
+		public DownLoadThread(String url) {
+			this.url = url;
 		}
 		@Override
 		public void run() {
-			String[] s = messge.split("/");
+			String[] path = url.split("/");
 			// One try: a failed download is reported through handler (-2) and the next tap on
 			// the play button tries again.
-			Boolean isOk = MyApp.getmInstance().download(messge, s[s.length-1]);
+			Boolean isOk = MyApp.getmInstance().download(url, path[path.length-1]);
 			if (!isOk) {
 				handler.sendEmptyMessage(-2);
 				return;
@@ -503,7 +503,7 @@ public class PerSonCenterFragment extends Fragment implements View.OnClickListen
 			msg.what = 1;
 			// Only the file name is passed. dhandler prefixes soundFile, matching the path built
 			// in playSound().
-			msg.obj = s[s.length-1];
+			msg.obj = path[path.length-1];
 			dhandler.sendMessage(msg);
 		}
 	}
