@@ -558,9 +558,9 @@ public class PerSonCenterFragment extends Fragment implements View.OnClickListen
 
 		public void run() {
 			handler.sendEmptyMessage(10);
-			String r = InterFace.sendVoiceProfile(filePath,voiceName);
-			if (r != null) {
-				ResultBean result = ParasJson.getResultfor(r);
+			String reply = InterFace.sendVoiceProfile(filePath,voiceName);
+			if (reply != null) {
+				ResultBean result = ParasJson.getResultfor(reply);
 				if (result.status == 1) {
 					try {
 						JSONObject obj = new JSONObject(result.data);
