@@ -68,8 +68,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 		@Override
 		public void onRefresh() {
 			isRefresh = true;
-			GetUserFollowThread lvRefreshThread = new GetUserFollowThread(InterType, 1);
-			lvRefreshThread.start();
+			new GetUserFollowThread(InterType, 1).start();
 		}
 	};
 	private MyListView.OnLoadMoreListener lvLoadMore = new MyListView.OnLoadMoreListener() {
@@ -79,8 +78,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 			// The page is advanced before the request. Handler cases -1 and -2 step it back, so a
 			// failed load-more asks for the same page again.
 			currentPage = currentPage +1;
-			GetUserFollowThread lvLoadMoreThread = new GetUserFollowThread(InterType, currentPage);
-			lvLoadMoreThread.start();
+			new GetUserFollowThread(InterType, currentPage).start();
 			
 			lvContent.onLoadMoreBegin();
 		}
@@ -118,8 +116,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 		super.onResume();
 		// The VIP list is fetched on every resume, so the grid is rebuilt each time the fragment
 		// returns.
-		getVipListThread vipListThread = new getVipListThread();
-		vipListThread.start();
+		new getVipListThread().start();
 		Log.i("titou", "onResume main");
 	}
 
@@ -158,8 +155,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 			menberList.clear();
 			currentPage = 1;
 			isRefresh = false;
-			GetUserFollowThread followThread = new GetUserFollowThread(InterType, currentPage);
-			followThread.start();
+			new GetUserFollowThread(InterType, currentPage).start();
 			break;
 		case 5:
 		case 14:
@@ -167,8 +163,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 			menberList.clear();
 			currentPage = 1;
 			isRefresh = false;
-			GetUserFollowThread classThread = new GetUserFollowThread(InterType, currentPage);
-			classThread.start();
+			new GetUserFollowThread(InterType, currentPage).start();
 			break;
 		}		
 	}

@@ -47,8 +47,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener,
 		gvContent = (GridView) view.findViewById(R.id.gv_content);
 		loadinDialog = new LoadingDialog(getActivity());
 		infoDialog = new InfoDialog(getActivity());
-		getDataThread dataThread = new getDataThread();
-		dataThread.start();
+		new getDataThread().start();
 		return view;
 	}
 

@@ -443,8 +443,7 @@ public class PerSonCenterFragment extends Fragment implements View.OnClickListen
 				break;
 			case 1:
 				loadDialog.dismiss();
-				DataBean databean = (DataBean) msg.obj;
-				data = databean;
+				data = (DataBean) msg.obj;
 				setData(data);
 				// The avatar URL is stored app-wide for other screens.
 				MyApp.getmInstance().setIcon_url(data.avatar_big);
