@@ -41,7 +41,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 
 	public static final String HEIGHT = "height";
 	public static final String MENU_POSITION = "menu_position";
-	public int showView = 0; //第几个fragment
+	public int showView = VIEWTYPE_GV; //第几个fragment
 	public static final int VIEWTYPE_GV = 0;
 	public static final int VIEWTYPE_LV = 1;
 	
@@ -105,7 +105,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 		// Puts both list indicators in their idle state before the first request starts.
 		lvContent.onLoadMoreComplete();
 		lvContent.onRefreshComplete();
-		showView = 0;
+		showView = VIEWTYPE_GV;
 		setViewType(menuPosition);
 		return view;
 	}

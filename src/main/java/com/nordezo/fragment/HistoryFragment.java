@@ -39,7 +39,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 	public static final String MENU_POSITION = "menu_position";
 	public static final String HEIGHT = "height";
 
-	public int showView = 0;
+	public int showView = VIEWTYPE_GV;
 
 	public static final int VIEWTYPE_GV = 0;
 	public static final int VIEWTYPE_LV = 1;

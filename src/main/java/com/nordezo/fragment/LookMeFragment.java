@@ -46,7 +46,7 @@ public class LookMeFragment extends Fragment implements  OnItemClickListener ,On
 	public static final int VIEWTYPE_LV = 1;
 	private View view;
 	private int menuPosition;
-	public int showView = 0;
+	public int showView = VIEWTYPE_GV;
 	private GridView gvHere;
 	private MyListView lvContent;
 	private HereGvAdapter hGvAdapter;
@@ -242,7 +242,7 @@ public class LookMeFragment extends Fragment implements  OnItemClickListener ,On
 		lvContent.setOnLoadMoreListener(lvLoadMore);
 		lvContent.onLoadMoreComplete();
 		lvContent.onRefreshComplete();
-		showView = 0;
+		showView = VIEWTYPE_GV;
 		setViewType(menuPosition);
 		return view;
 	}

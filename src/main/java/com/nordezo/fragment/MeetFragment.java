@@ -58,7 +58,7 @@ public class MeetFragment extends Fragment implements AdapterView.OnItemClickLis
 		View.OnClickListener, MyPagePullToRefreshView.OnFooterRefreshListener {
 	public static final int VIEWTYPE_GV = 0;
 	public static final int VIEWTYPE_LV = 1;
-	public int showView = 0;
+	public int showView = VIEWTYPE_GV;
 	private View view;
 	private MyGridView1 gvContent;
 	private MyListView lvContent;

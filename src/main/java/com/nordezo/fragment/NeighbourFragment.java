@@ -67,7 +67,7 @@ public class NeighbourFragment extends Fragment implements OnItemClickListener,
 	public final static String HEIGHT = "height";
 	public static final int VIEWTYPE_GV = 0;
 	public static final int VIEWTYPE_LV = 1;
-	public int showView = 0; // 默认为gridView
+	public int showView = VIEWTYPE_GV; // 默认为gridView
 	private InfoDialog infoDialog;
 	private LoadingDialog loadingDialog;
 	private MyPagePullToRefreshView mRefreshView;
