@@ -41,7 +41,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 
 	public static final String HEIGHT = "height";
 	public static final String MENU_POSITION = "menu_position";
-	public int showView = 0; //第几个fragment
+	public int showView = VIEWTYPE_GV; //第几个fragment
 	public static final int VIEWTYPE_GV = 0;
 	public static final int VIEWTYPE_LV = 1;
 	
@@ -68,8 +68,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 		@Override
 		public void onRefresh() {
 			isRefresh = true;
-			GetUserFollowThread lvRefreshThread = new GetUserFollowThread(InterType, 1);
-			lvRefreshThread.start();
+			new GetUserFollowThread(InterType, 1).start();
 		}
 	};
 	private MyListView.OnLoadMoreListener lvLoadMore = new MyListView.OnLoadMoreListener() {
@@ -79,8 +78,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 			// The page is advanced before the request. Handler cases -1 and -2 step it back, so a
 			// failed load-more asks for the same page again.
 			currentPage = currentPage +1;
-			GetUserFollowThread lvLoadMoreThread = new GetUserFollowThread(InterType, currentPage);
-			lvLoadMoreThread.start();
+			new GetUserFollowThread(InterType, currentPage).start();
 			
 			lvContent.onLoadMoreBegin();
 		}
@@ -107,7 +105,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 		// Puts both list indicators in their idle state before the first request starts.
 		lvContent.onLoadMoreComplete();
 		lvContent.onRefreshComplete();
-		showView = 0;
+		showView = VIEWTYPE_GV;
 		setViewType(menuPosition);
 		return view;
 	}
@@ -118,8 +116,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 		super.onResume();
 		// The VIP list is fetched on every resume, so the grid is rebuilt each time the fragment
 		// returns.
-		getVipListThread vipListThread = new getVipListThread();
-		vipListThread.start();
+		new getVipListThread().start();
 		Log.i("titou", "onResume main");
 	}
 
@@ -158,8 +155,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 			menberList.clear();
 			currentPage = 1;
 			isRefresh = false;
-			GetUserFollowThread followThread = new GetUserFollowThread(InterType, currentPage);
-			followThread.start();
+			new GetUserFollowThread(InterType, currentPage).start();
 			break;
 		case 5:
 		case 14:
@@ -167,8 +163,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 			menberList.clear();
 			currentPage = 1;
 			isRefresh = false;
-			GetUserFollowThread classThread = new GetUserFollowThread(InterType, currentPage);
-			classThread.start();
+			new GetUserFollowThread(InterType, currentPage).start();
 			break;
 		}		
 	}
@@ -307,12 +302,12 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 	private class GetUserFollowThread extends Thread {
 
 		int type;
-		int count ;
+		int page ;
 		
-		public GetUserFollowThread(int type, int count) {
+		public GetUserFollowThread(int type, int page) {
 			super();
 			this.type = type;
-			this.count = count;
+			this.page = page;
 		}
 
 		@Override
@@ -322,9 +317,9 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 			ResultBean result = null;
 			// Positions 4 and 5 load follow data, and every other position loads history.
 			if (menuPosition == 4 || menuPosition == 5) {
-				result = InterFace.getUserFollow(type, pageSize, count);
+				result = InterFace.getUserFollow(type, pageSize, page);
 			}else {
-				result = InterFace.getHistoryList(type, pageSize, count);
+				result = InterFace.getHistoryList(type, pageSize, page);
 			}
 			
 			if (result != null) {

@@ -39,7 +39,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 	public static final String MENU_POSITION = "menu_position";
 	public static final String HEIGHT = "height";
 
-	public int showView = 0;
+	public int showView = VIEWTYPE_GV;
 
 	public static final int VIEWTYPE_GV = 0;
 	public static final int VIEWTYPE_LV = 1;
@@ -99,7 +99,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 			Bundle savedInstanceState) {
 		loadingDialog = new LoadingDialog(getActivity());
 		infoDialog = new InfoDialog(getActivity());
-		view = (View) inflater.inflate(R.layout.fragment_content, null);
+		view = inflater.inflate(R.layout.fragment_content, null);
 		// The fragment must be created with arguments that hold MENU_POSITION; getArguments() is
 		// dereferenced directly.
 		menuPosition = getArguments().getInt(MENU_POSITION);
@@ -302,11 +302,11 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 
 	private class GetUserFollowThread extends Thread {
 		int type;
-		int count;
+		int page;
 
-		public GetUserFollowThread(int type, int count) {
+		public GetUserFollowThread(int type, int page) {
 			this.type = type;
-			this.count = count;
+			this.page = page;
 		}
 
 		@Override
@@ -317,9 +317,9 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 			// setViewType, load the history list.
 			if (menuPosition == 4 || menuPosition == 5) { // 关注列表
 			
-				result = InterFace.getUserFollow(type, pageSize,count);
+				result = InterFace.getUserFollow(type, pageSize,page);
 			} else { // 历史列表
-				result = InterFace.getHistoryList(type,pageSize, count);
+				result = InterFace.getHistoryList(type,pageSize, page);
 			}
 			if (result != null) {
 				if (result.status == 1) { // 成功响应

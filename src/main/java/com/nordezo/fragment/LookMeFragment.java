@@ -46,7 +46,7 @@ public class LookMeFragment extends Fragment implements  OnItemClickListener ,On
 	public static final int VIEWTYPE_LV = 1;
 	private View view;
 	private int menuPosition;
-	public int showView = 0;
+	public int showView = VIEWTYPE_GV;
 	private GridView gvHere;
 	private MyListView lvContent;
 	private HereGvAdapter hGvAdapter;
@@ -242,7 +242,7 @@ public class LookMeFragment extends Fragment implements  OnItemClickListener ,On
 		lvContent.setOnLoadMoreListener(lvLoadMore);
 		lvContent.onLoadMoreComplete();
 		lvContent.onRefreshComplete();
-		showView = 0;
+		showView = VIEWTYPE_GV;
 		setViewType(menuPosition);
 		return view;
 	}
@@ -365,10 +365,10 @@ public class LookMeFragment extends Fragment implements  OnItemClickListener ,On
 	 */
 	private class GetUserFollowThread extends Thread{
 		int type;
-		int count;
-		public GetUserFollowThread(int type,int count){
+		int page;
+		public GetUserFollowThread(int type,int page){
 			this.type=type;
-			this.count=count;
+			this.page=page;
 		}
 		@Override
 		public void run() {
@@ -377,9 +377,9 @@ public class LookMeFragment extends Fragment implements  OnItemClickListener ,On
 			// Menu positions 4 and 5 load the follow list; every other position loads the history
 			// list.
 			if(menuPosition==4||menuPosition==5){
-				result= InterFace.getUserFollow(type,pageSize,count);
+				result= InterFace.getUserFollow(type,pageSize,page);
 				}else{
-					result= InterFace.getHistoryList(type,pageSize,count);
+					result= InterFace.getHistoryList(type,pageSize,page);
 				}
 			if(result!=null){
 				if(result.status==1){

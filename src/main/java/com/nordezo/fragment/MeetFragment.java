@@ -58,7 +58,7 @@ public class MeetFragment extends Fragment implements AdapterView.OnItemClickLis
 		View.OnClickListener, MyPagePullToRefreshView.OnFooterRefreshListener {
 	public static final int VIEWTYPE_GV = 0;
 	public static final int VIEWTYPE_LV = 1;
-	public int showView = 0;
+	public int showView = VIEWTYPE_GV;
 	private View view;
 	private MyGridView1 gvContent;
 	private MyListView lvContent;
@@ -186,11 +186,11 @@ public class MeetFragment extends Fragment implements AdapterView.OnItemClickLis
 				menuPosition, ImageLoader.getInstance());
 		lvContent.setAdapter(mLvAdapter);
 		showView = VIEWTYPE_GV;
-		ViewTreeObserver vto = view.getViewTreeObserver();
-		ViewTreeObserver vto2 = llHead.getViewTreeObserver();
+		ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
+		ViewTreeObserver headTreeObserver = llHead.getViewTreeObserver();
 		// Heights are zero until the first layout pass. Each listener removes itself, so the size
 		// is read only once. The grid adapter uses viewHeight minus LlHeight.
-		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -198,7 +198,7 @@ public class MeetFragment extends Fragment implements AdapterView.OnItemClickLis
 				viewWidht = view.getWidth();
 			}
 		});
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		headTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 
@@ -221,7 +221,7 @@ public class MeetFragment extends Fragment implements AdapterView.OnItemClickLis
 		imageAdapter = new ImageAdapter(getActivity());
 		// The gallery height scales 200 px at a 720 px screen width. For example, a 1080 px screen
 		// gives 1080 / 720 * 200 = 300 px.
-		float gallery_height = (float) (Config.screenWidth / 720f) * 200;
+		float gallery_height = (Config.screenWidth / 720f) * 200;
 		gallery_parent = (RelativeLayout) view
 				.findViewById(R.id.gallery_parent);
 		gallery_parent.setLayoutParams(new LinearLayout.LayoutParams(
@@ -244,12 +244,12 @@ public class MeetFragment extends Fragment implements AdapterView.OnItemClickLis
 		getIndexAds();
 		mGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> adapterView, View view,
-					int i, long l) {
+					int position, long id) {
 				if (galleryList != null && galleryList.size() > 0) {
 					int len = galleryList.size();
 					// The gallery position is taken modulo the list size. For example, position 7
 					// with 3 items shows page 1.
-					mIndicator.setCurrentPage(i % len);
+					mIndicator.setCurrentPage(position % len);
 				}
 			}
 
@@ -331,9 +331,9 @@ public class MeetFragment extends Fragment implements AdapterView.OnItemClickLis
 				.getResources(), R.drawable.arise);
 		// Each cell takes the bitmap width plus 5 px of spacing, and 5 px more covers the left
 		// padding. For example, 4 items with a 100 px bitmap give 4 * 105 + 5 = 425 px.
-		int bmpW = bitmap.getWidth() + 5;
+		int cellWidth = bitmap.getWidth() + 5;
 		android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
-				dataLists.size() * bmpW + 5, bitmap.getWidth());
+				dataLists.size() * cellWidth + 5, bitmap.getWidth());
 		hGvAdapter = new HereGvAdapter(getActivity(), dataLists,
 				bitmap.getWidth(), ImageLoader.getInstance());
 		gvHere.setPadding(5, 0, 0, 0);

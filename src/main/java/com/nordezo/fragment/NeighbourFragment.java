@@ -67,7 +67,7 @@ public class NeighbourFragment extends Fragment implements OnItemClickListener,
 	public final static String HEIGHT = "height";
 	public static final int VIEWTYPE_GV = 0;
 	public static final int VIEWTYPE_LV = 1;
-	public int showView = 0; // 默认为gridView
+	public int showView = VIEWTYPE_GV; // 默认为gridView
 	private InfoDialog infoDialog;
 	private LoadingDialog loadingDialog;
 	private MyPagePullToRefreshView mRefreshView;
@@ -189,10 +189,10 @@ public class NeighbourFragment extends Fragment implements OnItemClickListener,
 		showView = VIEWTYPE_GV;
 
 		// 获取控件宽高
-		ViewTreeObserver vto = view.getViewTreeObserver();
-		ViewTreeObserver vto2 = llHead.getViewTreeObserver();
+		ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
+		ViewTreeObserver headTreeObserver = llHead.getViewTreeObserver();
 		// Each listener removes itself, so the sizes are read once, after the first layout pass.
-		vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+		viewTreeObserver.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {
@@ -201,7 +201,7 @@ public class NeighbourFragment extends Fragment implements OnItemClickListener,
 				viewWidht = view.getWidth();
 			}
 		});
-		vto2.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+		headTreeObserver.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {

@@ -260,7 +260,7 @@ public class PerSonCenterFragment extends Fragment implements View.OnClickListen
         int memoryCacheSize;
         // getMemoryClass() is only called on API level 5 and above. Older levels use a fixed 2 MB
         // cache.
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             int memClass = ((ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE))
                     .getMemoryClass();
@@ -443,8 +443,7 @@ public class PerSonCenterFragment extends Fragment implements View.OnClickListen
 				break;
 			case 1:
 				loadDialog.dismiss();
-				DataBean databean = (DataBean) msg.obj;
-				data = databean;
+				data = (DataBean) msg.obj;
 				setData(data);
 				// The avatar URL is stored app-wide for other screens.
 				MyApp.getmInstance().setIcon_url(data.avatar_big);
@@ -485,16 +484,16 @@ public class PerSonCenterFragment extends Fragment implements View.OnClickListen
 
 
 	private class DownLoadThread extends Thread{
-		String messge;
-		public DownLoadThread(String messge) {
-			this.messge = messge;
+		String url;
+		public DownLoadThread(String url) {
+			this.url = url;
 		}
 		@Override
 		public void run() {
-			String[] s = messge.split("/");
+			String[] path = url.split("/");
 			// One try: a failed download is reported through handler (-2) and the next tap on
 			// the play button tries again.
-			Boolean isOk = MyApp.getmInstance().download(messge, s[s.length-1]);
+			Boolean isOk = MyApp.getmInstance().download(url, path[path.length-1]);
 			if (!isOk) {
 				handler.sendEmptyMessage(-2);
 				return;
@@ -503,7 +502,7 @@ public class PerSonCenterFragment extends Fragment implements View.OnClickListen
 			msg.what = 1;
 			// Only the file name is passed. dhandler prefixes soundFile, matching the path built
 			// in playSound().
-			msg.obj = s[s.length-1];
+			msg.obj = path[path.length-1];
 			dhandler.sendMessage(msg);
 		}
 	}
@@ -558,9 +557,9 @@ public class PerSonCenterFragment extends Fragment implements View.OnClickListen
 
 		public void run() {
 			handler.sendEmptyMessage(10);
-			String r = InterFace.sendVoiceProfile(filePath,voiceName);
-			if (r != null) {
-				ResultBean result = ParasJson.getResultfor(r);
+			String reply = InterFace.sendVoiceProfile(filePath,voiceName);
+			if (reply != null) {
+				ResultBean result = ParasJson.getResultfor(reply);
 				if (result.status == 1) {
 					try {
 						JSONObject obj = new JSONObject(result.data);
@@ -587,7 +586,7 @@ public class PerSonCenterFragment extends Fragment implements View.OnClickListen
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 				case 1:
-					playMusic(MyApp.getmInstance().soundFile+"/"+(String)msg.obj);
+					playMusic(MyApp.getmInstance().soundFile+"/"+msg.obj);
 					break;
 			}
 		};
