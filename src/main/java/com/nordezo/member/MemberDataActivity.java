@@ -439,7 +439,7 @@ public class MemberDataActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 1:
 				playMusic(MyApp.getmInstance().soundFile + "/"
-						+ (String) msg.obj);
+						+ msg.obj);
 				break;
 			default:
 				break;

@@ -195,7 +195,7 @@ public class MemberMainActivity extends BaseActivity implements
 			// thread.
 			case 1:
 				String path = MyApp.getmInstance().soundFile + "/"
-						+ (String) msg.obj;
+						+ msg.obj;
 				playMusic(path);
 				break;
 

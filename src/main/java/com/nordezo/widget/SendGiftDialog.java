@@ -64,8 +64,8 @@ public class SendGiftDialog extends Dialog {
 		tvSend = (TextView) findViewById(R.id.tv_gift_send);
 		tvHope = (TextView) findViewById(R.id.tv_gift_hope);
 		tvHint = (TextView) findViewById(R.id.tv_gift_hint);
-		view1 = (View) findViewById(R.id.view1);
-		view2 = (View) findViewById(R.id.view2);
+		view1 = findViewById(R.id.view1);
+		view2 = findViewById(R.id.view2);
 		
 		// One placeholder covers loading, empty URI and failure. Images are cached in memory and
 		// on disk, and radius 0 keeps the corners square.
