@@ -547,7 +547,7 @@ public class MemberDataActivity extends BaseActivity implements
 
 	private int getMemoryCacheSize(Context context) {
 		int memoryCacheSize;
-		if (Build.VERSION.SDK_INT >= 5) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			int memClass = ((ActivityManager) context
 					.getSystemService(Context.ACTIVITY_SERVICE))
 					.getMemoryClass();

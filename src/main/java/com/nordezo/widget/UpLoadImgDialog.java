@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.nordezo.config.Config;
 import com.nordezo.zhongxing.R;
 
 import java.io.File;
@@ -91,13 +92,13 @@ public class UpLoadImgDialog extends Dialog implements android.view.View.OnClick
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(new File(Environment.getExternalStorageDirectory(),"/zhongxing.jpg")));
             } 
-			((Activity) context).startActivityForResult(intent, 111);
+			((Activity) context).startActivityForResult(intent, Config.FROMCAMERAREQUEST2CROP);
 			dismiss();
 			break;
 		case R.id.fromGallery:
 			Intent intent01 = new Intent(Intent.ACTION_PICK, null);
 			intent01.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"); 
-			((Activity) context).startActivityForResult(intent01, 100);
+			((Activity) context).startActivityForResult(intent01, Config.FROMGALLERYREQUEST2CROP);
 			dismiss();
 			break;
 		case R.id.cancel:
