@@ -106,11 +106,11 @@ public class SoundDialog extends Dialog implements View.OnTouchListener {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (flag == 2) {
+		if (recordState == 2) {
 			stop();
 			tvStart.setBackgroundResource(R.drawable.shape_dialog_btn_right);
 			tvStart.setText(context.getResources().getString(R.string.btn_talk));
-			flag = 1;
+			recordState = 1;
 		}
 	}
 
@@ -171,7 +171,7 @@ public class SoundDialog extends Dialog implements View.OnTouchListener {
 	 * 1 means idle and 2 means recording. DOWN only starts when idle and UP only stops when
 	 * recording, so an unmatched UP is ignored.
 	 */
-	private int flag = 1;
+	private int recordState = 1;
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -186,7 +186,7 @@ public class SoundDialog extends Dialog implements View.OnTouchListener {
 		tvStart.getLocationInWindow(location);
 		int btn_rc_Y = location[1];
 		int btn_rc_X = location[0];
-		if (event.getAction() == MotionEvent.ACTION_DOWN && flag == 1) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN && recordState == 1) {
 			if (!Environment.getExternalStorageDirectory().exists()) {
 				MyApp.getmInstance().ShowToast("No SDCard");
 				return ret;
@@ -204,15 +204,15 @@ public class SoundDialog extends Dialog implements View.OnTouchListener {
 				voiceName = "voice_" + MyApp.getmInstance().getUid()
 						+ System.currentTimeMillis();
 				start(voiceName + ".amr");
-				flag = 2;
+				recordState = 2;
 			}
-		} else if (event.getAction() == MotionEvent.ACTION_UP && flag == 2) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP && recordState == 2) {
 			System.out.println("4");
 			tvStart.setBackgroundResource(R.drawable.shape_dialog_btn_right);
 			tvStart.setText(context.getResources().getString(R.string.btn_talk));
 			stop();
 			sendSoundToService();
-			flag = 1;
+			recordState = 1;
 		}
 		return super.onTouchEvent(event);
 	}
