@@ -51,7 +51,7 @@ public class AddressDialog extends Dialog  {
         tvCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (isShowing()) {
                     dismiss();
                 }
@@ -74,11 +74,11 @@ public class AddressDialog extends Dialog  {
     private class lvItem implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
 
-            mAdapter.setchoice(arg2);
-            address = mAdapter.getItem(arg2);
+            mAdapter.setchoice(position);
+            address = mAdapter.getItem(position);
             // OK gets its listener only on the first item click, so tapping OK before any
             // selection does nothing. Each later click replaces the listener.
             tvOk.setOnClickListener(new okClickListern());

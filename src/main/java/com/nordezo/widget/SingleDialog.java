@@ -88,15 +88,15 @@ public class SingleDialog extends Dialog {
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			// arg2 is the tapped row position. checkId follows it, so OK reports the last row
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			// position is the tapped row. checkId follows it, so OK reports the last row
 			// tapped.
-			mAdapter.setchoice(arg2);
+			mAdapter.setchoice(position);
 
-			choiceItem = mAdapter.getItem(arg2);
+			choiceItem = mAdapter.getItem(position);
 
-			checkId = arg2;
+			checkId = position;
 		}
 	}
 

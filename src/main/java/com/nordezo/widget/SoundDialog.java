@@ -218,7 +218,7 @@ public class SoundDialog extends Dialog implements View.OnTouchListener {
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View v, MotionEvent event) {
 
 		// This listener never consumes touches on tvStart. Recording is handled in the dialog's
 		// onTouchEvent.

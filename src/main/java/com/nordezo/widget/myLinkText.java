@@ -22,17 +22,17 @@ public class myLinkText extends TextView {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
+	public boolean onTouchEvent(MotionEvent event) {
 		// super runs first, so any selection change from this touch is in place before spans are
 		// read.
-		super.onTouchEvent(arg0);
+		super.onTouchEvent(event);
 		// The text must be a Spannable, or this cast throws ClassCastException.
 		Spannable sp = (Spannable) getText();
 		ClickableSpan[] link = sp.getSpans(getSelectionStart(),
 				getSelectionEnd(), ClickableSpan.class);
 		// Only the first span is clicked, once, on UP; every touch action on a link is consumed.
 		if (link.length != 0) {
-			if (arg0.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
 				link[0].onClick(this);// 这里会调用到span的内容方法，
 			}
 			return true;
