@@ -19,7 +19,7 @@ import com.nordezo.zhongxing.R;
 public class ReportReasonDialog extends Dialog {
 
 	private TextView tvOk;
-	private TextView tvancel;
+	private TextView tvCancel;
 	private ListView lvAddr;
 	private ReportReasonAdapter mAdapter;
 	private OnSureListener myOkListener;

@@ -96,9 +96,9 @@ public class UpLoadImgDialog extends Dialog implements android.view.View.OnClick
 			dismiss();
 			break;
 		case R.id.fromGallery:
-			Intent intent01 = new Intent(Intent.ACTION_PICK, null);
-			intent01.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"); 
-			((Activity) context).startActivityForResult(intent01, Config.FROMGALLERYREQUEST2CROP);
+			Intent pick = new Intent(Intent.ACTION_PICK, null);
+			pick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"); 
+			((Activity) context).startActivityForResult(pick, Config.FROMGALLERYREQUEST2CROP);
 			dismiss();
 			break;
 		case R.id.cancel:
