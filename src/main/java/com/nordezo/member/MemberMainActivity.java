@@ -57,7 +57,7 @@ public class MemberMainActivity extends BaseActivity implements
 	private InfoDialog infoDialog;
 	private DataBean data;
 	private String uid;
-	private boolean isGone = true;
+	private boolean barsShown = true;
 	private int menuPosition = 1;
 	private int followstatus = 0, thumbstatus = 0;
 	private boolean loadSuccess = false;
@@ -258,14 +258,14 @@ public class MemberMainActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.viewpage:
-			// isGone true means the title and bottom bar are visible, so a tap hides them.
+			// barsShown true means the title and bottom bar are visible, so a tap hides them.
 			// onClickImage() must toggle the same way.
-			if (isGone) {
-				isGone = false;
+			if (barsShown) {
+				barsShown = false;
 				setTopGone(false);
 				llBottom.setVisibility(View.GONE);
 			} else {
-				isGone = true;
+				barsShown = true;
 				setTopGone(true);
 				llBottom.setVisibility(View.VISIBLE);
 			}
@@ -442,12 +442,12 @@ public class MemberMainActivity extends BaseActivity implements
 
 	@Override
 	public void onClickImage() {
-		if (isGone) {
-			isGone = false;
+		if (barsShown) {
+			barsShown = false;
 			setTopGone(false);
 			llBottom.setVisibility(View.GONE);
 		} else {
-			isGone = true;
+			barsShown = true;
 			setTopGone(true);
 			llBottom.setVisibility(View.VISIBLE);
 		}
