@@ -643,21 +643,21 @@ public class MemberDataActivity extends BaseActivity implements
 	}
 
 	private class DownLoadThread extends Thread {
-		String messge;
+		String url;
 
-		public DownLoadThread(String messge) {
-			this.messge = messge;
+		public DownLoadThread(String url) {
+			this.url = url;
 		}
 
 		@Override
 		public void run() {
 			// The file name is the last path segment of the URL, e.g. ".../voice/123.amr" gives
 			// "123.amr". dhandler later plays soundFile + "/" + that name.
-			String[] str = messge.split("/");
+			String[] str = url.split("/");
 			Boolean isOk = false;
 			// A failed download is not retried and nothing is played; a second tap tries again.
 			while (!isOk) {
-				isOk = MyApp.getmInstance().download(messge,
+				isOk = MyApp.getmInstance().download(url,
 						str[str.length - 1]);
 				if (!isOk)
 					return;

@@ -454,20 +454,20 @@ public class MemberMainActivity extends BaseActivity implements
 	}
 
 	private class DownLoadThread extends Thread {
-		String messge;
+		String url;
 
 		public DownLoadThread(String s) {
-			messge = s;
+			url = s;
 		}
 
 		public void run() {
 			// The file name is the last '/' segment, so "a/b/123.amr" is saved as "123.amr". A
 			// string with no '/' is used whole.
-			String s[] = messge.split("/");
+			String s[] = url.split("/");
 			Boolean isOk = false;
 			// 下载失败时不重试，也不播放；再点播放键会重新下载
 			while (isOk == false) {
-				isOk = MyApp.getmInstance().download(messge,
+				isOk = MyApp.getmInstance().download(url,
 						s[s.length - 1]);
 				if (!isOk)
 					return;
