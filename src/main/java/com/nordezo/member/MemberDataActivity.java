@@ -59,9 +59,9 @@ public class MemberDataActivity extends BaseActivity implements
 	private DisplayImageOptions options;
 	private PullDialog pullDialog;
 	private String[] reason;
-	private ReportReasonDialog singleDialog;
+	private ReportReasonDialog reportDialog;
 	private TextView tvLine;
-	private TextView tv_pullblcak;
+	private TextView tv_pullback;
 	private TextView tv_chat;
 	private TextView tv_giving;
 	private TextView tv_hello;
@@ -124,7 +124,7 @@ public class MemberDataActivity extends BaseActivity implements
 		infoDialog = new InfoDialog(this);
 		loadingDialog = new LoadingDialog(this);
 		pullDialog = new PullDialog(this, this);
-		singleDialog = new ReportReasonDialog(this, this);
+		reportDialog = new ReportReasonDialog(this, this);
 		// The disc cache goes into a directory named "test", resolved as a relative path.
 		imageLoader = initImageLoader(this, imageLoader, "test");
 		options = new DisplayImageOptions.Builder()
@@ -136,9 +136,9 @@ public class MemberDataActivity extends BaseActivity implements
 		headImg = (ImageView) findViewById(R.id.img_pic);
 		String img_url = data.personal_bg1;
 		imageLoader.displayImage(img_url, headImg, options,	new AnimateFirstDisplayListener());
-		tv_pullblcak = (TextView) findViewById(R.id.tv_pullback);
+		tv_pullback = (TextView) findViewById(R.id.tv_pullback);
 		tvLine = (TextView) findViewById(R.id.tv_line);
-		tv_pullblcak.setVisibility(View.VISIBLE);
+		tv_pullback.setVisibility(View.VISIBLE);
 		tvLine.setVisibility(View.VISIBLE);
 		view1 = findViewById(R.id.my_date_item1);
 		imgPlay = (ImageView) view1.findViewById(R.id.img_play);
@@ -179,14 +179,14 @@ public class MemberDataActivity extends BaseActivity implements
 			sexLabel = "女";
 			// setCompoundDrawables uses the drawable's own bounds. Without setBounds the icon
 			// would have zero size.
-			Drawable point = getResources().getDrawable(R.drawable.girl);
-			point.setBounds(0, 0, point.getIntrinsicWidth(),point.getIntrinsicHeight());
-			tvInfo.setCompoundDrawables(point, null, null, null);
+			Drawable icon = getResources().getDrawable(R.drawable.girl);
+			icon.setBounds(0, 0, icon.getIntrinsicWidth(),icon.getIntrinsicHeight());
+			tvInfo.setCompoundDrawables(icon, null, null, null);
 		}else {
 			sexLabel = "男";
-			Drawable point = getResources().getDrawable(R.drawable.boy);
-			point.setBounds(0, 0, point.getIntrinsicWidth(),point.getIntrinsicHeight());
-			tvInfo.setCompoundDrawables(point, null, null, null);
+			Drawable icon = getResources().getDrawable(R.drawable.boy);
+			icon.setBounds(0, 0, icon.getIntrinsicWidth(),icon.getIntrinsicHeight());
+			tvInfo.setCompoundDrawables(icon, null, null, null);
 		}
 		tvInfo.setText(data.old+"岁,"+data.location);
 		tvSign = (TextView) view1.findViewById(R.id.tv_sign);
@@ -355,7 +355,7 @@ public class MemberDataActivity extends BaseActivity implements
 		findViewById(R.id.tv_hellow).setOnClickListener(this);
 		findViewById(R.id.tv_chat).setOnClickListener(this);
 		findViewById(R.id.tv_giving).setOnClickListener(this);
-		tv_pullblcak.setOnClickListener(this);
+		tv_pullback.setOnClickListener(this);
 	}
 	
 	@Override
@@ -380,9 +380,9 @@ public class MemberDataActivity extends BaseActivity implements
 			break;
 
 		case R.id.tv_giving:
-			Intent integer = new Intent(MemberDataActivity.this,GiftActivity.class);
-			integer.putExtra("data", data);
-			startActivity(integer);
+			Intent intent = new Intent(MemberDataActivity.this,GiftActivity.class);
+			intent.putExtra("data", data);
+			startActivity(intent);
 			break;
 		case R.id.tv_pullback:
 			if (!pullDialog.isShowing()) {
@@ -675,9 +675,9 @@ public class MemberDataActivity extends BaseActivity implements
 			ResultBean bean = InterFace.getReportReason();
 			if (bean != null) {
 				if (bean.status == 1) {
-					String[] nearData = ParasJson.getReportReason(bean.data);
+					String[] reasons = ParasJson.getReportReason(bean.data);
 					Message msg = new Message();
-					msg.obj = nearData;
+					msg.obj = reasons;
 					msg.what = 1;
 					// Case 1 of handler stores these reasons in the reason field. DenouceThread
 					// later indexes that field with the checked position, so the reasons must
@@ -758,14 +758,14 @@ public class MemberDataActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 1: {
 				reason = (String[]) msg.obj;
-				if (!singleDialog.isShowing()) {
-					singleDialog.show();
+				if (!reportDialog.isShowing()) {
+					reportDialog.show();
 				}
-				singleDialog.setData(reason, 1);
+				reportDialog.setData(reason, 1);
 			}
 				break;
 			case 11:
-				singleDialog.dismiss();
+				reportDialog.dismiss();
 				MyApp.getmInstance().ShowToast(getResources().getString(R.string.str_report_success));
 				break;
 			}
