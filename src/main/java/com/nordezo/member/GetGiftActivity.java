@@ -137,9 +137,9 @@ public class GetGiftActivity extends BaseActivity implements View.OnClickListene
 
 	//跳转到登录界面
 	@Override
-	public void onClick(View arg0) {
-		Intent Login = new Intent(this,LoginActivity.class);
-		startActivity(Login);
+	public void onClick(View v) {
+		Intent login = new Intent(this,LoginActivity.class);
+		startActivity(login);
 		infoDialog.dismiss();
 	}
 

@@ -286,8 +286,8 @@ public class MemberMainActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.tv_ok:
-			Intent Login = new Intent(this, LoginActivity.class);
-			startActivity(Login);
+			Intent login = new Intent(this, LoginActivity.class);
+			startActivity(login);
 			finish();
 			infoDialog.dismiss();
 			break;
@@ -337,7 +337,7 @@ public class MemberMainActivity extends BaseActivity implements
 					.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 						@Override
-						public void onCompletion(MediaPlayer arg0) {
+						public void onCompletion(MediaPlayer mp) {
 							imgPlay.setImageResource(R.drawable.voice_2);
 						}
 					});
@@ -511,18 +511,18 @@ public class MemberMainActivity extends BaseActivity implements
 	private class pageChange implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			tvPosition.setText((arg0 + 1) + "");
+		public void onPageSelected(int position) {
+			tvPosition.setText((position + 1) + "");
 		}
 
 	}
