@@ -57,7 +57,7 @@ public class MemberMainActivity extends BaseActivity implements
 	private InfoDialog infoDialog;
 	private DataBean data;
 	private String uid;
-	private boolean isGone = true;
+	private boolean barsShown = true;
 	private int menuPosition = 1;
 	private int followstatus = 0, thumbstatus = 0;
 	private boolean loadSuccess = false;
@@ -195,7 +195,7 @@ public class MemberMainActivity extends BaseActivity implements
 			// thread.
 			case 1:
 				String path = MyApp.getmInstance().soundFile + "/"
-						+ (String) msg.obj;
+						+ msg.obj;
 				playMusic(path);
 				break;
 
@@ -258,14 +258,14 @@ public class MemberMainActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.viewpage:
-			// isGone true means the title and bottom bar are visible, so a tap hides them.
+			// barsShown true means the title and bottom bar are visible, so a tap hides them.
 			// onClickImage() must toggle the same way.
-			if (isGone) {
-				isGone = false;
+			if (barsShown) {
+				barsShown = false;
 				setTopGone(false);
 				llBottom.setVisibility(View.GONE);
 			} else {
-				isGone = true;
+				barsShown = true;
 				setTopGone(true);
 				llBottom.setVisibility(View.VISIBLE);
 			}
@@ -286,8 +286,8 @@ public class MemberMainActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.tv_ok:
-			Intent Login = new Intent(this, LoginActivity.class);
-			startActivity(Login);
+			Intent login = new Intent(this, LoginActivity.class);
+			startActivity(login);
 			finish();
 			infoDialog.dismiss();
 			break;
@@ -337,7 +337,7 @@ public class MemberMainActivity extends BaseActivity implements
 					.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 						@Override
-						public void onCompletion(MediaPlayer arg0) {
+						public void onCompletion(MediaPlayer mp) {
 							imgPlay.setImageResource(R.drawable.voice_2);
 						}
 					});
@@ -442,32 +442,32 @@ public class MemberMainActivity extends BaseActivity implements
 
 	@Override
 	public void onClickImage() {
-		if (isGone) {
-			isGone = false;
+		if (barsShown) {
+			barsShown = false;
 			setTopGone(false);
 			llBottom.setVisibility(View.GONE);
 		} else {
-			isGone = true;
+			barsShown = true;
 			setTopGone(true);
 			llBottom.setVisibility(View.VISIBLE);
 		}
 	}
 
 	private class DownLoadThread extends Thread {
-		String messge;
+		String url;
 
 		public DownLoadThread(String s) {
-			messge = s;
+			url = s;
 		}
 
 		public void run() {
 			// The file name is the last '/' segment, so "a/b/123.amr" is saved as "123.amr". A
 			// string with no '/' is used whole.
-			String s[] = messge.split("/");
+			String s[] = url.split("/");
 			Boolean isOk = false;
 			// 下载失败时不重试，也不播放；再点播放键会重新下载
 			while (isOk == false) {
-				isOk = MyApp.getmInstance().download(messge,
+				isOk = MyApp.getmInstance().download(url,
 						s[s.length - 1]);
 				if (!isOk)
 					return;
@@ -511,18 +511,18 @@ public class MemberMainActivity extends BaseActivity implements
 	private class pageChange implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			tvPosition.setText((arg0 + 1) + "");
+		public void onPageSelected(int position) {
+			tvPosition.setText((position + 1) + "");
 		}
 
 	}
