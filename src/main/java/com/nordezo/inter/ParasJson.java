@@ -2,7 +2,7 @@ package com.nordezo.inter;
 
 import android.util.Log;
 
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 import com.nordezo.bean.AccountBean;
 import com.nordezo.bean.AddressBean;
 import com.nordezo.bean.AlbumBean;
