@@ -21,12 +21,12 @@ public class Tools {
 			return uri.getPath();
 		}
 		String s = null;
-		String[] pojo = { MediaStore.Images.Media.DATA };
-		Cursor cursor = context.getContentResolver().query(uri, pojo, null, null, null);
+		String[] proj = { MediaStore.Images.Media.DATA };
+		Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
 		if (cursor != null) {
-			int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			if (cursor.moveToFirst()) {
-				s = cursor.getString(colunm_index);
+				s = cursor.getString(column_index);
 			}
 			cursor.close();
 		}
