@@ -131,7 +131,7 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
 					infoDialog.showUpdata(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Tools.frmatUrl(url)));
+							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Tools.formatUrl(url)));
 							startActivity(intent);
 							infoDialog.dismiss();
 						}

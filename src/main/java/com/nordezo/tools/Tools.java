@@ -50,7 +50,7 @@ public class Tools {
 	/**
 	 * 下载地址补上http://
 	 */
-	public static String frmatUrl(String url) {
+	public static String formatUrl(String url) {
 		if (url == null) {
 			return "";
 		}

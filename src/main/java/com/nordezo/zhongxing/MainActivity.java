@@ -1329,7 +1329,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if (type == 1) {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
-				Uri content_url = Uri.parse(Tools.frmatUrl(url));
+				Uri content_url = Uri.parse(Tools.formatUrl(url));
 				intent.setData(content_url);
 				startActivity(intent);
 				if (infoDialog.isShowing())
