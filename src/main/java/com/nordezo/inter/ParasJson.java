@@ -236,14 +236,14 @@ public class ParasJson {
 	 */
 	
 	public static TokenCode ParasTokenCode(ResultBean result) {
-		TokenCode regCode=null;
+		TokenCode tokenCode=null;
 		try{
 			String codedata = result.data;
-			regCode=(TokenCode) ParasJson.getObjectByJson(codedata, TokenCode.class);
+			tokenCode=(TokenCode) ParasJson.getObjectByJson(codedata, TokenCode.class);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return regCode;
+		return tokenCode;
 	}
 	
 	/**
@@ -251,14 +251,14 @@ public class ParasJson {
 	 */
 	
 	public static UidCode ParasUidCode(ResultBean result) {
-		UidCode uidgCode=null;
+		UidCode uidCode=null;
 		try{
 			String codedata = result.data;
-			uidgCode=(UidCode) ParasJson.getObjectByJson(codedata, UidCode.class);
+			uidCode=(UidCode) ParasJson.getObjectByJson(codedata, UidCode.class);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return uidgCode;
+		return uidCode;
 	}
 	
 	/**
@@ -598,17 +598,17 @@ public class ParasJson {
 	 *   版本信息
 	 */
 	public static VersionBean ParaVersion(ResultBean result) {
-		VersionBean account=new VersionBean();
+		VersionBean version=new VersionBean();
 		String codedata = result.data;
 		if(codedata!=null){
 			try {
 				if(!codedata.equals("")){
-					account=(VersionBean) getObjectByJson(codedata,VersionBean.class);
+					version=(VersionBean) getObjectByJson(codedata,VersionBean.class);
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return account;
+		return version;
 	}
 }
