@@ -187,7 +187,7 @@ public class ParasJson {
 	/**
 	 * 解析返回的json错误信息 状态码和data
 	 */
-	public static ResultBean getResultTiken(String result) {
+	public static ResultBean getResultToken(String result) {
 		ResultBean resultBean = new ResultBean();
 		// There is no null check here, so null input returns an unfilled bean rather than null.
 		try {
