@@ -494,8 +494,7 @@ public class ParasJson {
 			// is not an array leaves the result null.
 			str=new String[jsonarray.length()];
 			for (int i = 0; i < jsonarray.length(); i++) { 
-				String data = jsonarray.getString(i);
-				str[i]=data;
+				str[i]=jsonarray.getString(i);
 		 }
 		} catch (JSONException e) {
 			e.printStackTrace();
