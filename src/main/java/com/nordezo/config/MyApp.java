@@ -176,7 +176,7 @@ public class MyApp extends Application {
 	}
 
 	/** 上次显示引导时的版本号 */
-	public int isVersion() {
+	public int getOpenedVersion() {
 		return sp.getInt("version", 0);
 	}
 

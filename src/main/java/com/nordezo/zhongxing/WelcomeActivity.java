@@ -86,7 +86,7 @@ public class WelcomeActivity extends Activity {
 			Intent intent = new Intent(this, GuideActivity.class); // 是否引导
 			startActivity(intent);
 		} else {
-			if (MyApp.getmInstance().isVersion() < MyApp.getmInstance()
+			if (MyApp.getmInstance().getOpenedVersion() < MyApp.getmInstance()
 					.getVersion()) {
 				Intent intent = new Intent(this, GuideActivity.class); // 新版本引导
 				startActivity(intent);

@@ -22,10 +22,10 @@ public class MyAppTest {
 	public void guideShowsUntilOpenedThenOnlyForANewVersion() {
 		MyApp app = MyApp.getmInstance();
 		assertTrue(app.isFirst());
-		assertTrue(app.isVersion() < app.getVersion());
+		assertTrue(app.getOpenedVersion() < app.getVersion());
 		app.setOpenApp();
 		assertFalse(app.isFirst());
-		assertEquals(app.getVersion(), app.isVersion());
+		assertEquals(app.getVersion(), app.getOpenedVersion());
 	}
 
 	@Test
