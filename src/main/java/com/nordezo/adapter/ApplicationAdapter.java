@@ -104,7 +104,7 @@ public class ApplicationAdapter extends BaseAdapter {
 		
 		// Install state is checked each time a row is bound and written back into the bean, so a
 		// bean's install flag only reflects rows that have been shown.
-		boolean isInstall = MyApp.getmInstance().getPackageInfo(app.getPack_name());
+		boolean isInstall = MyApp.getmInstance().isInstalled(app.getPack_name());
 		if(isInstall) {
 			viewHolder.btnDownload.setBackgroundResource(R.drawable.selector_btn_green);
 			viewHolder.btnDownload.setText(context.getResources().getString(R.string.str_come_in));

@@ -197,7 +197,7 @@ public class MyApp extends Application {
 	}
 
 	/** 是否已安装该包 */
-	public boolean getPackageInfo(String packageName) {
+	public boolean isInstalled(String packageName) {
 		try {
 			PackageInfo info = getPackageManager().getPackageInfo(packageName, 0);
 			return info != null;
