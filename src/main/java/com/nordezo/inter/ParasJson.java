@@ -2,7 +2,7 @@ package com.nordezo.inter;
 
 import android.util.Log;
 
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 import com.nordezo.bean.AccountBean;
 import com.nordezo.bean.AddressBean;
 import com.nordezo.bean.AlbumBean;
@@ -187,7 +187,7 @@ public class ParasJson {
 	/**
 	 * 解析返回的json错误信息 状态码和data
 	 */
-	public static ResultBean getResultTiken(String result) {
+	public static ResultBean getResultToken(String result) {
 		ResultBean resultBean = new ResultBean();
 		// There is no null check here, so null input returns an unfilled bean rather than null.
 		try {
@@ -236,14 +236,14 @@ public class ParasJson {
 	 */
 	
 	public static TokenCode ParasTokenCode(ResultBean result) {
-		TokenCode regCode=null;
+		TokenCode tokenCode=null;
 		try{
 			String codedata = result.data;
-			regCode=(TokenCode) ParasJson.getObjectByJson(codedata, TokenCode.class);
+			tokenCode=(TokenCode) ParasJson.getObjectByJson(codedata, TokenCode.class);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return regCode;
+		return tokenCode;
 	}
 	
 	/**
@@ -251,14 +251,14 @@ public class ParasJson {
 	 */
 	
 	public static UidCode ParasUidCode(ResultBean result) {
-		UidCode uidgCode=null;
+		UidCode uidCode=null;
 		try{
 			String codedata = result.data;
-			uidgCode=(UidCode) ParasJson.getObjectByJson(codedata, UidCode.class);
+			uidCode=(UidCode) ParasJson.getObjectByJson(codedata, UidCode.class);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return uidgCode;
+		return uidCode;
 	}
 	
 	/**
@@ -494,8 +494,7 @@ public class ParasJson {
 			// is not an array leaves the result null.
 			str=new String[jsonarray.length()];
 			for (int i = 0; i < jsonarray.length(); i++) { 
-				String data = jsonarray.getString(i);
-				str[i]=data;
+				str[i]=jsonarray.getString(i);
 		 }
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -598,17 +597,17 @@ public class ParasJson {
 	 *   版本信息
 	 */
 	public static VersionBean ParaVersion(ResultBean result) {
-		VersionBean account=new VersionBean();
+		VersionBean version=new VersionBean();
 		String codedata = result.data;
 		if(codedata!=null){
 			try {
 				if(!codedata.equals("")){
-					account=(VersionBean) getObjectByJson(codedata,VersionBean.class);
+					version=(VersionBean) getObjectByJson(codedata,VersionBean.class);
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return account;
+		return version;
 	}
 }
