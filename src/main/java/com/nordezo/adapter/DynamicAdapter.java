@@ -84,19 +84,19 @@ public class DynamicAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the position itself, not the DynamicBean, so callers must index DynamicList
 		// themselves.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		ViewHolder viewHolder;
 		if (convertView == null) {
@@ -269,8 +269,8 @@ public class DynamicAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1,
-				int childPosition, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view,
+				int childPosition, long id) {
 			listener.onLookImage(position, childPosition);
 
 		}

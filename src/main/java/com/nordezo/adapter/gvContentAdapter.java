@@ -73,34 +73,34 @@ public class gvContentAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Cells expose no item. Callers index memberData themselves.
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		Holder holder;
-		if (arg1 == null) {
+		if (convertView == null) {
 			holder = new Holder();
-			arg1 = LayoutInflater.from(mContext).inflate(
+			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.layout_gv_main, null);
-			holder.imgPic = (ImageView) arg1.findViewById(R.id.img_pic);
-			holder.imgSex = (ImageView) arg1.findViewById(R.id.img_sex);
-			holder.imgVoice = (ImageView) arg1.findViewById(R.id.img_voice);
-			holder.tvAge = (TextView) arg1.findViewById(R.id.tv_age);
-			holder.tvTag = (TextView) arg1.findViewById(R.id.tv_tag);
-			holder.tvDistance = (TextView) arg1.findViewById(R.id.tv_distance);
-			arg1.setTag(holder);
+			holder.imgPic = (ImageView) convertView.findViewById(R.id.img_pic);
+			holder.imgSex = (ImageView) convertView.findViewById(R.id.img_sex);
+			holder.imgVoice = (ImageView) convertView.findViewById(R.id.img_voice);
+			holder.tvAge = (TextView) convertView.findViewById(R.id.tv_age);
+			holder.tvTag = (TextView) convertView.findViewById(R.id.tv_tag);
+			holder.tvDistance = (TextView) convertView.findViewById(R.id.tv_distance);
+			convertView.setTag(holder);
 		} else {
-			holder = (Holder) arg1.getTag();
+			holder = (Holder) convertView.getTag();
 		}
-		DataBean userInfo = memberData.get(arg0).getUser();
+		DataBean userInfo = memberData.get(position).getUser();
 		// Three square cells per row, with 10 px taken off the width first. For example, a
 		// viewWidht of 310 gives 100 x 100.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((viewWidht - 10) / 3,
@@ -131,7 +131,7 @@ public class gvContentAdapter extends BaseAdapter {
 		// cells do not keep an old value.
 		if (type == 1) {
 			holder.tvDistance.setVisibility(View.VISIBLE);
-			holder.tvDistance.setText(memberData.get(arg0).getDistance());
+			holder.tvDistance.setText(memberData.get(position).getDistance());
 		} else {
 			holder.tvDistance.setVisibility(View.GONE);
 		}
@@ -145,7 +145,7 @@ public class gvContentAdapter extends BaseAdapter {
 		holder.tvTag.setText(strTag);
 		imgLoader.displayImage(userInfo.avatar_big, holder.imgPic, options,
 				new AnimateFirstDisplayListener());
-		return arg1;
+		return convertView;
 	}
 
 	private class Holder {

@@ -63,38 +63,38 @@ public class gvGiftAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Cells expose no item. Callbacks receive the position instead.
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		Holder holder;
-		if (arg1 == null) {
+		if (convertView == null) {
 			holder = new Holder();
-			arg1 = LayoutInflater.from(mContext).inflate(
+			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.layout_f_gv_gift, null);
-			holder.imgPic = (ImageView) arg1.findViewById(R.id.img_pic);
-			holder.tvName = (TextView) arg1.findViewById(R.id.tv_name);
-			holder.tvContent = (TextView) arg1.findViewById(R.id.tv_giftname);
-			holder.rl_content = (RelativeLayout) arg1.findViewById(R.id.rl_content);
-			arg1.setTag(holder);
+			holder.imgPic = (ImageView) convertView.findViewById(R.id.img_pic);
+			holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+			holder.tvContent = (TextView) convertView.findViewById(R.id.tv_giftname);
+			holder.rl_content = (RelativeLayout) convertView.findViewById(R.id.rl_content);
+			convertView.setTag(holder);
 		} else {
-			holder = (Holder) arg1.getTag();
+			holder = (Holder) convertView.getTag();
 		}
-		GiftInfoBean giftInfo = giftinfos.get(arg0);
+		GiftInfoBean giftInfo = giftinfos.get(position);
 		// type is fixed at construction, so every cell of one adapter takes the same branch.
 		if (type == 1) {
 			android.widget.AbsListView.LayoutParams params =
 					new android.widget.AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, height);
 			// Forces each cell to the given height while the width stays wrap_content.
-			arg1.setLayoutParams(params);
+			convertView.setLayoutParams(params);
 			Log.i("gridView_height", height+"");
 			holder.tvName.setText(giftInfo.getGift_name());
 			// The price is followed directly by the str_gold text. For example, a price of 20
@@ -111,8 +111,8 @@ public class gvGiftAdapter extends BaseAdapter {
 					new AnimateFirstDisplayListener());
 			// In type 2, tapping the content area opens the friend's details and tapping the
 			// picture sends. Both report the cell position.
-			holder.rl_content.setOnClickListener(new LookDataListener(arg0));
-			holder.imgPic.setOnClickListener(new SendClickListener(arg0));
+			holder.rl_content.setOnClickListener(new LookDataListener(position));
+			holder.imgPic.setOnClickListener(new SendClickListener(position));
 		} else {
 			holder.tvName.setText(mContext.getResources()
 					.getString(R.string.gift_to_friend));
@@ -120,9 +120,9 @@ public class gvGiftAdapter extends BaseAdapter {
 			imgLoader.displayImage(giftInfo.getThumb(), holder.imgPic, options,
 					new AnimateFirstDisplayListener());
 			// Only the picture is clickable in this branch. rl_content gets no listener here.
-			holder.imgPic.setOnClickListener(new SendClickListener(arg0));
+			holder.imgPic.setOnClickListener(new SendClickListener(position));
 		}
-		return arg1;
+		return convertView;
 	}
 
 	private class Holder {

@@ -63,38 +63,38 @@ public class lvContentAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Rows expose no item. Callers index memberData themselves.
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		Holder holder;
-		if (null == arg1) {
+		if (null == convertView) {
 			holder = new Holder();
-			arg1 = LayoutInflater.from(mContext).inflate(
+			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.layout_lv_main, null);
-			holder.imgPic = (ImageView) arg1.findViewById(R.id.img_pic);
-			holder.imgSex = (ImageView) arg1.findViewById(R.id.img_sex);
-			holder.imgVoice = (ImageView) arg1.findViewById(R.id.img_voice);
-			holder.tvAge = (TextView) arg1.findViewById(R.id.tv_age);
-			holder.tvTag = (TextView) arg1.findViewById(R.id.tv_tag);
-			holder.tvName = (TextView) arg1.findViewById(R.id.tv_name);
-			holder.tvDistance = (TextView) arg1.findViewById(R.id.tv_distance);
-			holder.llInfo = (LinearLayout) arg1.findViewById(R.id.ll_info);
-			arg1.setTag(holder);
+			holder.imgPic = (ImageView) convertView.findViewById(R.id.img_pic);
+			holder.imgSex = (ImageView) convertView.findViewById(R.id.img_sex);
+			holder.imgVoice = (ImageView) convertView.findViewById(R.id.img_voice);
+			holder.tvAge = (TextView) convertView.findViewById(R.id.tv_age);
+			holder.tvTag = (TextView) convertView.findViewById(R.id.tv_tag);
+			holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+			holder.tvDistance = (TextView) convertView.findViewById(R.id.tv_distance);
+			holder.llInfo = (LinearLayout) convertView.findViewById(R.id.ll_info);
+			convertView.setTag(holder);
 		} else {
-			holder = (Holder) arg1.getTag();
+			holder = (Holder) convertView.getTag();
 		}
 
 		// Distance is read from the MemberDataBean and everything else from its wrapped DataBean.
-		DataBean userInfo = memberData.get(arg0).getUser();
+		DataBean userInfo = memberData.get(position).getUser();
 		imageLoader.displayImage(userInfo.avatar_big, holder.imgPic, options,
 				new AnimateFirstDisplayListener());
 		// A missing sex or an exact match with screen_tv4 selects the girl background and icon, as
@@ -112,7 +112,7 @@ public class lvContentAdapter extends BaseAdapter {
 		// rows do not keep an old value.
 		if (type == 1) {
 			holder.tvDistance.setVisibility(View.VISIBLE);
-			holder.tvDistance.setText(memberData.get(arg0).getDistance());
+			holder.tvDistance.setText(memberData.get(position).getDistance());
 		} else {
 			holder.tvDistance.setVisibility(View.GONE);
 		}
@@ -138,7 +138,7 @@ public class lvContentAdapter extends BaseAdapter {
 			strTag = userInfo.intro;
 		}
 		holder.tvTag.setText(strTag);
-		return arg1;
+		return convertView;
 	}
 
 	private class Holder {
