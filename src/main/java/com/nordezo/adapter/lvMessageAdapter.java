@@ -102,11 +102,11 @@ public class lvMessageAdapter extends BaseAdapter {
 		}
 
 		// 加载内容,语音和图片只显示提示文字:
-		String temp_name = menber.getContent();
+		String content = menber.getContent();
 		// The .amr check runs first, so content with both .amr and an image extension shows as
 		// voice. Matching is by case-sensitive substring, so ".JPG" falls through to the text
 		// branch.
-		if (temp_name.contains(".amr")) {
+		if (content.contains(".amr")) {
 			holder.tvContent.setText(mContext.getResources().getString(
 					R.string.send_voice));
 		} else {
@@ -122,7 +122,7 @@ public class lvMessageAdapter extends BaseAdapter {
 				// 把表情编码变为表情
 				try {
 					SpannableString spannableString = ExpressionUtil
-							.getExpressionString(mContext, temp_name,
+							.getExpressionString(mContext, content,
 									regexString);
 					holder.tvContent.setText(spannableString);
 				} catch (Exception e) {
