@@ -107,23 +107,23 @@ public class lvHistoryAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 
-		DataBean User = history.get(position).getUser();
+		DataBean user = history.get(position).getUser();
 		// 加载图片到控件,采用渐变显示
-		imageLoader.displayImage(User.avatar_big, holder.imgPic,options, new AnimateFirstDisplayListener());
+		imageLoader.displayImage(user.avatar_big, holder.imgPic,options, new AnimateFirstDisplayListener());
 
 		// 按性别设置背景和图标
 		String female = this.mContext.getResources().getString(
 				R.string.screen_tv4);
 		// Compares against the localized female string; a missing sex gets the female style, as
 		// the grid does, and any other value gets the male style.
-		if (User.sex == null || User.sex.equals(female)) {
+		if (user.sex == null || user.sex.equals(female)) {
 			holder.llInfo.setBackgroundResource(R.drawable.girl_k_bg);
 			holder.imgSex.setImageResource(R.drawable.girl_k);
 		} else {
 			holder.llInfo.setBackgroundResource(R.drawable.boy_k_bg);
 			holder.imgSex.setImageResource(R.drawable.boy_k);
 		}
-		String voiceUrl = User.voice_profile;
+		String voiceUrl = user.voice_profile;
 		// The voice icon shows only when voice_profile is non-null and non-empty.
 		if (!(voiceUrl == null) && !voiceUrl.equals("")) {
 			holder.imgVoice.setVisibility(View.VISIBLE);
@@ -132,23 +132,23 @@ public class lvHistoryAdapter extends BaseAdapter {
 		}
 
 		// 加载名字和年龄
-		holder.tvAge.setText(User.old);
+		holder.tvAge.setText(user.old);
 
 		String name = null;
 		// Only a null uname falls back to login; an empty uname is shown as it is.
-		if (User.uname == null) {
-			name = User.login;
+		if (user.uname == null) {
+			name = user.login;
 		} else {
-			name = User.uname;
+			name = user.uname;
 		}
 		holder.tvName.setText(name);
 
 		// 加载标签:
 		String tag = null;
-		if (User.intro == null) {
+		if (user.intro == null) {
 			tag = this.mContext.getResources().getString(R.string.str_no_intro);
 		} else {
-			tag = User.intro;
+			tag = user.intro;
 		}
 		holder.tvTag.setText(tag);
 
