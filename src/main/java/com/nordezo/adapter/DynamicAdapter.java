@@ -42,7 +42,7 @@ import java.util.List;
  * forwards avatar taps to the listener.
  */
 public class DynamicAdapter extends BaseAdapter {
-	private ArrayList<DynamicBean> DynamicList;
+	private ArrayList<DynamicBean> dynamicList;
 	private Context context;
 	private LayoutInflater inflater;
 	private DisplayImageOptions options;
@@ -53,11 +53,11 @@ public class DynamicAdapter extends BaseAdapter {
 	private onDelClick listener;
 	DynamicReplyAdapter.LookDataListener callback;
 
-	public DynamicAdapter(Context context, ArrayList<DynamicBean> DynamicList,
+	public DynamicAdapter(Context context, ArrayList<DynamicBean> dynamicList,
 			ImageLoader imageLoader, int viewWidth, int type, String userId,
 			onDelClick listener, DynamicReplyAdapter.LookDataListener callback) {
 		this.context = context;
-		this.DynamicList = DynamicList;
+		this.dynamicList = dynamicList;
 		this.imageLoader = imageLoader;
 		this.viewWidth = viewWidth;
 		this.type = type;
@@ -73,19 +73,19 @@ public class DynamicAdapter extends BaseAdapter {
 				.displayer(new RoundedBitmapDisplayer(0)).build();
 	}
 
-	public void setData(ArrayList<DynamicBean> DynamicList) {
-		this.DynamicList = DynamicList;
+	public void setData(ArrayList<DynamicBean> dynamicList) {
+		this.dynamicList = dynamicList;
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return DynamicList.size();
+		return dynamicList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		// Returns the position itself, not the DynamicBean, so callers must index DynamicList
+		// Returns the position itself, not the DynamicBean, so callers must index dynamicList
 		// themselves.
 		return position;
 	}
@@ -124,7 +124,7 @@ public class DynamicAdapter extends BaseAdapter {
 		}
 		// Every view in a recycled row is rewritten below, including visibility, so nothing from
 		// the previous item carries over.
-		final DynamicBean dynamic = DynamicList.get(position);
+		final DynamicBean dynamic = dynamicList.get(position);
 		viewHolder.tvName.setText(dynamic.getUname());
 		viewHolder.tvTime.setText(dynamic.getCtime());
 		viewHolder.tvContent.setText(dynamic.getDynamic_desc());
@@ -231,8 +231,8 @@ public class DynamicAdapter extends BaseAdapter {
 
 			// The post is looked up at click time, so this reports whatever item holds this
 			// position after setData.
-			listener.onReply(DynamicList.get(position).getDynamic_id(), "",
-					DynamicList.get(position).getUname());
+			listener.onReply(dynamicList.get(position).getDynamic_id(), "",
+					dynamicList.get(position).getUname());
 		}
 
 	}
@@ -419,12 +419,12 @@ public class DynamicAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			// Tapping your own reply does nothing. Otherwise it replies with the post id, the
 			// reply id and the replier's name. getFid() must be non-null.
-			if(!DynamicList.get(position).getReplys().get(childPosition).getFid().equals(MyApp.getmInstance().getUid()))//自己的回复则不回复
+			if(!dynamicList.get(position).getReplys().get(childPosition).getFid().equals(MyApp.getmInstance().getUid()))//自己的回复则不回复
 			{
 			listener.onReply(
-					DynamicList.get(position).getDynamic_id(),
-					DynamicList.get(position).getReplys().get(childPosition).getReply_id(),
-					DynamicList.get(position).getReplys().get(childPosition).getFname());
+					dynamicList.get(position).getDynamic_id(),
+					dynamicList.get(position).getReplys().get(childPosition).getReply_id(),
+					dynamicList.get(position).getReplys().get(childPosition).getFname());
 			}
 		
 			
