@@ -33,7 +33,7 @@ public class UserSettingAdapter extends BaseAdapter {
 	private DisplayImageOptions options;
 	private ArrayList<UserBean> userLists;
 	/**
-	 * Only consulted while CheckId is -1, and equals is called on it then, so it must be non-null
+	 * Only consulted while checkId is -1, and equals is called on it then, so it must be non-null
 	 * in that state.
 	 */
 	private String userId; // 没有设置默认账号之前，判断显示
@@ -42,7 +42,7 @@ public class UserSettingAdapter extends BaseAdapter {
 	 * -1 means no row has been picked, so the row whose username equals userId is marked. Any
 	 * other value is a row position and overrides userId.
 	 */
-	private int CheckId = -1; // 选中账号
+	private int checkId = -1; // 选中账号
 
 	public UserSettingAdapter(Context context, ArrayList<UserBean> list,
 			String userId, ImageLoader imageLoader, DelectClick callback) {
@@ -63,7 +63,7 @@ public class UserSettingAdapter extends BaseAdapter {
 	 * Rebinds every row so the mark moves to checkId. Passing -1 goes back to matching on userId.
 	 */
 	public void setCheckId(int checkId) {
-		CheckId = checkId;
+		this.checkId = checkId;
 		notifyDataSetChanged();
 	}
 
@@ -114,7 +114,7 @@ public class UserSettingAdapter extends BaseAdapter {
 				options, new AnimateFirstDisplayListener());
 		// Every branch sets both visibilities because convert views are reused and would otherwise
 		// keep the previous row's state.
-		if (CheckId == -1) {
+		if (checkId == -1) {
 			if (userId.equals(usDataBean.getUsername())) {
 				holder.imgCheck.setVisibility(View.VISIBLE);
 				holder.imgCheck.setImageResource(R.drawable.select);
@@ -126,7 +126,7 @@ public class UserSettingAdapter extends BaseAdapter {
 				holder.llClose.setVisibility(View.VISIBLE);
 			}
 		} else {
-			if (CheckId == position) {
+			if (checkId == position) {
 				holder.imgCheck.setVisibility(View.VISIBLE);
 				holder.llClose.setVisibility(View.INVISIBLE);
 				holder.imgCheck.setImageResource(R.drawable.select);
