@@ -436,9 +436,9 @@ public class DynamicAdapter extends BaseAdapter {
 		public void onDel(int position);
 
 		/**
-		 * position is the post, and position2 is the reply's index within that post's reply list.
+		 * position is the post, and childPosition is the reply's index within that post's reply list.
 		 */
-		public void onDelReply(int position, int position2);
+		public void onDelReply(int position, int childPosition);
 
 		public void onLookImage(int position, int childPosition);
 

@@ -36,8 +36,8 @@ public class DynamicPhotoAdapter extends BaseAdapter {
 		this.imageLoader = imageLoader;
 	}
 
-	public void setData(String[] photos2) {
-		this.photos = photos2;
+	public void setData(String[] photos) {
+		this.photos = photos;
 		notifyDataSetChanged();
 
 	}
