@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.nordezo.bean.ChatBean;
 import com.nordezo.biaoqing.ExpressionUtil;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.zhongxing.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -178,7 +179,7 @@ public class ChatAdapter extends BaseAdapter {
 
 		// Voice is tested before pictures, so content containing ".amr" counts as voice even if it
 		// also names an image type.
-		if (item.getContent().contains(".amr") || item.getMsg_type() == 2) {
+		if (item.getContent().contains(".amr") || item.getMsg_type() == Config.SOUNDMESSAGE) {
 			// 语音消息
 			holder.imgVoice.setVisibility(View.VISIBLE);
 			holder.img_pic.setVisibility(View.GONE);
@@ -209,7 +210,7 @@ public class ChatAdapter extends BaseAdapter {
 			}
 		} else if (item.getContent().contains(".jpg")
 				|| item.getContent().contains(".png") ||
-				item.getContent().contains(".gif") || item.getContent().contains(".jpeg") || item.getMsg_type() == 5) {
+				item.getContent().contains(".gif") || item.getContent().contains(".jpeg") || item.getMsg_type() == Config.PHOTOMESSAGE) {
 			holder.img_pic.setVisibility(View.VISIBLE);
 			holder.tvContent.setVisibility(View.GONE);
 			imgLoader.displayImage(item.getContent(), holder.img_pic, options,
