@@ -107,15 +107,15 @@ public class UserSettingAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		UserBean usDataBean = userLists.get(position);
-		holder.tvUserid.setText(usDataBean.getUsername());
-		holder.tvUname.setText(usDataBean.getUname());
-		imageLoader.displayImage(usDataBean.getIconurl(), holder.imgIcon,
+		UserBean user = userLists.get(position);
+		holder.tvUserid.setText(user.getUsername());
+		holder.tvUname.setText(user.getUname());
+		imageLoader.displayImage(user.getIconurl(), holder.imgIcon,
 				options, new AnimateFirstDisplayListener());
 		// Every branch sets both visibilities because convert views are reused and would otherwise
 		// keep the previous row's state.
 		if (checkId == -1) {
-			if (userId.equals(usDataBean.getUsername())) {
+			if (userId.equals(user.getUsername())) {
 				holder.imgCheck.setVisibility(View.VISIBLE);
 				holder.imgCheck.setImageResource(R.drawable.select);
 				// The marked account's delete control is INVISIBLE rather than GONE, so it keeps
