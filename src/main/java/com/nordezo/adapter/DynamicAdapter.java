@@ -42,7 +42,7 @@ import java.util.List;
  * forwards avatar taps to the listener.
  */
 public class DynamicAdapter extends BaseAdapter {
-	private ArrayList<DynamicBean> DynamicList;
+	private ArrayList<DynamicBean> dynamicList;
 	private Context context;
 	private LayoutInflater inflater;
 	private DisplayImageOptions options;
@@ -53,11 +53,11 @@ public class DynamicAdapter extends BaseAdapter {
 	private onDelClick listener;
 	DynamicReplyAdapter.LookDataListener callback;
 
-	public DynamicAdapter(Context context, ArrayList<DynamicBean> DynamicList,
+	public DynamicAdapter(Context context, ArrayList<DynamicBean> dynamicList,
 			ImageLoader imageLoader, int viewWidth, int type, String userId,
 			onDelClick listener, DynamicReplyAdapter.LookDataListener callback) {
 		this.context = context;
-		this.DynamicList = DynamicList;
+		this.dynamicList = dynamicList;
 		this.imageLoader = imageLoader;
 		this.viewWidth = viewWidth;
 		this.type = type;
@@ -73,30 +73,30 @@ public class DynamicAdapter extends BaseAdapter {
 				.displayer(new RoundedBitmapDisplayer(0)).build();
 	}
 
-	public void setData(ArrayList<DynamicBean> DynamicList) {
-		this.DynamicList = DynamicList;
+	public void setData(ArrayList<DynamicBean> dynamicList) {
+		this.dynamicList = dynamicList;
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return DynamicList.size();
+		return dynamicList.size();
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		// Returns the position itself, not the DynamicBean, so callers must index DynamicList
+	public Object getItem(int position) {
+		// Returns the position itself, not the DynamicBean, so callers must index dynamicList
 		// themselves.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		ViewHolder viewHolder;
 		if (convertView == null) {
@@ -124,7 +124,7 @@ public class DynamicAdapter extends BaseAdapter {
 		}
 		// Every view in a recycled row is rewritten below, including visibility, so nothing from
 		// the previous item carries over.
-		final DynamicBean dynamic = DynamicList.get(position);
+		final DynamicBean dynamic = dynamicList.get(position);
 		viewHolder.tvName.setText(dynamic.getUname());
 		viewHolder.tvTime.setText(dynamic.getCtime());
 		viewHolder.tvContent.setText(dynamic.getDynamic_desc());
@@ -231,8 +231,8 @@ public class DynamicAdapter extends BaseAdapter {
 
 			// The post is looked up at click time, so this reports whatever item holds this
 			// position after setData.
-			listener.onReply(DynamicList.get(position).getDynamic_id(), "",
-					DynamicList.get(position).getUname());
+			listener.onReply(dynamicList.get(position).getDynamic_id(), "",
+					dynamicList.get(position).getUname());
 		}
 
 	}
@@ -269,8 +269,8 @@ public class DynamicAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1,
-				int childPosition, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view,
+				int childPosition, long id) {
 			listener.onLookImage(position, childPosition);
 
 		}
@@ -419,12 +419,12 @@ public class DynamicAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			// Tapping your own reply does nothing. Otherwise it replies with the post id, the
 			// reply id and the replier's name. getFid() must be non-null.
-			if(!DynamicList.get(position).getReplys().get(childPosition).getFid().equals(MyApp.getmInstance().getUid()))//自己的回复则不回复
+			if(!dynamicList.get(position).getReplys().get(childPosition).getFid().equals(MyApp.getmInstance().getUid()))//自己的回复则不回复
 			{
 			listener.onReply(
-					DynamicList.get(position).getDynamic_id(),
-					DynamicList.get(position).getReplys().get(childPosition).getReply_id(),
-					DynamicList.get(position).getReplys().get(childPosition).getFname());
+					dynamicList.get(position).getDynamic_id(),
+					dynamicList.get(position).getReplys().get(childPosition).getReply_id(),
+					dynamicList.get(position).getReplys().get(childPosition).getFname());
 			}
 		
 			
@@ -436,9 +436,9 @@ public class DynamicAdapter extends BaseAdapter {
 		public void onDel(int position);
 
 		/**
-		 * position is the post, and position2 is the reply's index within that post's reply list.
+		 * position is the post, and childPosition is the reply's index within that post's reply list.
 		 */
-		public void onDelReply(int position, int position2);
+		public void onDelReply(int position, int childPosition);
 
 		public void onLookImage(int position, int childPosition);
 
