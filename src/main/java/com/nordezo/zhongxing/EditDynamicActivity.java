@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.nordezo.adapter.EditDynamicPhotoAdapter;
 import com.nordezo.bean.DynamicBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -159,7 +160,7 @@ public class EditDynamicActivity extends BaseActivity implements TextWatcher, Vi
 
         switch (requestCode) {
 
-            case 10:
+            case Config.FROMGALLERYREQUEST:
                 // 相册选择图片
                 if (data != null) {
                     Uri uri = data.getData();
@@ -170,7 +171,7 @@ public class EditDynamicActivity extends BaseActivity implements TextWatcher, Vi
                     CarmerFilePath = "";
                 }
                 break;
-            case 11:
+            case Config.FROMCAMERAREQUEST:
                 // 拍照
                 Log.i("Shaitu_img", "Carmera" + CarmerFilePath);
                 if (resultCode == RESULT_OK && !CarmerFilePath.equals("")) {

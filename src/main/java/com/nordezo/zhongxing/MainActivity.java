@@ -898,7 +898,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case R.id.rl_add:
 			 Intent intent = new Intent(this,AddressActivity.class);
 			 // Request code 1111 is matched in onActivityResult to read the picked area.
-			 startActivityForResult(intent,1111);
+			 startActivityForResult(intent,Config.ADDRESSACTIVITY);
 			
 			break;
 		case R.id.rl_job:
@@ -987,7 +987,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1111:
+		case Config.ADDRESSACTIVITY:
 			if (data == null)
 				break;
 			intentType = data.getIntExtra("intentType", 0);
@@ -998,7 +998,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				tvAdd.setText(info);
 			}
 			break;
-		case 10:
+		case Config.FROMGALLERYREQUEST:
 			// 根据返回的Uri取得文件路径并上传头像
 			checkPosition = 0;
 			if (data != null) {
@@ -1009,7 +1009,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			} else
 				CarmerFilePath = "";
 			break;
-		case 11:
+		case Config.FROMCAMERAREQUEST:
 			Log.i("Shaitu_img","Carmera"+CarmerFilePath);
 			checkPosition = 0;
 			if (data != null) {
@@ -1024,7 +1024,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 			}
 			break;
-		case 100:
+		case Config.FROMGALLERYREQUEST2CROP:
 			Chechtype = 1;
 			if(data!=null){
 				uri = data.getData();
@@ -1048,14 +1048,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 			}
 			break;
-		case 111:
+		case Config.FROMCAMERAREQUEST2CROP:
 			// 裁剪外部存储中的临时图片
 			Chechtype = 2;
 			temp = new File(Environment.getExternalStorageDirectory() + "/zhongxing.jpg");
 			uri = Uri.fromFile(temp);
 			startPhotoZoom(uri);
 			break;
-		case 12:
+		case Config.CUTOUTREQUEST:
 				// 裁剪完成后保存到相册并上传
 				checkPosition = 0;
 				if (data != null) {
@@ -1109,7 +1109,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
 		intent.putExtra("return-data", false);
-		startActivityForResult(intent, 12);
+		startActivityForResult(intent, Config.CUTOUTREQUEST);
 	}
 
 	/**
