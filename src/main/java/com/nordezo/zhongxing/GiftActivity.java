@@ -22,6 +22,7 @@ import com.nordezo.bean.DataBean;
 import com.nordezo.bean.GiftInfoBean;
 import com.nordezo.bean.GiftListBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -507,7 +508,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void run() {
 			ResultBean result = InterFace.sendMessage(n_title, n_content, uid,
-					3);
+					Config.GIFTTYPE);
 			if (result != null) {
 				int status = result.status;
 			}
