@@ -64,7 +64,7 @@ public class SystemMsgActivity extends BaseActivity implements
 
 		@Override
 		public void onCheck(TextView tvContent) {
-			Linkify.addLinks(tvContent, 1);
+			Linkify.addLinks(tvContent, Linkify.WEB_URLS);
 		}
 		
 	}
