@@ -136,7 +136,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * checkPosition is the list position of the shown page, header row included. 0 is the header,
 	 * -1 is the main list, and menu item n sits at n, which is menuArr[n-1].
 	 */
-	private int checkPosition = -1, CheckId;
+	private int checkPosition = -1, selectRowId;
 	private String[] menuArr, arr;
 	private boolean isGone = true;// 编辑和主页面跳转的一个标记
 	private int type = 0,intentType = 0;
@@ -149,7 +149,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	
 	String imgstring;
 	private Uri uri, uriOut;
-	String checkId = "";
+	String sexFilter = "";
 	private int openType = 0;
 	/**
 	 * Created on the main thread, so the profile from getDataThread is applied to the views on the
@@ -463,7 +463,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case -1:
 			showType = 22;
 			checkPosition = position;
-			String sex = checkId,add="",job,edu,age,con;
+			String sex = sexFilter,add="",job,edu,age,con;
 			job = tvJob.getText().toString().trim();
 			edu = tvEducation.getText().toString().trim();
 			age = tvAge.getText().toString().trim();
@@ -490,7 +490,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			fragment = mainfragment;
 			// The filter choices are consumed once. Clearing them means the next rebuild without a
 			// new choice is unfiltered.
-			checkId = "";
+			sexFilter = "";
 			area_id = "";
 			radioLeft.setText("");
 			radioRight.setText("");
@@ -578,7 +578,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case 1:
 			showType = 20;
 			checkPosition = position;
-			sex = checkId;
+			sex = sexFilter;
 			add="";
 			job = tvJob.getText().toString().trim();
 			edu = tvEducation.getText().toString().trim();
@@ -602,7 +602,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				neighbourfragment.setArguments(args1);
 			}
 			fragment = neighbourfragment;
-			checkId = "";
+			sexFilter = "";
 			area_id = "";
 			radioLeft.setText("");
 			radioRight.setText("");
@@ -614,7 +614,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case 2:
 			showType = 21;
 			checkPosition = position;
-			sex = checkId;
+			sex = sexFilter;
 			add="";
 			job = tvJob.getText().toString().trim();
 			edu = tvEducation.getText().toString().trim();
@@ -643,7 +643,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			radioLeft.setBackgroundResource(R.drawable.selector_top_radio_left);
 			radioRight.setBackgroundResource(R.drawable.selector_top_radio_right);
 			radioLeft.setChecked(true);
-			checkId = "";
+			sexFilter = "";
 			area_id = "";
 			break;
 
@@ -829,7 +829,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					pane.openPane();
 			} else {
 				// Cancels the filter screen. Choices are cleared and nothing is reloaded.
-				checkId = "";
+				sexFilter = "";
 				area_id = "";
 				isGone = true;
 				pane.setEnabled(true);
@@ -884,16 +884,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				tvConstellation.setText("");
 			}
 			break;
-		// checkId is the sex filter: empty for all, otherwise the marker strings also compared in
+		// sexFilter is empty for all, otherwise the marker strings also compared in
 		// setData.
 		case R.id.rbtn_all:
-			checkId = "";
+			sexFilter = "";
 			break;
 		case R.id.rbtn_man:
-			checkId = "男";
+			sexFilter = "男";
 			break;
 		case R.id.rbtn_woman:
-			checkId = "女";
+			sexFilter = "女";
 			break;
 		case R.id.rl_add:
 			 Intent intent = new Intent(this,AddressActivity.class);
@@ -902,21 +902,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			
 			break;
 		case R.id.rl_job:
-			// CheckId records which row asked, so onSureClick knows which TextView gets the chosen
+			// selectRowId records which row asked, so onSureClick knows which TextView gets the chosen
 			// item. The string is the server key for that list.
-			CheckId = R.id.rl_job;
+			selectRowId = R.id.rl_job;
 			new getKeySelectThread("career").start();
 			break;
 		case R.id.rl_education:
-			CheckId = R.id.rl_education;
+			selectRowId = R.id.rl_education;
 			new getKeySelectThread("education").start();
 			break;
 		case R.id.rl_age:
-			CheckId = R.id.rl_age;
+			selectRowId = R.id.rl_age;
 			new getKeySelectThread("age_group").start();
 			break;
 		case R.id.rl_constellation:
-			CheckId = R.id.rl_constellation;
+			selectRowId = R.id.rl_constellation;
 			new getKeySelectThread("constellation").start();
 			break;
 		// Closes the filter screen but keeps its choices and does not reload.
@@ -1227,7 +1227,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				if (!singleDialog.isShowing())
 					singleDialog.show();
 				arr = (String[]) msg.obj;
-				singleDialog.setData(arr,CheckId);
+				singleDialog.setData(arr,selectRowId);
 				break;
 			}
 		}
@@ -1260,7 +1260,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				if (!singleDialog.isShowing())
 					singleDialog.show();
 				arr = (String[]) msg.obj;
-				singleDialog.setData(arr,CheckId);
+				singleDialog.setData(arr,selectRowId);
 				break;
 			}
 		}
@@ -1285,7 +1285,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				tvLeft.setText(this.getResources().getString(R.string.str_menu));
 				tvRight.setBackgroundDrawable(null);
 				tvRight.setText(this.getResources().getString(R.string.str_sort));
-				checkId = "";
+				sexFilter = "";
 				area_id = "";
 				rbtnAll.setChecked(true);
 				tvAdd.setText("");
