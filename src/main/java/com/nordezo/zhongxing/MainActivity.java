@@ -120,7 +120,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private MeetFragment meetfragment;
 	private ContentFragment confragment;
 	private LikeMeFragment likemefragment;
-	private LookMeFragment LookMeFragment;
+	private LookMeFragment lookmefragment;
 	private HistoryFragment historyFragment;
 	private AccountFragment accfragment;
 	private ApplicationFragment appfragment;
@@ -556,14 +556,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			break;
 		case 8:
 			showType = 4;
-			if (LookMeFragment != null && type != 1)
-				transaction.show(LookMeFragment);
+			if (lookmefragment != null && type != 1)
+				transaction.show(lookmefragment);
 			else {
-				LookMeFragment = new LookMeFragment();
-				transaction.add(R.id.rl_content, LookMeFragment);
-				LookMeFragment.setArguments(args1);
+				lookmefragment = new LookMeFragment();
+				transaction.add(R.id.rl_content, lookmefragment);
+				lookmefragment.setArguments(args1);
 			}
-			fragment = LookMeFragment;
+			fragment = lookmefragment;
 			radioLeft.setText(R.string.rbtn_left1);
 			radioRight.setText(R.string.rbtn_right1);
 			radioLeft.setBackgroundResource(R.drawable.selector_top_radio_left_h);
@@ -788,8 +788,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			transaction.hide(confragment);
 		if (likemefragment != null)
 			transaction.hide(likemefragment);
-		if (LookMeFragment != null)
-			transaction.hide(LookMeFragment);
+		if (lookmefragment != null)
+			transaction.hide(lookmefragment);
 		if (historyFragment != null)
 			transaction.hide(historyFragment);
 		if (accfragment != null)
