@@ -1539,7 +1539,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private class getVersionThread extends Thread {
 		@Override
 		public void run() {
-			uploadHandler.sendEmptyMessage(0);
+			versionHandler.sendEmptyMessage(0);
 			version_code = MyApp.getmInstance().getVersion();
 			ResultBean result = InterFace.version(version_code);
 			if (result != null) {
@@ -1548,12 +1548,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					Message msg = new Message();
 					msg.what = 1;
 					msg.obj = bean;
-					uploadHandler.sendMessage(msg);
+					versionHandler.sendMessage(msg);
 				} else {
-					uploadHandler.sendEmptyMessage(-1);
+					versionHandler.sendEmptyMessage(-1);
 				}
 			} else {
-				uploadHandler.sendEmptyMessage(-2);
+				versionHandler.sendEmptyMessage(-2);
 			}
 		}
 	}
@@ -1673,7 +1673,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	};
 
-	private Handler uploadHandler = new Handler() {
+	private Handler versionHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
