@@ -1025,7 +1025,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 			break;
 		case Config.FROMGALLERYREQUEST2CROP:
-			Chechtype = 1;
+			cropType = 1;
 			if(data!=null){
 				uri = data.getData();
 				imgstring = uirtoString(uri);
@@ -1050,7 +1050,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			break;
 		case Config.FROMCAMERAREQUEST2CROP:
 			// 裁剪外部存储中的临时图片
-			Chechtype = 2;
+			cropType = 2;
 			temp = new File(Environment.getExternalStorageDirectory() + "/zhongxing.jpg");
 			uri = Uri.fromFile(temp);
 			startPhotoZoom(uri);
@@ -1060,10 +1060,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				checkPosition = 0;
 				if (data != null) {
 					data.getExtras();
-					// Chechtype records which path started the crop. 2 reads the bitmap from uri;
+					// cropType records which path started the crop. 2 reads the bitmap from uri;
 					// anything else reads from uriOut. The bitmap is saved to the media store and
 					// its file path is uploaded.
-					if (Chechtype == 2) {
+					if (cropType == 2) {
 						Bitmap photo = BitmapFactory.decodeFile(uri.getPath());
 						Uri savedUri = Uri.parse(MediaStore.Images.Media
 								.insertImage(getContentResolver(), photo, null, null));
@@ -1084,7 +1084,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	File temp;
-	int Chechtype = 0;
+	int cropType = 0;
 	/**
 	 * Starts the system crop at a 2:1 ratio with 3200x1600 output written to uriOut. return-data
 	 * false keeps the bitmap out of the result intent, whose size is limited. The result comes
