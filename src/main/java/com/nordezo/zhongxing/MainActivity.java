@@ -328,7 +328,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		radioGroup.setOnCheckedChangeListener(this);
 		radioLeft = (RadioButton) findViewById(R.id.radio_left);
 		radioRight = (RadioButton) findViewById(R.id.radio_right);
-		screenView = (View) findViewById(R.id.screen);
+		screenView = findViewById(R.id.screen);
 		screenView.setVisibility(View.GONE);
 		isGone = true;
 		rbtnAll = (RadioButton) findViewById(R.id.rbtn_all);

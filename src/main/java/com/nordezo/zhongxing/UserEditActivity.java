@@ -272,7 +272,7 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 		Set<String> set = new HashSet<String>();
 		for(Iterator<UserBean> it = users.iterator();it.hasNext();)
 		{
-			UserBean user = (UserBean) it.next();
+			UserBean user = it.next();
 			set.add(user.getUsername());
 		}
 		if(!set.contains(item.getUsername())){
