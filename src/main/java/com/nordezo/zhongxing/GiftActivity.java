@@ -48,9 +48,9 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener,
 	 * While true, the dialog's send button starts sendGiftThread; myHandler sets it false on error
 	 * code "03", after which step decides what a click does, until a gift is chosen again.
 	 */
-	boolean isTrue = true;
+	boolean canSend = true;
 	/**
-	 * Used only once isTrue is false: 1 means the next click dismisses the dialog and opens
+	 * Used only once canSend is false: 1 means the next click dismisses the dialog and opens
 	 * BuyGoldActivity, 0 means it re-shows the dialog with the low-balance buttons.
 	 */
 	int step = 0;
@@ -294,7 +294,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener,
 			// The gift is stored in item, which sendGiftThread reads when the send button is
 			// pressed.
 			item = giftInfos.get(position);
-			isTrue = true;
+			canSend = true;
 			if (!sendDialog.isShowing())
 				sendDialog.show();
 			sendDialog.setData(ImageLoader.getInstance(), item, uname);
@@ -310,7 +310,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		public void onClick(View v) {
-			if (isTrue) {
+			if (canSend) {
 				new sendGiftThread().start();
 			} else {
 				switch (step) {
@@ -428,7 +428,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener,
 					// 余额不足
 					step = 1;
 					// Until a gift is chosen again, further clicks offer top-up.
-					isTrue = false;
+					canSend = false;
 					sendDialog.setYUENotEnough(okClick);
 					break;
 				}
