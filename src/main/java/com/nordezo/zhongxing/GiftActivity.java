@@ -68,7 +68,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener,
 	ArrayList<GiftInfoBean> giftinfos2 = new ArrayList<GiftInfoBean>();// 每个gridView里的礼物
 																		// 底下分页使用
 	ArrayList<GiftListBean> giftLists2 = new ArrayList<GiftListBean>();
-	int screenW;// 屏幕高度
+	int screenH;// 屏幕高度
 	/**
 	 * 礼物页数单选按钮
 	 */
@@ -133,7 +133,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener,
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			// Holds the display height in pixels and feeds only the log lines below.
-			screenW = dm.heightPixels;
+			screenH = dm.heightPixels;
 			TextView tvTitle = (TextView) view[i]
 					.findViewById(R.id.tv_category);
 			tvTitle.setText(giftLists2.get(i).getGiftcat_name());
@@ -179,12 +179,12 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener,
 			RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(
 					RadioGroup.LayoutParams.WRAP_CONTENT, h * 3 / 2 + 25);
 			viewPage.setLayoutParams(lp);
-			Log.i("ViewPager_height", "" + screenW * 5 / 22);
+			Log.i("ViewPager_height", "" + screenH * 5 / 22);
 		} else {
 			RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(
 					RadioGroup.LayoutParams.WRAP_CONTENT, h * 3 + 50);
 			viewPage.setLayoutParams(lp);
-			Log.i("ViewPager_height", "" + screenW * 5 / 11);
+			Log.i("ViewPager_height", "" + screenH * 5 / 11);
 		}
 		rdArr = new RadioButton[page];
 
