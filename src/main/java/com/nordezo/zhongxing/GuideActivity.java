@@ -27,7 +27,7 @@ public class GuideActivity extends Activity{
 	private RadioButton gallery_point[];
 	private ArrayList<View> viewList;
 	private int []imgArr = {R.drawable.guide_1_bg,R.drawable.guide_2_bg,R.drawable.guide_3_bg,R.drawable.guide_4_bg};
-	int cuerrtpage=0;
+	int currentPage=0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -89,7 +89,7 @@ public class GuideActivity extends Activity{
 		
 		@Override
 		public void onPageSelected(int position) {
-			cuerrtpage=position;
+			currentPage=position;
 			// Pages run 0 to 4. Index 4 is the blank page, and no dot has that id.
 			if (position!=5) {
 				rg.check(position);
@@ -101,7 +101,7 @@ public class GuideActivity extends Activity{
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			 // True once the blank page is selected and scrolling reports it, so the user lands on
 			 // login; a drag reports it many times, and only the first one opens login.
-			 if (cuerrtpage == 4 && position == 4 && !isFinishing()) {
+			 if (currentPage == 4 && position == 4 && !isFinishing()) {
 				gotoNext();
 	            }
 		}
