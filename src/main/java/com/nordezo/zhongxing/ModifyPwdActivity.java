@@ -117,10 +117,10 @@ public class ModifyPwdActivity extends BaseActivity implements
 	{
 		String oldpassword,password,repassword;
 		
-		public ModifyPasswordThread(String upassword, String password,
+		public ModifyPasswordThread(String oldpassword, String password,
 				String repassword) {
 			super();
-			this.oldpassword = upassword;
+			this.oldpassword = oldpassword;
 			this.password = password;
 			this.repassword = repassword;
 		}
