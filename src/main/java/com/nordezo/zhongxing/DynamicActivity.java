@@ -321,15 +321,15 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onDelReply(int position, int position2) {
+	public void onDelReply(int position, int replyPosition) {
 		// 自己的回复或自己动态下的回复才能删除
 		String uid = MyApp.getmInstance().getUid();
 		DynamicBean dynamic = dynamicList.get(position);
 		if (uid != null
 				&& (uid.equals(dynamic.getUid()) || uid.equals(dynamic
-						.getReplys().get(position2).getFid()))) {
+						.getReplys().get(replyPosition).getFid()))) {
 			delPosition = position;
-			delReplyPosition = position2;
+			delReplyPosition = replyPosition;
 			delectDialog.show();
 		}
 	}
