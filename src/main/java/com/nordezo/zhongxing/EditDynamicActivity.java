@@ -242,8 +242,8 @@ public class EditDynamicActivity extends BaseActivity implements TextWatcher, Vi
 
     public String uirtoString(Uri uri) {
         String s = null;
-        String[] pojo = {MediaStore.Images.Media.DATA};
-        Cursor cursor = managedQuery(uri, pojo, null, null, null);
+        String[] projection = {MediaStore.Images.Media.DATA};
+        Cursor cursor = managedQuery(uri, projection, null, null, null);
         if (cursor != null) {
             ContentResolver cr = this.getContentResolver();
             int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
