@@ -22,6 +22,7 @@ import com.nordezo.bean.DataBean;
 import com.nordezo.bean.GiftInfoBean;
 import com.nordezo.bean.GiftListBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -47,9 +48,9 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener,
 	 * While true, the dialog's send button starts sendGiftThread; myHandler sets it false on error
 	 * code "03", after which step decides what a click does, until a gift is chosen again.
 	 */
-	boolean isTrue = true;
+	boolean canSend = true;
 	/**
-	 * Used only once isTrue is false: 1 means the next click dismisses the dialog and opens
+	 * Used only once canSend is false: 1 means the next click dismisses the dialog and opens
 	 * BuyGoldActivity, 0 means it re-shows the dialog with the low-balance buttons.
 	 */
 	int step = 0;
@@ -67,7 +68,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener,
 	ArrayList<GiftInfoBean> giftinfos2 = new ArrayList<GiftInfoBean>();// 每个gridView里的礼物
 																		// 底下分页使用
 	ArrayList<GiftListBean> giftLists2 = new ArrayList<GiftListBean>();
-	int screenW;// 屏幕高度
+	int screenH;// 屏幕高度
 	/**
 	 * 礼物页数单选按钮
 	 */
@@ -132,7 +133,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener,
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			// Holds the display height in pixels and feeds only the log lines below.
-			screenW = dm.heightPixels;
+			screenH = dm.heightPixels;
 			TextView tvTitle = (TextView) view[i]
 					.findViewById(R.id.tv_category);
 			tvTitle.setText(giftLists2.get(i).getGiftcat_name());
@@ -178,12 +179,12 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener,
 			RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(
 					RadioGroup.LayoutParams.WRAP_CONTENT, h * 3 / 2 + 25);
 			viewPage.setLayoutParams(lp);
-			Log.i("ViewPager_height", "" + screenW * 5 / 22);
+			Log.i("ViewPager_height", "" + screenH * 5 / 22);
 		} else {
 			RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(
 					RadioGroup.LayoutParams.WRAP_CONTENT, h * 3 + 50);
 			viewPage.setLayoutParams(lp);
-			Log.i("ViewPager_height", "" + screenW * 5 / 11);
+			Log.i("ViewPager_height", "" + screenH * 5 / 11);
 		}
 		rdArr = new RadioButton[page];
 
@@ -293,7 +294,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener,
 			// The gift is stored in item, which sendGiftThread reads when the send button is
 			// pressed.
 			item = giftInfos.get(position);
-			isTrue = true;
+			canSend = true;
 			if (!sendDialog.isShowing())
 				sendDialog.show();
 			sendDialog.setData(ImageLoader.getInstance(), item, uname);
@@ -309,7 +310,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		public void onClick(View v) {
-			if (isTrue) {
+			if (canSend) {
 				new sendGiftThread().start();
 			} else {
 				switch (step) {
@@ -427,7 +428,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener,
 					// 余额不足
 					step = 1;
 					// Until a gift is chosen again, further clicks offer top-up.
-					isTrue = false;
+					canSend = false;
 					sendDialog.setYUENotEnough(okClick);
 					break;
 				}
@@ -507,7 +508,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void run() {
 			ResultBean result = InterFace.sendMessage(n_title, n_content, uid,
-					3);
+					Config.GIFTTYPE);
 			if (result != null) {
 				int status = result.status;
 			}

@@ -120,7 +120,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private MeetFragment meetfragment;
 	private ContentFragment confragment;
 	private LikeMeFragment likemefragment;
-	private LookMeFragment LookMeFragment;
+	private LookMeFragment lookmefragment;
 	private HistoryFragment historyFragment;
 	private AccountFragment accfragment;
 	private ApplicationFragment appfragment;
@@ -136,7 +136,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * checkPosition is the list position of the shown page, header row included. 0 is the header,
 	 * -1 is the main list, and menu item n sits at n, which is menuArr[n-1].
 	 */
-	private int checkPosition = -1, CheckId;
+	private int checkPosition = -1, selectRowId;
 	private String[] menuArr, arr;
 	private boolean isGone = true;// 编辑和主页面跳转的一个标记
 	private int type = 0,intentType = 0;
@@ -149,7 +149,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	
 	String imgstring;
 	private Uri uri, uriOut;
-	String checkId = "";
+	String sexFilter = "";
 	private int openType = 0;
 	/**
 	 * Created on the main thread, so the profile from getDataThread is applied to the views on the
@@ -328,7 +328,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		radioGroup.setOnCheckedChangeListener(this);
 		radioLeft = (RadioButton) findViewById(R.id.radio_left);
 		radioRight = (RadioButton) findViewById(R.id.radio_right);
-		screenView = (View) findViewById(R.id.screen);
+		screenView = findViewById(R.id.screen);
 		screenView.setVisibility(View.GONE);
 		isGone = true;
 		rbtnAll = (RadioButton) findViewById(R.id.rbtn_all);
@@ -463,7 +463,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case -1:
 			showType = 22;
 			checkPosition = position;
-			String sex = checkId,add="",job,edu,age,con;
+			String sex = sexFilter,add="",job,edu,age,con;
 			job = tvJob.getText().toString().trim();
 			edu = tvEducation.getText().toString().trim();
 			age = tvAge.getText().toString().trim();
@@ -490,7 +490,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			fragment = mainfragment;
 			// The filter choices are consumed once. Clearing them means the next rebuild without a
 			// new choice is unfiltered.
-			checkId = "";
+			sexFilter = "";
 			area_id = "";
 			radioLeft.setText("");
 			radioRight.setText("");
@@ -556,14 +556,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			break;
 		case 8:
 			showType = 4;
-			if (LookMeFragment != null && type != 1)
-				transaction.show(LookMeFragment);
+			if (lookmefragment != null && type != 1)
+				transaction.show(lookmefragment);
 			else {
-				LookMeFragment = new LookMeFragment();
-				transaction.add(R.id.rl_content, LookMeFragment);
-				LookMeFragment.setArguments(args1);
+				lookmefragment = new LookMeFragment();
+				transaction.add(R.id.rl_content, lookmefragment);
+				lookmefragment.setArguments(args1);
 			}
-			fragment = LookMeFragment;
+			fragment = lookmefragment;
 			radioLeft.setText(R.string.rbtn_left1);
 			radioRight.setText(R.string.rbtn_right1);
 			radioLeft.setBackgroundResource(R.drawable.selector_top_radio_left_h);
@@ -578,7 +578,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case 1:
 			showType = 20;
 			checkPosition = position;
-			sex = checkId;
+			sex = sexFilter;
 			add="";
 			job = tvJob.getText().toString().trim();
 			edu = tvEducation.getText().toString().trim();
@@ -602,7 +602,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				neighbourfragment.setArguments(args1);
 			}
 			fragment = neighbourfragment;
-			checkId = "";
+			sexFilter = "";
 			area_id = "";
 			radioLeft.setText("");
 			radioRight.setText("");
@@ -614,7 +614,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case 2:
 			showType = 21;
 			checkPosition = position;
-			sex = checkId;
+			sex = sexFilter;
 			add="";
 			job = tvJob.getText().toString().trim();
 			edu = tvEducation.getText().toString().trim();
@@ -643,7 +643,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			radioLeft.setBackgroundResource(R.drawable.selector_top_radio_left);
 			radioRight.setBackgroundResource(R.drawable.selector_top_radio_right);
 			radioLeft.setChecked(true);
-			checkId = "";
+			sexFilter = "";
 			area_id = "";
 			break;
 
@@ -788,8 +788,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			transaction.hide(confragment);
 		if (likemefragment != null)
 			transaction.hide(likemefragment);
-		if (LookMeFragment != null)
-			transaction.hide(LookMeFragment);
+		if (lookmefragment != null)
+			transaction.hide(lookmefragment);
 		if (historyFragment != null)
 			transaction.hide(historyFragment);
 		if (accfragment != null)
@@ -829,7 +829,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					pane.openPane();
 			} else {
 				// Cancels the filter screen. Choices are cleared and nothing is reloaded.
-				checkId = "";
+				sexFilter = "";
 				area_id = "";
 				isGone = true;
 				pane.setEnabled(true);
@@ -884,39 +884,39 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				tvConstellation.setText("");
 			}
 			break;
-		// checkId is the sex filter: empty for all, otherwise the marker strings also compared in
+		// sexFilter is empty for all, otherwise the marker strings also compared in
 		// setData.
 		case R.id.rbtn_all:
-			checkId = "";
+			sexFilter = "";
 			break;
 		case R.id.rbtn_man:
-			checkId = "男";
+			sexFilter = "男";
 			break;
 		case R.id.rbtn_woman:
-			checkId = "女";
+			sexFilter = "女";
 			break;
 		case R.id.rl_add:
 			 Intent intent = new Intent(this,AddressActivity.class);
 			 // Request code 1111 is matched in onActivityResult to read the picked area.
-			 startActivityForResult(intent,1111);
+			 startActivityForResult(intent,Config.ADDRESSACTIVITY);
 			
 			break;
 		case R.id.rl_job:
-			// CheckId records which row asked, so onSureClick knows which TextView gets the chosen
+			// selectRowId records which row asked, so onSureClick knows which TextView gets the chosen
 			// item. The string is the server key for that list.
-			CheckId = R.id.rl_job;
+			selectRowId = R.id.rl_job;
 			new getKeySelectThread("career").start();
 			break;
 		case R.id.rl_education:
-			CheckId = R.id.rl_education;
+			selectRowId = R.id.rl_education;
 			new getKeySelectThread("education").start();
 			break;
 		case R.id.rl_age:
-			CheckId = R.id.rl_age;
+			selectRowId = R.id.rl_age;
 			new getKeySelectThread("age_group").start();
 			break;
 		case R.id.rl_constellation:
-			CheckId = R.id.rl_constellation;
+			selectRowId = R.id.rl_constellation;
 			new getKeySelectThread("constellation").start();
 			break;
 		// Closes the filter screen but keeps its choices and does not reload.
@@ -987,7 +987,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1111:
+		case Config.ADDRESSACTIVITY:
 			if (data == null)
 				break;
 			intentType = data.getIntExtra("intentType", 0);
@@ -998,7 +998,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				tvAdd.setText(info);
 			}
 			break;
-		case 10:
+		case Config.FROMGALLERYREQUEST:
 			// 根据返回的Uri取得文件路径并上传头像
 			checkPosition = 0;
 			if (data != null) {
@@ -1009,7 +1009,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			} else
 				CarmerFilePath = "";
 			break;
-		case 11:
+		case Config.FROMCAMERAREQUEST:
 			Log.i("Shaitu_img","Carmera"+CarmerFilePath);
 			checkPosition = 0;
 			if (data != null) {
@@ -1024,8 +1024,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 			}
 			break;
-		case 100:
-			Chechtype = 1;
+		case Config.FROMGALLERYREQUEST2CROP:
+			cropType = 1;
 			if(data!=null){
 				uri = data.getData();
 				imgstring = uirtoString(uri);
@@ -1048,22 +1048,22 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 			}
 			break;
-		case 111:
+		case Config.FROMCAMERAREQUEST2CROP:
 			// 裁剪外部存储中的临时图片
-			Chechtype = 2;
+			cropType = 2;
 			temp = new File(Environment.getExternalStorageDirectory() + "/zhongxing.jpg");
 			uri = Uri.fromFile(temp);
 			startPhotoZoom(uri);
 			break;
-		case 12:
+		case Config.CUTOUTREQUEST:
 				// 裁剪完成后保存到相册并上传
 				checkPosition = 0;
 				if (data != null) {
 					data.getExtras();
-					// Chechtype records which path started the crop. 2 reads the bitmap from uri;
+					// cropType records which path started the crop. 2 reads the bitmap from uri;
 					// anything else reads from uriOut. The bitmap is saved to the media store and
 					// its file path is uploaded.
-					if (Chechtype == 2) {
+					if (cropType == 2) {
 						Bitmap photo = BitmapFactory.decodeFile(uri.getPath());
 						Uri savedUri = Uri.parse(MediaStore.Images.Media
 								.insertImage(getContentResolver(), photo, null, null));
@@ -1084,7 +1084,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	File temp;
-	int Chechtype = 0;
+	int cropType = 0;
 	/**
 	 * Starts the system crop at a 2:1 ratio with 3200x1600 output written to uriOut. return-data
 	 * false keeps the bitmap out of the result intent, whose size is limited. The result comes
@@ -1109,7 +1109,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
 		intent.putExtra("return-data", false);
-		startActivityForResult(intent, 12);
+		startActivityForResult(intent, Config.CUTOUTREQUEST);
 	}
 
 	/**
@@ -1227,7 +1227,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				if (!singleDialog.isShowing())
 					singleDialog.show();
 				arr = (String[]) msg.obj;
-				singleDialog.setData(arr,CheckId);
+				singleDialog.setData(arr,selectRowId);
 				break;
 			}
 		}
@@ -1260,7 +1260,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				if (!singleDialog.isShowing())
 					singleDialog.show();
 				arr = (String[]) msg.obj;
-				singleDialog.setData(arr,CheckId);
+				singleDialog.setData(arr,selectRowId);
 				break;
 			}
 		}
@@ -1285,7 +1285,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				tvLeft.setText(this.getResources().getString(R.string.str_menu));
 				tvRight.setBackgroundDrawable(null);
 				tvRight.setText(this.getResources().getString(R.string.str_sort));
-				checkId = "";
+				sexFilter = "";
 				area_id = "";
 				rbtnAll.setChecked(true);
 				tvAdd.setText("");
@@ -1539,7 +1539,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private class getVersionThread extends Thread {
 		@Override
 		public void run() {
-			uploadHandler.sendEmptyMessage(0);
+			versionHandler.sendEmptyMessage(0);
 			version_code = MyApp.getmInstance().getVersion();
 			ResultBean result = InterFace.version(version_code);
 			if (result != null) {
@@ -1548,12 +1548,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					Message msg = new Message();
 					msg.what = 1;
 					msg.obj = bean;
-					uploadHandler.sendMessage(msg);
+					versionHandler.sendMessage(msg);
 				} else {
-					uploadHandler.sendEmptyMessage(-1);
+					versionHandler.sendEmptyMessage(-1);
 				}
 			} else {
-				uploadHandler.sendEmptyMessage(-2);
+				versionHandler.sendEmptyMessage(-2);
 			}
 		}
 	}
@@ -1673,7 +1673,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	};
 
-	private Handler uploadHandler = new Handler() {
+	private Handler versionHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
