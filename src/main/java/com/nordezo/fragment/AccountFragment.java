@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.nordezo.adapter.AccountAdapter;
 import com.nordezo.bean.AccountBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -77,7 +78,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 				ResultBean result = (ResultBean) msg.obj;
 				//未登录
 				if (result.error_code != null
-						&& result.error_code.equals("00001")){
+						&& result.error_code.equals(Config.ERRCODE)){
 					if (!infoDialog.isShowing()) {
 						infoDialog.show();
 					}

@@ -19,6 +19,7 @@ import com.nordezo.adapter.lvHistoryAdapter;
 import com.nordezo.bean.DataBean;
 import com.nordezo.bean.MemberDataBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -206,7 +207,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
 				ResultBean result = (ResultBean)msg.obj;
 				// This error code shows the login-again text, and its OK button comes back to
 				// onClick with R.id.tv_ok.
-				if (result.error_code != null  && result.error_code.equals("00001")) {
+				if (result.error_code != null  && result.error_code.equals(Config.ERRCODE)) {
 					infoDialog.show();
 					infoDialog.showText(getResources().getString(R.string.str_login_again));
 					infoDialog.setOkClickListenr(ContentFragment.this);

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import com.nordezo.adapter.gvGiftAdapter;
 import com.nordezo.bean.GiftInfoBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -81,7 +82,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener,
 				}
 				ResultBean result = (ResultBean)msg.obj;
 				// This error code routes the dialog's OK button to onClick, which opens login.
-				if (result.error_code != null  && result.error_code.equals("00001")) {
+				if (result.error_code != null  && result.error_code.equals(Config.ERRCODE)) {
 					infoDialog.showText(getResources().getString(R.string.str_login_again));
 					infoDialog.setOkClickListenr(GiftFragment.this);
 				}else {

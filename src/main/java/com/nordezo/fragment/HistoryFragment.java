@@ -19,6 +19,7 @@ import com.nordezo.adapter.lvHistoryAdapter;
 import com.nordezo.bean.DataBean;
 import com.nordezo.bean.MemberDataBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -219,7 +220,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 
 				ResultBean result = (ResultBean) msg.obj;
 				if (result.error_code != null
-						&& result.error_code.equals("00001")) {
+						&& result.error_code.equals(Config.ERRCODE)) {
 					infoDialog.show();
 					infoDialog.showText(getResources().getString(
 							R.string.str_login_again));

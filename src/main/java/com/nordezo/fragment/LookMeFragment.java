@@ -22,6 +22,7 @@ import com.nordezo.adapter.lvHistoryAdapter;
 import com.nordezo.bean.DataBean;
 import com.nordezo.bean.MemberDataBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -113,7 +114,7 @@ public class LookMeFragment extends Fragment implements  OnItemClickListener ,On
 				ResultBean result = (ResultBean) msg.obj;
 				// Error code "00001" asks the user to log in again; the dialog's OK button reaches
 				// onClick as tv_ok.
-				if (result.error_code != null&& result.error_code.equals("00001")) {
+				if (result.error_code != null&& result.error_code.equals(Config.ERRCODE)) {
 					infoDialog.show();
 					infoDialog.showText(getResources().getString(R.string.str_login_again));
 					infoDialog.setOkClickListenr(LookMeFragment.this);

@@ -182,7 +182,7 @@ public class MainFragment extends Fragment implements
 				// Only this error code shows the login-again dialog. Its OK button, tv_ok, is
 				// handled in onClick and opens LoginActivity.
 				if (result.error_code != null
-						&& result.error_code.equals("00001")) {
+						&& result.error_code.equals(Config.ERRCODE)) {
 					infoDialog.showText(getResources().getString(
 							R.string.str_login_again));
 					infoDialog.setOkClickListenr(MainFragment.this);

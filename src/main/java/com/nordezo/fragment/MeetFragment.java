@@ -467,7 +467,7 @@ public class MeetFragment extends Fragment implements AdapterView.OnItemClickLis
 				// state is touched, so the list's refresh or load-more indicator is left running
 				// and currentPage keeps its value.
 				if (result.error_code != null
-						&& result.error_code.equals("00001")) {
+						&& result.error_code.equals(Config.ERRCODE)) {
 					infoDialog.showText(getResources().getString(
 							R.string.str_login_again));
 					infoDialog.setOkClickListenr(MeetFragment.this);

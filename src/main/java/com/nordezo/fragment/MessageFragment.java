@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import com.nordezo.adapter.lvMessageAdapter;
 import com.nordezo.bean.MemberDataBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -134,7 +135,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 				// Error code "00001" prompts a fresh login and breaks before the list's loading
 				// state is completed. The fragment itself is the dialog's OK listener.
 				if (result.error_code != null
-						&& result.error_code.equals("00001")) {
+						&& result.error_code.equals(Config.ERRCODE)) {
 					infoDialog.show();
 					infoDialog.showText(getResources().getString(
 							R.string.str_login_again));
@@ -301,7 +302,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 				loadinDialog.dismiss();
 				ResultBean result = (ResultBean) msg.obj;
 				if (result.error_code != null
-						&& result.error_code.equals("00001")) {
+						&& result.error_code.equals(Config.ERRCODE)) {
 					infoDialog.show();
 					infoDialog.showText(getResources().getString(
 							R.string.str_login_again));

@@ -410,7 +410,7 @@ public class NeighbourFragment extends Fragment implements OnItemClickListener,
 				if (!noMore)
 					noMore = true;
 				ResultBean result = (ResultBean) msg.obj;
-				if (result.error_code != null && result.error_code.equals("00001")) { // 如果
+				if (result.error_code != null && result.error_code.equals(Config.ERRCODE)) { // 如果
 																							// error_code==00001，便需要重新登录
 					infoDialog.showText(getResources().getString(
 							R.string.str_login_again));

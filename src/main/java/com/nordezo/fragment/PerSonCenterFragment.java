@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.nordezo.bean.DataBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -528,7 +529,7 @@ public class PerSonCenterFragment extends Fragment implements View.OnClickListen
 					ResultBean result = (ResultBean) msg.obj;
 					// Error code "00001" asks the user to log in again. This fragment becomes the
 					// dialog's OK listener, so its button arrives in onClick as R.id.tv_ok.
-					if (result.error_code != null && result.error_code.equals("00001")) {
+					if (result.error_code != null && result.error_code.equals(Config.ERRCODE)) {
 						infoDialog.showText(getActivity().getResources().getString(R.string.str_login_again));
 						infoDialog.setOkClickListenr(PerSonCenterFragment.this);
 					} else {

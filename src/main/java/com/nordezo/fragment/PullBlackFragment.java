@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.nordezo.bean.DataBean;
 import com.nordezo.bean.MemberDataBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -144,7 +145,7 @@ public class PullBlackFragment extends Fragment implements View.OnClickListener 
 			case -1:
 				loadingDialog.dismiss();
 				ResultBean result = (ResultBean) msg.obj;
-				if (result.error_code != null && result.error_code.equals("00001")) {
+				if (result.error_code != null && result.error_code.equals(Config.ERRCODE)) {
 					// 重新登录
 					infoDialog.showText(getResources().getString(R.string.str_login_again));
 					infoDialog.setOkClickListenr(PullBlackFragment.this);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.nordezo.adapter.lvUserInterdAdapter;
 import com.nordezo.bean.ExChangeBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -173,7 +174,7 @@ public class UserInterFragment extends Fragment implements View.OnClickListener,
 			case -1:
 				loadDialog.dismiss();
 				ResultBean result = (ResultBean) msg.obj;
-				if (result.error_code != null && result.error_code.equals("00001")) {
+				if (result.error_code != null && result.error_code.equals(Config.ERRCODE)) {
 					// 重新登录
 					infoDialog.showText(getResources().getString(R.string.str_login_again));
 					infoDialog.setOkClickListenr(UserInterFragment.this);

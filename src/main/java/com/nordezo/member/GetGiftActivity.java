@@ -10,6 +10,7 @@ import android.widget.GridView;
 import com.nordezo.adapter.gvGiftAdapter;
 import com.nordezo.bean.GiftInfoBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -122,7 +123,7 @@ public class GetGiftActivity extends BaseActivity implements View.OnClickListene
 					loadinDialog.dismiss();
 				ResultBean result = (ResultBean) msg.obj;
 				// 当服务器的错误码为00001时，提示重新登录
-				if (result.error_code != null && result.error_code.equals("00001")) {
+				if (result.error_code != null && result.error_code.equals(Config.ERRCODE)) {
 					infoDialog.showText(getResources().getString(R.string.str_login_again));
 					// Clicking OK calls this activity's onClick, which opens LoginActivity and
 					// closes the dialog.

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.nordezo.bean.DataBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -787,7 +788,7 @@ public class MemberDataActivity extends BaseActivity implements
 				// Error code "00001" asks the user to log in again. The dialog's OK button comes
 				// back to onClick as tv_ok.
 				if (bean.error_code != null
-						&& bean.error_code.equals("00001")) {
+						&& bean.error_code.equals(Config.ERRCODE)) {
 					infoDialog.showText(getResources().getString(R.string.str_login_again));
 					infoDialog.setOkClickListenr(MemberDataActivity.this);
 				} else

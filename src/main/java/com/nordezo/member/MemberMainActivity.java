@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.nordezo.bean.AlbumBean;
 import com.nordezo.bean.DataBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.fragment.ImageFragment;
 import com.nordezo.inter.InterFace;
@@ -635,7 +636,7 @@ public class MemberMainActivity extends BaseActivity implements
 				}
 				resultBean = (ResultBean) msg.obj;
 				if (resultBean.error_code != null && resultBean != null
-						&& resultBean.error_code.equals("00001")) {
+						&& resultBean.error_code.equals(Config.ERRCODE)) {
 					infoDialog.showText(getResources().getString(
 							R.string.str_login_again));
 					infoDialog.setOkClickListenr(MemberMainActivity.this);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nordezo.adapter.AccountAdapter;
 import com.nordezo.bean.AccountBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -61,7 +62,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				ResultBean result = (ResultBean) msg.obj;
 				// "00001": the session has expired, ask the user to log in again
 				if (result.error_code != null
-						&& result.error_code.equals("00001")) {
+						&& result.error_code.equals(Config.ERRCODE)) {
 					if (!infoDialog.isShowing())
 						infoDialog.show();
 					infoDialog.showText(getResources().getString(R.string.str_login_again));

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.nordezo.adapter.lvUserInterdAdapter;
 import com.nordezo.bean.ExChangeBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -203,7 +204,7 @@ public class GradeActivity extends BaseActivity implements View.OnClickListener,
 				ResultBean result = (ResultBean) msg.obj;
 				if (result.error_code != null) {
 					// 重新登录
-					if (result.error_code.equals("00001")) {
+					if (result.error_code.equals(Config.ERRCODE)) {
 						infoDialog.showText(getResources().getString(
 								R.string.str_login_again));
 						infoDialog.setOkClickListenr(GradeActivity.this);

@@ -788,7 +788,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 				// Error code "00001" asks the user to log in again. The info dialog's OK button
 				// comes back to onClick as R.id.tv_ok, which opens LoginActivity. Any other error
 				// shows the server message as a toast.
-				if (result.error_code != null&&result.error_code.equals("00001")) {
+				if (result.error_code != null&&result.error_code.equals(Config.ERRCODE)) {
 					infoDialog.showText(getResources().getString(R.string.str_login_again));
 					infoDialog.setOkClickListenr(MyDataActivity.this);
 				}else {

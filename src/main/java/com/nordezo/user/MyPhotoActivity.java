@@ -184,7 +184,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
 				}
 				ResultBean result = (ResultBean) msg.obj;
 				// Only "00001" prompts a new login. Other failures just close the loading dialog.
-				if (result.error_code != null && result.error_code.equals("00001")) {
+				if (result.error_code != null && result.error_code.equals(Config.ERRCODE)) {
 					infoDialog.showText(getResources().getString(R.string.str_login_again));
 					infoDialog.setOkClickListenr(MyPhotoActivity.this);
 				}

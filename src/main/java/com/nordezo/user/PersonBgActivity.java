@@ -194,7 +194,7 @@ public class PersonBgActivity extends BaseActivity implements AdapterView.OnItem
 				}
 				ResultBean result = (ResultBean) msg.obj;
 				// "00001" asks for a new login. Any other failure shows the server's message.
-				if (result.error_code != null && result.error_code.equals("00001")) {
+				if (result.error_code != null && result.error_code.equals(Config.ERRCODE)) {
 					if (!infoDialog.isShowing()) {
 						infoDialog.show();
 					}

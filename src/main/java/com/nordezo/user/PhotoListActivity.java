@@ -12,6 +12,7 @@ import android.widget.GridView;
 import com.nordezo.adapter.MyPhotoAdapter;
 import com.nordezo.bean.PhotoUrlBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.widget.InfoDialog;
@@ -178,7 +179,7 @@ public class PhotoListActivity extends BaseActivity implements
 				}
 				ResultBean result = (ResultBean) msg.obj;
 				if (result.error_code != null
-						&& result.error_code.equals("00001")) {
+						&& result.error_code.equals(Config.ERRCODE)) {
 					infoDialog.showText(getResources().getString(
 							R.string.str_login_again));
 					infoDialog.setOkClickListenr(PhotoListActivity.this);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.nordezo.adapter.GoldAdapter;
 import com.nordezo.bean.ExChangeBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -124,7 +125,7 @@ public class BuyGoldActivity extends BaseActivity implements AdapterView.OnItemC
                     }
 
                     ResultBean result = (ResultBean) msg.obj;
-                    if (result.error_code != null && result.error_code.equals("00001"))
+                    if (result.error_code != null && result.error_code.equals(Config.ERRCODE))
                     {
                         infoDialog.showText(getResources().getString(R.string.str_login_again));
                         infoDialog.setOkClickListenr(BuyGoldActivity.this);

@@ -367,7 +367,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 					loadingDialog.dismiss();
 				ResultBean result = (ResultBean) msg.obj;
 				if (result.error_code != null
-						&& result.error_code.equals("00001")) {
+						&& result.error_code.equals(Config.ERRCODE)) {
 					infoDialog.showText(getResources().getString(
 							R.string.str_login_again));
 					infoDialog.setOkClickListenr(loginClick);

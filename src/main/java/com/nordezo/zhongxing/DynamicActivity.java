@@ -16,6 +16,7 @@ import com.nordezo.bean.DynamicBean;
 import com.nordezo.bean.PhotoUrlBean;
 import com.nordezo.bean.ReplyBean;
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -149,7 +150,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
 					loadingDialog.dismiss();
 				ResultBean result = (ResultBean) msg.obj;
 				if (result.error_code != null
-						&& result.error_code.equals("00001")) {
+						&& result.error_code.equals(Config.ERRCODE)) {
 					infoDialog.showText(getResources().getString(
 							R.string.str_login_again));
 					infoDialog.setOkClickListenr(loginClick);

@@ -270,7 +270,7 @@ public class EditDynamicActivity extends BaseActivity implements TextWatcher, Vi
                 case -1:
                     loadingDialog.dismiss();
                     ResultBean result = (ResultBean) msg.obj;
-                    if (result.error_code != null && result.error_code.equals("00001")) {
+                    if (result.error_code != null && result.error_code.equals(Config.ERRCODE)) {
                         infoDialog.showText(getResources().getString(R.string.str_login_again));
                         infoDialog.setOkClickListenr(EditDynamicActivity.this);
                     } else {

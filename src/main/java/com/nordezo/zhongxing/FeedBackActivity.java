@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.nordezo.bean.ResultBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.user.LoginActivity;
@@ -124,7 +125,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                         loading.dismiss();
                     }
                     ResultBean result = (ResultBean) msg.obj;
-                    if (result.error_code != null && result.error_code.equals("00001")) {
+                    if (result.error_code != null && result.error_code.equals(Config.ERRCODE)) {
                         infoDialog.showText(getResources().getString(R.string.str_login_again));
                         infoDialog.setOkClickListenr(FeedBackActivity.this);
                     } else {

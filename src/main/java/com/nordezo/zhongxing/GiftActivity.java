@@ -416,7 +416,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener,
 				;
 				ResultBean result = (ResultBean) msg.obj;
 				if (result.error_code != null
-						&& result.error_code.equals("00001")) {
+						&& result.error_code.equals(Config.ERRCODE)) {
 					// 重新登陆
 					infoDialog.showText(getResources().getString(
 							R.string.str_login_again));

@@ -1625,7 +1625,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				// as listener, and onClick handles tv_ok by opening login and finishing. Other
 				// codes toast the server message; a null code shows nothing.
 				if (result.error_code != null) {
-					if (result.error_code.equals("00001")) {
+					if (result.error_code.equals(Config.ERRCODE)) {
 						infoDialog.showText(getResources().getString(R.string.str_login_again));
 						infoDialog.setOkClickListenr(MainActivity.this);
 					} else {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.nordezo.adapter.SysMsgAdapter;
 import com.nordezo.bean.ResultBean;
 import com.nordezo.bean.SysMsgBean;
+import com.nordezo.config.Config;
 import com.nordezo.config.MyApp;
 import com.nordezo.inter.InterFace;
 import com.nordezo.inter.ParasJson;
@@ -116,7 +117,7 @@ public class SystemMsgActivity extends BaseActivity implements
 				if (loadinDialog.isShowing())
 					loadinDialog.dismiss();
 				ResultBean result = (ResultBean) msg.obj;
-                if(result.error_code!=null && result.error_code.equals("00001")){
+                if(result.error_code!=null && result.error_code.equals(Config.ERRCODE)){
                 	infoDialog.showText(getResources().getString(
 							R.string.str_login_again));
     				infoDialog.setOkClickListenr(SystemMsgActivity.this);
