@@ -21,8 +21,8 @@ public class Tools {
 			return uri.getPath();
 		}
 		String s = null;
-		String[] proj = { MediaStore.Images.Media.DATA };
-		Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
+		String[] projection = { MediaStore.Images.Media.DATA };
+		Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
 		if (cursor != null) {
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			if (cursor.moveToFirst()) {

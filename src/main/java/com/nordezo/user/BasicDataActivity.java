@@ -436,10 +436,10 @@ public class BasicDataActivity extends BaseActivity implements View.OnClickListe
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		if (cursor != null) {
-			int colunm_index = cursor
+			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
-			String picPath = cursor.getString(colunm_index);
+			String picPath = cursor.getString(column_index);
 			return picPath;
 		}
 

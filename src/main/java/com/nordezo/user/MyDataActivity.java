@@ -919,10 +919,10 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		if (cursor != null) {
-			int colunm_index = cursor
+			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
-			picPath = cursor.getString(colunm_index);
+			picPath = cursor.getString(column_index);
 		}
 		return picPath;
 	}

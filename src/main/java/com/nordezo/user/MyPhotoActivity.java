@@ -336,9 +336,9 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		if (cursor != null) {
-			int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
-			uriToString = cursor.getString(colunm_index);
+			uriToString = cursor.getString(column_index);
 		}
 		return uriToString;
 	}

@@ -246,9 +246,9 @@ public class EditDynamicActivity extends BaseActivity implements TextWatcher, Vi
         Cursor cursor = managedQuery(uri, projection, null, null, null);
         if (cursor != null) {
             ContentResolver cr = this.getContentResolver();
-            int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            s = cursor.getString(colunm_index);
+            s = cursor.getString(column_index);
         }
 
         return s;

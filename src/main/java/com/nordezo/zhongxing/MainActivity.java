@@ -1198,10 +1198,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		if (cursor != null) {
 			this.getContentResolver();
-			int colunm_index = cursor
+			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
-			path = cursor.getString(colunm_index);
+			path = cursor.getString(column_index);
 		}
 		return path;
 
