@@ -55,9 +55,9 @@ public class UserInterFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		checkid = arg2;
-		mAdapter.setCheckId(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		checkid = position;
+		mAdapter.setCheckId(position);
 	}
 
 	@Override

@@ -41,8 +41,8 @@ public class ModifyPwdActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 		case R.id.btn_modify:
 			String oldpassword = etOld.getText().toString().trim();
 			String password = etNew.getText().toString().trim();
@@ -151,7 +151,7 @@ public class ModifyPwdActivity extends BaseActivity implements
 	{
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			
 			Intent intent = new Intent(ModifyPwdActivity.this,LoginActivity.class);
 		    startActivity(intent);

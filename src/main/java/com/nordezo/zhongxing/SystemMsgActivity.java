@@ -51,7 +51,7 @@ public class SystemMsgActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 		Intent Login = new Intent(this, LoginActivity.class);
 		startActivity(Login);

@@ -69,7 +69,7 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 		user = etUser.getText().toString().trim();
 		password = etPassword.getText().toString().trim();
