@@ -81,8 +81,8 @@ public class WelcomeActivityTest extends Screens {
 		// the main screen, reopened without a session, logs in again the same way
 		open(MainActivity.class, null);
 		assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
-		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-			assertFalse(d.isShowing()); // the spinner is gone
-		}
+		// the spinners are gone once the log-in and the member list are answered
+		assertTrue(waitFor(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+				.noneMatch(android.app.Dialog::isShowing)));
 	}
 }
